@@ -1,0 +1,181 @@
+package com.wl.usrapp;
+
+import app.order.UserSession;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import b9.PaymentMethod;
+
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
+import com.stripe.android.view.CardMultilineWidget;
+
+import app.backend.ApiClient;
+import app.backend.AppUtils;
+import app.backend.BackendService;
+
+import f8.LoadingDialog;
+
+import freshbytes.sliceeat.R;
+
+import java.util.ArrayList;
+
+import x8.Constants;
+
+import z8.ResultCallback;
+
+/**
+ * Turns the entered card into a Stripe token and sends that token to the backend. RESULT_OK is
+ * returned only after the backend accepts it.
+ */
+public class AddCardDetailActivity extends BaseActionBarActivity {
+    private Context context2;
+
+    LoadingDialog progressDialog;
+    Handler handler = new Handler(Looper.getMainLooper());
+
+    CardMultilineWidget cardWidget;
+
+    private void navigateToLogin() {
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+
+    /**
+     * A missing or invalid card stops here, before any network call.
+     */
+    void submitCard() {
+        // retrieve card info from views
+        Card card = cardWidget.getCard();
+
+        if (card == null || !card.validateCard()) {
+            AppUtils.createAlertDialog(context2, "Alert", Constants.invalidCardMessage, "Ok").show();
+            return;
+        }
+
+        String publishKey = UserSession.getStripePublishableKey2();
+
+        // Without a publishable key no Stripe client can be created, so the action ends with a
+        // generic alert.
+        if (publishKey == null){
+            AppUtils.createAlertDialog(context2, "Alert", "This action could not be complete.", "Ok").show();
+            System.out.println(context2.getClass().getSimpleName() + ": Stripe publish key is null");
+            return;
+        }
+
+        // This dialog is dismissed on every later exit: a tokenization error, not being logged in,
+        // or the backend result.
+        progressDialog = LoadingDialog.show(context2, "", false, false, null);
+
+        Stripe stripe = new Stripe(context2, publishKey);
+
+        stripe.createCardToken(card, new ApiResultCallback<Token>() {
+            @Override
+            public void onSuccess(Token token) {
+                // The payment type becomes Card once the token exists, before the backend save
+                // finishes.
+                UserSession.getPaymentMethod().setType(PaymentMethod.PaymentMethodType.Card);
+                saveCard(token.getId());
+            }
+
+            @Override
+            public void onError(Exception e) {
+                progressDialog.dismiss();
+
+                AppUtils.createAlertDialog(context2, "Error", e.getLocalizedMessage(), "Ok").show();
+            }
+        });
+    }
+
+    @Override
+    protected void bindViews() {
+        super.bindViews();
+        menuButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
+    }
+
+    /**
+     * Back always reports RESULT_CANCELED with an empty intent.
+     */
+    @Override
+    public void onBackPressed() {
+        setResult(Activity.RESULT_CANCELED, new Intent());
+        finish();
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        if (view.getId() == R.id.btnDialogOk) {
+            AppUtils.dismissDialog();
+        }
+
+        if (view.getId() ==  R.id.footer_btn) {
+            submitCard();
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.context2 = this;
+
+        setTitles("Add Card Detail", null);
+        setMode(ActionBarMode.None);
+
+        initViews();
+    }
+
+    public void saveCard(final String cardToken){
+        if (ApiClient.isNotLoggedIn()) {
+            progressDialog .dismiss();
+
+            navigateToLogin();
+            return;
+        }
+        BackendService.saveCard(context2,cardToken, new ResultCallback() {
+            @Override
+            public void onResult(ArrayList<String> results, final String s) {
+                // The UI work is posted to the main-looper handler so it runs on the UI thread,
+                // whichever thread delivers the result.
+                AddCardDetailActivity.this.handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        // A non-null s is an error message to show; null means success.
+                        if (s != null) {
+                            AppUtils.createAlertDialog(context2, "Error!", s, "Ok").show();
+                            return;
+                        }
+                        Intent intent = new Intent();
+                        setResult(Activity.RESULT_OK, intent);
+                        finish();
+                    }
+                });
+            }
+        });
+    }
+
+    public void initViews() {
+        LayoutInflater layoutInflater = getLayoutInflater();
+        LinearLayout parent = findViewById(R.id.base_container);
+        ViewGroup editProfileView = (ViewGroup)layoutInflater.inflate(R.layout.add_card_detail_screen, null);
+        parent.addView(editProfileView);
+
+        cardWidget = findViewById(R.id.cardInputWidget);
+
+        footerButton.setText(getResources().getString(R.string.saveProfile));
+        footerButton.setOnClickListener(this);
+    }
+}
