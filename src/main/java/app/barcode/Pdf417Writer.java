@@ -1,32 +1,39 @@
 package app.barcode;
 
-import b8.d_2;
-import b8.e_2;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import s7.a_2;
-import s7.c_2;
-import s7.g_2;
-import s7.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
 
-import v7.b_2;
+import com.google.zxing.common.BitMatrix;
 
-public final class Pdf417Writer implements g_2
+public final class Pdf417Writer implements Writer
 {
 
     @Override
-    public b_2 a(String contents, a_2 format, int width, int height,
-                 Map<c_2, ?> hints) throws h_2
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException
+    {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
+                 Map<EncodeHintType, ?> hints) throws WriterException
     {
         // Only PDF_417 is accepted; any other format fails before hints are read.
-        if (format != a_2.PDF_417)
+        if (format != BarcodeFormat.PDF_417)
         {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
 
-        e_2 encoder = new e_2();
+        PDF417 encoder = new PDF417();
         // Added on every side, so the output is 2 × margin wider and taller than the code. MARGIN
         // and ERROR_CORRECTION hints are parsed from their text and throw NumberFormatException
         // when not integers.
@@ -35,48 +42,48 @@ public final class Pdf417Writer implements g_2
 
         if (hints != null)
         {
-            if (hints.containsKey(c_2.PDF417_COMPACT))
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACT))
             {
-                encoder.h(Boolean.valueOf(hints.get(c_2.PDF417_COMPACT).toString()));
+                encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
             }
 
-            if (hints.containsKey(c_2.PDF417_COMPACTION))
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACTION))
             {
-                encoder.i(b8.c_2.valueOf(hints.get(c_2.PDF417_COMPACTION).toString()));
+                encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
             }
 
-            if (hints.containsKey(c_2.PDF417_DIMENSIONS))
+            if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS))
             {
-                d_2 dimensions = (d_2) hints.get(c_2.PDF417_DIMENSIONS);
-                encoder.j(dimensions.a(), dimensions.c(),
-                        dimensions.b(), dimensions.d());
+                Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+                encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(),
+                        dimensions.getMaxRows(), dimensions.getMinRows());
             }
 
-            if (hints.containsKey(c_2.MARGIN))
+            if (hints.containsKey(EncodeHintType.MARGIN))
             {
-                margin = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+                margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
 
-            if (hints.containsKey(c_2.ERROR_CORRECTION))
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION))
             {
-                errorCorrectionLevel = Integer.parseInt(hints.get(c_2.ERROR_CORRECTION).toString());
+                errorCorrectionLevel = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
 
-            if (hints.containsKey(c_2.CHARACTER_SET))
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET))
             {
-                encoder.k(Charset.forName(hints.get(c_2.CHARACTER_SET).toString()));
+                encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
             }
         }
 
         return encodeWithScale(encoder, contents, errorCorrectionLevel, width, height, margin);
     }
 
-    private static b_2 encodeWithScale(e_2 encoder, String contents, int errorCorrectionLevel, int width,
-                                       int height, int margin) throws h_2
+    private static BitMatrix encodeWithScale(PDF417 encoder, String contents, int errorCorrectionLevel, int width,
+                                       int height, int margin) throws WriterException
     {
 
-        encoder.e(contents, errorCorrectionLevel);
-        byte[][] originalScale = encoder.f().b(1, 4);
+        encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
+        byte[][] originalScale = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean rotated = false;
         // Rotates when the box and the matrix disagree on orientation: box taller than wide versus
         // fewer columns than rows. Width 100, height 400 with 10 rows of 50 columns rotates to 50
@@ -97,7 +104,7 @@ public final class Pdf417Writer implements g_2
         if (scale > 1)
         {
             byte[][] scaledMatrix =
-                    encoder.f().b(scale, scale * 4);
+                    encoder.getBarcodeMatrix().getScaledMatrix(scale, scale * 4);
             if (rotated)
             {
                 scaledMatrix = rotateMatrix(scaledMatrix);
@@ -107,14 +114,14 @@ public final class Pdf417Writer implements g_2
         return toBitMatrix(originalScale, margin);
     }
 
-    private static b_2 toBitMatrix(byte[][] input, int margin)
+    private static BitMatrix toBitMatrix(byte[][] input, int margin)
     {
-        b_2 matrix = new b_2(input[0].length + (margin * 2), input.length + (margin * 2));
-        matrix.c();
+        BitMatrix matrix = new BitMatrix(input[0].length + (margin * 2), input.length + (margin * 2));
+        matrix.clear();
 
         // The first input row goes to the highest row index and each later row one lower, so rows
         // are written bottom-up.
-        int yOutputHelper = matrix.l() - margin - 1;
+        int yOutputHelper = matrix.getHeight() - margin - 1;
         for (byte[] inputY : input)
         {
             for (int x = 0; x < input[0].length; x++)
@@ -122,7 +129,7 @@ public final class Pdf417Writer implements g_2
                 // Zero is white in the byte matrix
                 if (inputY[x] == 1)
                 {
-                    matrix.n(x + margin, yOutputHelper);
+                    matrix.set(x + margin, yOutputHelper);
                 }
             }
             yOutputHelper--;

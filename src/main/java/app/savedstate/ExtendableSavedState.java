@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import q.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends l0.a_2
+public class ExtendableSavedState extends AbsSavedState
 {
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
             new Parcelable.ClassLoaderCreator<ExtendableSavedState>()
@@ -48,7 +49,7 @@ public class ExtendableSavedState extends l0.a_2
         Bundle[] states = new Bundle[N];
         parcel.readTypedArray(states, Bundle.CREATOR);
 
-        this.states = new g_2<>(N);
+        this.states = new SimpleArrayMap<>(N);
         for (int i = 0; i < N; i++)
         {
             this.states.put(keys[i], states[i]);
@@ -58,7 +59,7 @@ public class ExtendableSavedState extends l0.a_2
     public ExtendableSavedState(Parcelable superState)
     {
         super(superState);
-        states = new g_2<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -83,8 +84,8 @@ public class ExtendableSavedState extends l0.a_2
         {
             // Both arrays are filled from the same index, so the parcel constructor can pair key i
             // with bundle i again.
-            keys[i] = this.states.k(i);
-            states[i] = this.states.o(i);
+            keys[i] = this.states.keyAt(i);
+            states[i] = this.states.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(states, 0);

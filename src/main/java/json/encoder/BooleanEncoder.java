@@ -1,7 +1,7 @@
 package json.encoder;
 
-import b7.e_2;
-import b7.f_2;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
@@ -9,7 +9,7 @@ import java.io.IOException;
  * Кодек для записи bool value
  * 
  */
-final class BooleanEncoder implements e_2<Boolean>
+final class BooleanEncoder implements ValueEncoder<Boolean>
 {
 	/**
 	 * One shared instance; the class has no fields besides it, so builders can share it.
@@ -20,14 +20,14 @@ final class BooleanEncoder implements e_2<Boolean>
 	{
 	}
 
-	static e_2<Boolean> getInstance()
+	static ValueEncoder<Boolean> getInstance()
 	{
 		return INSTANCE;
 	}
 
 	@Override
-	public void a(final Boolean value, final f_2 context) throws IOException
+	public void encode(final Boolean value, final ValueEncoderContext context) throws IOException
 	{
-		context.e(value);
+		context.add(value);
 	}
 }

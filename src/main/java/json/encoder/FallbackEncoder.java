@@ -1,13 +1,14 @@
 package json.encoder;
 
-import b7.c_2;
-import b7.d_2;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
 
 /**
  * Класс-заглушка по-умолчанию возвращающий исключение при попытке закодировать неизвестный тип
  * 
  */
-final class FallbackEncoder implements c_2<Object>
+final class FallbackEncoder implements ObjectEncoder<Object>
 {
 	/**
 	 * Private constructor and this one shared instance; the class holds no other fields, so one
@@ -19,18 +20,18 @@ final class FallbackEncoder implements c_2<Object>
 	{
 	}
 
-	static c_2<Object> getInstance()
+	static ObjectEncoder<Object> getInstance()
 	{
 		return INSTANCE;
 	}
 
-	// <editor-fold defaultstate="collapsed" desc="b7.c_2 implementation">
+	// <editor-fold defaultstate="collapsed" desc="ObjectEncoder implementation">
 	@Override
-	public void a(final Object value, final d_2 context)
+	public void encode(final Object value, final ObjectEncoderContext context)
 	{
 		// Always throws; value must be non-null, otherwise getClass() raises NullPointerException
 		// before this message is built.
-		throw new b7.b_2("Couldn't find encoder for type " + value.getClass().getCanonicalName());
+		throw new EncodingException("Couldn't find encoder for type " + value.getClass().getCanonicalName());
 	}
 	//</editor-fold>
 }

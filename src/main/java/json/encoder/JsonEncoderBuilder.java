@@ -1,8 +1,11 @@
 package json.encoder;
 
-import b7.c_2;
-import b7.e_2;
-import b7.f_2;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -24,65 +27,65 @@ import java.util.TimeZone;
  * Данный билдер автоматически регистрирует кодек для сериализации дат согласно
  * стандарту ISO-8601
  * 
- * @see e_2
- * @see c_2
+ * @see ValueEncoder
+ * @see ObjectEncoder
 * 
  */
-public final class JsonEncoderBuilder implements c7.b_2<JsonEncoderBuilder>
+public final class JsonEncoderBuilder implements EncoderConfig<JsonEncoderBuilder>
 {
 	/**
 	 * Стандартный энкодер, который запрещает стандартную запись любых объектов
 	 * не json-типов
 	 */
-	private static final c_2<Object> UNSUPPORTED_ENCODER = FallbackEncoder.getInstance();
+	private static final ObjectEncoder<Object> UNSUPPORTED_ENCODER = FallbackEncoder.getInstance();
 
 	/**
 	 * Предопределенные енкодеры
 	 */
-	private static final e_2<String> STRING_ENCODER = StringEncoder.getInstance();
-	private static final e_2<Boolean> BOOLEAN_ENCODER = BooleanEncoder.getInstance();
+	private static final ValueEncoder<String> STRING_ENCODER = StringEncoder.getInstance();
+	private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = BooleanEncoder.getInstance();
 	private static final DateEncoder DATE_ENCODER = new DateEncoder();
 
 	/**
 	 * Внутренние поля
 	 */
-	private final Map<Class<?>, c_2<?>> objectEncoders = new HashMap<>();
+	private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
 	/**
 	 * A class sits in at most one of these two maps: each register method removes it from the
 	 * other map.
 	 */
-	private final Map<Class<?>, e_2<?>> valueEncoders = new HashMap<>();
-	private c_2<Object> fallbackEncoder = UNSUPPORTED_ENCODER;
+	private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
+	private ObjectEncoder<Object> fallbackEncoder = UNSUPPORTED_ENCODER;
 	private boolean ignoreNullValues = false;
 
 	public JsonEncoderBuilder()
 	{
                 // Defaults go in first, so callers can replace them; registering the same class
                 // again overwrites the entry.
-                registerValueEncoder(String.class, STRING_ENCODER);
-		registerValueEncoder(Boolean.class, BOOLEAN_ENCODER);
-		registerValueEncoder(Date.class, DATE_ENCODER);
+                registerEncoder(String.class, STRING_ENCODER);
+		registerEncoder(Boolean.class, BOOLEAN_ENCODER);
+		registerEncoder(Date.class, DATE_ENCODER);
 	}
 
         /**
          * Возвращает кодировщик объектов в json-строку
          * @return кодировщик
          */
-	public b7.a_2 createEncoder()
+	public DataEncoder createEncoder()
 	{		
 		// The returned object reads the maps, fallbackEncoder and ignoreNullValues from this
 		// builder when it is called, so changes made after createEncoder() still apply.
-		return new b7.a_2() {
+		return new DataEncoder() {
 
                      @Override
-                     public String a(final Object value)
+                     public String encode(final Object value)
                      {
                              // StringWriter never throws IOException itself; if writing still
                              // throws one, the text written so far is returned.
                              final StringWriter writer = new StringWriter();
                              try
                              {
-                                     this.b(value, writer);
+                                     this.encode(value, writer);
                              }
                              catch(IOException ignore)
                              {
@@ -92,7 +95,7 @@ public final class JsonEncoderBuilder implements c7.b_2<JsonEncoderBuilder>
                     }
 
                     @Override
-                    public void b(final Object value, final Writer writer) throws IOException
+                    public void encode(final Object value, final Writer writer) throws IOException
                     {
                             final JsonWriterContext jsonEncoder = new JsonWriterContext(writer, objectEncoders, valueEncoders, fallbackEncoder, ignoreNullValues);
 
@@ -105,10 +108,10 @@ public final class JsonEncoderBuilder implements c7.b_2<JsonEncoderBuilder>
                 };
 	}
 
-	public JsonEncoderBuilder configure(final c7.a_2 config)
+	public JsonEncoderBuilder configure(final Configurator config)
 	{
 		// The config works on this builder directly; the same builder is returned for chaining.
-		config.a(this);
+		config.configure(this);
 		return this;
 	}
 
@@ -120,7 +123,7 @@ public final class JsonEncoderBuilder implements c7.b_2<JsonEncoderBuilder>
 	}
 
 	@Override
-	public <T> JsonEncoderBuilder a(final Class<T> forClazz, final c_2<? super T> encoder)
+	public <T> JsonEncoderBuilder registerEncoder(final Class<T> forClazz, final ObjectEncoder<? super T> encoder)
 	{
 		objectEncoders.put(forClazz, encoder);
 		valueEncoders.remove(forClazz);
@@ -128,7 +131,8 @@ public final class JsonEncoderBuilder implements c7.b_2<JsonEncoderBuilder>
 	}
 
         @SuppressWarnings("UnusedDeclaration")
-	public <T> JsonEncoderBuilder registerValueEncoder(final Class<T> forClazz, final e_2<? super T> encoder)
+	@Override
+	public <T> JsonEncoderBuilder registerEncoder(final Class<T> forClazz, final ValueEncoder<? super T> encoder)
 	{
 		valueEncoders.put(forClazz, encoder);
 		objectEncoders.remove(forClazz);
@@ -138,7 +142,7 @@ public final class JsonEncoderBuilder implements c7.b_2<JsonEncoderBuilder>
 	/**
 	 * Кодек выполняющий запись даты как строка согласно стандартам ISO-8601
 	 */
-	private final static class DateEncoder implements e_2<Date>
+	private final static class DateEncoder implements ValueEncoder<Date>
 	{
 		private static final DateFormat FORMAT;
 
@@ -152,9 +156,9 @@ public final class JsonEncoderBuilder implements c7.b_2<JsonEncoderBuilder>
 		}
 
 		@Override
-		public void a(final Date value, final f_2 context) throws IOException
+		public void encode(final Date value, final ValueEncoderContext context) throws IOException
 		{
-			context.d(FORMAT.format(value));
+			context.add(FORMAT.format(value));
 		}
 	}
 

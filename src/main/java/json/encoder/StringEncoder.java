@@ -1,14 +1,14 @@
 package json.encoder;
 
-import b7.e_2;
-import b7.f_2;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
 /**
  * Кодек для записи строк
  */
-final class StringEncoder implements e_2<String>
+final class StringEncoder implements ValueEncoder<String>
 {
 	// <editor-fold defaultstate="collapsed" desc="Singleton">
 	private static final StringEncoder INSTANCE = new StringEncoder();
@@ -23,7 +23,7 @@ final class StringEncoder implements e_2<String>
 	/**
 	 * The same instance is shared by every JsonEncoderBuilder, so it must not keep per-call state.
 	 */
-	static e_2<String> getInstance()
+	static ValueEncoder<String> getInstance()
 	{
 		return INSTANCE;
 	}
@@ -32,9 +32,9 @@ final class StringEncoder implements e_2<String>
     // <editor-fold defaultstate="expanded" desc="Public methods">
 
 	@Override
-	public void a(final String value, final f_2 context) throws IOException
+	public void encode(final String value, final ValueEncoderContext context) throws IOException
 	{
-		context.d(value);
+		context.add(value);
 	}
     //</editor-fold>
 }
