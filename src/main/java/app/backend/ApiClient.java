@@ -4,12 +4,12 @@ import app.order.OrderConfig;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
 
-import fa.b0_2;
-import fa.c0_2;
-import fa.f_2;
-import fa.u_2;
-import fa.x_2;
-import fa.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import app.config.Constants;
 
@@ -31,10 +31,10 @@ public class ApiClient {
      * Evaluated once when the class loads; later changes to the source value are not seen.
      */
     public static final String BASE_URL = AppUtils.getBaseUrl();
-    public static final x_2 JSON_MEDIA_TYPE = x_2.f("application/json; charset=utf-8");
-    public static final u_2 HTTP_CLIENT = new u_2.a_2().h("X-WL-Web-Key", "YOUR_WEB_KEY").e();
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
+    public static final Headers HTTP_CLIENT = new Headers.Builder().set("X-WL-Web-Key", "YOUR_WEB_KEY").build();
 
-    public static void acceptPayment(JSONObject orderHash, final f_2 callback) {
+    public static void acceptPayment(JSONObject orderHash, final Callback callback) {
         // When no user is logged in, this returns silently and the callback never runs.
         if (isNotLoggedIn())
             return;
@@ -55,13 +55,13 @@ public class ApiClient {
     /**
      * Unlike postFunction, this request gets no body and no HTTP_CLIENT value.
      */
-    public static void fetchUrl(String url, final f_2 callback) {
-        b0_2 request = new b0_2.a_2().l(url).a();
-        buildHttpClient().P(request)
-                .L(callback);
+    public static void fetchUrl(String url, final Callback callback) {
+        Request request = new Request.Builder().url(url).build();
+        buildHttpClient().newCall(request)
+                .enqueue(callback);
     }
 
-    public static void createCustomer(JSONObject params, final f_2 callback) {
+    public static void createCustomer(JSONObject params, final Callback callback) {
         if (isNotLoggedIn())
             return;
 
@@ -78,7 +78,7 @@ public class ApiClient {
         }
     }
 
-    public static void deletePaymentMethod(JSONObject params, final f_2 callback) {
+    public static void deletePaymentMethod(JSONObject params, final Callback callback) {
         if (isNotLoggedIn())
             return;
 
@@ -98,24 +98,24 @@ public class ApiClient {
     /**
      * Every request gets a newly built client; see buildHttpClient.
      */
-    public static void postFunction(String path, JSONObject params, final f_2 callback) {
+    public static void postFunction(String path, JSONObject params, final Callback callback) {
         String url = BASE_URL + path;
         // The whole envelope is sent as the body, typed as JSON in UTF-8.
-        c0_2 body = c0_2.create(JSON_MEDIA_TYPE, params.toString());
-        b0_2 request = new b0_2.a_2()
-                .f(HTTP_CLIENT)
-                .h(body)
-                .l(url)
-                .a();
+        RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params.toString());
+        Request request = new Request.Builder()
+                .headers(HTTP_CLIENT)
+                .post(body)
+                .url(url)
+                .build();
 
-        buildHttpClient().P(request)
-                .L(callback);
+        buildHttpClient().newCall(request)
+                .enqueue(callback);
     }
 
     /**
      * No user fields or login check: locations can be requested before anyone logs in.
      */
-    public static void getAllLocations(final String bizId, final f_2 callback) {
+    public static void getAllLocations(final String bizId, final Callback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put("bizId", bizId);
@@ -130,16 +130,16 @@ public class ApiClient {
         }
     }
 
-    private static z_2 buildHttpClient() {
+    private static OkHttpClient buildHttpClient() {
         // Three builder settings of one minute each, applied to every new client.
-        z_2.a_2 builder = new z_2.a_2();
-        builder.c(1, TimeUnit.MINUTES)
-                .J(1, TimeUnit.MINUTES)
-                .I(1, TimeUnit.MINUTES);
-        return builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(1, TimeUnit.MINUTES)
+                .writeTimeout(1, TimeUnit.MINUTES)
+                .readTimeout(1, TimeUnit.MINUTES);
+        return builder.build();
     }
 
-    public static void getGroupDetails(final String bizId, final String locId, final f_2 callback) {
+    public static void getGroupDetails(final String bizId, final String locId, final Callback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put("bizId", bizId);
@@ -158,7 +158,7 @@ public class ApiClient {
         }
     }
 
-    public static void getItemDetails(String bizId, String locId, final f_2 callback) {
+    public static void getItemDetails(String bizId, String locId, final Callback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put("bizId", bizId);
@@ -175,14 +175,15 @@ public class ApiClient {
         }
     }
 
-    public static void geocodeAddress(String address, JsonCallback<JSONObject> callback, boolean callOnMainThread) {
+    public static void geocodeAddress(String address, ResultCallback<JSONObject> callback, boolean callOnMainThread) {
         String apiEndPoint = "/maps/api/geocode/json";
         // The address is added raw. The URI constructor percent-encodes characters illegal in a
         // query (a space becomes %20) but leaves '&' and '=' as they are.
         String apiUrl = "address=" + address + "&key=" + Constants.MAPS_API_KEY;
 
         try {
-            URI uri = new URI("https", "maps.googleapis.com", apiEndPoint, apiUrl, null);
+            URI base = URI.create(AppUtils.getGoogleApiBaseUrl());
+            URI uri = new URI(base.getScheme(), base.getAuthority(), apiEndPoint, apiUrl, null);
             String url = uri.toString();
             JsonPostTask task = new JsonPostTask(url, callback, callOnMainThread);
             task.execute();
@@ -193,7 +194,7 @@ public class ApiClient {
         }
     }
 
-    public static void getOrder(String orderId, final f_2 callback) {
+    public static void getOrder(String orderId, final Callback callback) {
         if (isNotLoggedIn())
             return;
 
@@ -213,7 +214,7 @@ public class ApiClient {
         }
     }
 
-    public static void getPastOrders(final f_2 callback) {
+    public static void getPastOrders(final Callback callback) {
         if (isNotLoggedIn())
             return;
 
@@ -240,15 +241,15 @@ public class ApiClient {
      * No isNotLoggedIn() check: with no current user, dereferencing current() throws inside the
      * try, the exception is printed, and the callback is not called.
      */
-    public static void findCustomerData(final f_2 callback) {
+    public static void findCustomerData(final Callback callback) {
         try {
             JSONObject params = new JSONObject();
-            params.put("customerId", ParseUserAccount.current().getCustomerId());
+            params.put("customerId", ParseUserAccount.getCurrentUser().getCustomerId());
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("functionName", "findCustomerData");
-            jsonObject.put("userId", ParseUserAccount.current().getObjectId());
-            jsonObject.put("userSession", ParseUserAccount.current().getSessionToken());
+            jsonObject.put("userId", ParseUserAccount.getCurrentUser().getObjectId());
+            jsonObject.put("userSession", ParseUserAccount.getCurrentUser().getSessionToken());
             jsonObject.put("params", params);
 
             postFunction("/UserAccount", jsonObject, callback);
@@ -259,11 +260,11 @@ public class ApiClient {
 
     public static String getCurrentUserId() {
         // Returns null instead of throwing when there is no current user.
-        return ParseUserAccount.current() == null ? null : ParseUserAccount.current().getObjectId();
+        return ParseUserAccount.getCurrentUser() == null ? null : ParseUserAccount.getCurrentUser().getObjectId();
     }
 
     public static String getCurrentSessionToken() {
-        return ParseUserAccount.current() == null ? null : ParseUserAccount.current().getSessionToken();
+        return ParseUserAccount.getCurrentUser() == null ? null : ParseUserAccount.getCurrentUser().getSessionToken();
     }
 
     /**
@@ -277,7 +278,7 @@ public class ApiClient {
      * No login check here; with no user, org.json's put() with a null value drops userId and
      * userSession from the envelope.
      */
-    public static void markFavoriteOrder(String orderId, Boolean isFavoriteOrder, final f_2 callback) {
+    public static void markFavoriteOrder(String orderId, Boolean isFavoriteOrder, final Callback callback) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("functionName", "markFavoriteOrder");
@@ -299,7 +300,7 @@ public class ApiClient {
      * Needs a default location set; only JSONException is caught, so other exceptions reach the
      * caller.
      */
-    public static void validateCoupon(String couponCode, double subTotal, final f_2 callback) {
+    public static void validateCoupon(String couponCode, double subTotal, final Callback callback) {
         try {
             JSONObject params = new JSONObject();
             params.put("bizId", OrderConfig.getMerchantId());

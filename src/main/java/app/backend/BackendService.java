@@ -11,9 +11,9 @@ import app.order.UserSession;
 
 import app.payment.Card2;
 
-import fa.d0_2;
-import fa.e_2;
-import fa.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import app.config.Constants;
 import app.callback.ResultCallback;
@@ -44,7 +44,7 @@ public class BackendService {
      * sending when no user is logged in, and then no callback is made.
      */
     public static void saveCard(final Context context, String token, final ResultCallback callback) {
-        ParseUserAccount user = ParseUserAccount.current();
+        ParseUserAccount user = ParseUserAccount.getCurrentUser();
         JSONObject params = new JSONObject();
         try {
             params.put("customerId", user.getCustomerId());
@@ -60,11 +60,11 @@ public class BackendService {
             callback.onResult(null, "Something error occurred while saving card. Please try again later.");
         }
 
-        ApiClient.createCustomer(params, new f_2() {
+        ApiClient.createCustomer(params, new Callback() {
             @Override
-            public void a(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject responseObject = new JSONObject(response.a().i());
+                    JSONObject responseObject = new JSONObject(response.body().string());
                     // A "data" key means success; its array replaces the cached payment options.
                     if (responseObject.has("data")) {
                         JSONArray paymentOptions = responseObject.getJSONArray("data");
@@ -85,7 +85,7 @@ public class BackendService {
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // Network failures here report the fixed network message; deleteCard reports the
                 // exception text instead.
                 callback.onResult(null, Constants.NETWORK_ERROR_MESSAGE);
@@ -96,22 +96,22 @@ public class BackendService {
     public static void deleteCard(final String token, final ResultCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("customerId", ParseUserAccount.current().getCustomerId());
+            params.put("customerId", ParseUserAccount.getCurrentUser().getCustomerId());
             params.put("token", token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiClient.deletePaymentMethod(params, new f_2() {
+        ApiClient.deletePaymentMethod(params, new Callback() {
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onResult(null, e.getLocalizedMessage());
             }
 
             @Override
-            public void a(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject responseObject = new JSONObject(response.a().i());
+                    JSONObject responseObject = new JSONObject(response.body().string());
                     if (responseObject.has("data")) {
                         // Removes every cached card whose token matches, ignoring case, so the
                         // local list reflects the deletion without a reload.
@@ -138,14 +138,14 @@ public class BackendService {
     }
 
     private static void loadGroupDetails(String bizId, String locId, final MenuCatalog catalog, final ResultCallback callback) {
-        ApiClient.getGroupDetails(bizId, locId, new f_2() {
+        ApiClient.getGroupDetails(bizId, locId, new Callback() {
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onResult(null, e.getLocalizedMessage());
             }
 
             @Override
-            public void a(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // TextUtils.isEmpty treats null and "" alike: with no location id, groups are
                     // filtered by the business-wide ids, otherwise by the default location's ids.
@@ -163,14 +163,14 @@ public class BackendService {
 
     private static void loadItemDetails(String bizId, String locId, final MenuCatalog catalog, final ResultCallback callback) {
 
-        ApiClient.getItemDetails(bizId, locId, new f_2() {
+        ApiClient.getItemDetails(bizId, locId, new Callback() {
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onResult(null, e.getLocalizedMessage());
             }
 
             @Override
-            public void a(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     Label error = parseItems(response, catalog);
                     callback.onResult(null, error != null ? error.getText() : null);
@@ -183,9 +183,9 @@ public class BackendService {
     }
 
     public static void loadBusinessDetails(String bizId, final ResultCallback callback) {
-        ApiClient.getAllLocations(bizId, new f_2() {
+        ApiClient.getAllLocations(bizId, new Callback() {
             @Override
-            public void a(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     Label error = parseBusinessDetails(response);
                     callback.onResult(null, error != null ? error.getText() : null);
@@ -196,7 +196,7 @@ public class BackendService {
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onResult(null, Constants.NETWORK_ERROR_MESSAGE);
             }
         });
@@ -231,11 +231,11 @@ public class BackendService {
      * empty.
      */
     public static void loadCards(final ResultCallback callback) {
-        ApiClient.findCustomerData(new f_2() {
+        ApiClient.findCustomerData(new Callback() {
             @Override
-            public void a(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject responseObject = new JSONObject(response.a().i());
+                    JSONObject responseObject = new JSONObject(response.body().string());
                     if (responseObject.has("data")) {
                         JSONArray paymentOptions = responseObject.getJSONArray("data");
                         final ArrayList<Card2> cards = UserSession.getPaymentOptions();
@@ -262,7 +262,7 @@ public class BackendService {
             }
 
             @Override
-            public void b(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onResult(null, Constants.NETWORK_ERROR_MESSAGE);
             }
         });
@@ -271,7 +271,7 @@ public class BackendService {
     /**
      * A missing code falls back to 0; a missing message throws JSONException.
      */
-    private static Label parseError(JSONObject response) throws JSONException {
+    private static Label parseError(JSONObject response) throws JSONException, IOException {
         JSONObject error = response.getJSONObject("error");
         final String text = error.getString("message");
         final int code = error.optInt("code", 0);
@@ -279,8 +279,8 @@ public class BackendService {
         return new Label(code, text);
     }
 
-    private static Label parseBusinessDetails(d0_2 response) throws JSONException {
-        JSONObject resObject = new JSONObject(response.a().i());
+    private static Label parseBusinessDetails(Response response) throws JSONException, IOException {
+        JSONObject resObject = new JSONObject(response.body().string());
 
         // An "error" key takes precedence over any "data" in the same response.
         if (resObject.has("error")) {
@@ -306,8 +306,8 @@ public class BackendService {
         return null;
     }
 
-    private static Label parseGroups(d0_2 response, MenuCatalog catalog, ArrayList<String> groupIds) throws JSONException {
-        JSONObject resObject = new JSONObject(response.a().i());
+    private static Label parseGroups(Response response, MenuCatalog catalog, ArrayList<String> groupIds) throws JSONException, IOException {
+        JSONObject resObject = new JSONObject(response.body().string());
 
         if (resObject.has("error")) {
             return parseError(resObject);
@@ -331,8 +331,8 @@ public class BackendService {
         return null;
     }
 
-    private static Label parseItems(d0_2 response, MenuCatalog catalog) throws JSONException {
-        JSONObject resObject = new JSONObject(response.a().i());
+    private static Label parseItems(Response response, MenuCatalog catalog) throws JSONException, IOException {
+        JSONObject resObject = new JSONObject(response.body().string());
 
         if (resObject.has("error")) {
             return parseError(resObject);
@@ -373,8 +373,8 @@ public class BackendService {
 
                 // With no customer id cached, the user is fetched first and the callback runs
                 // after that fetch.
-                if (ParseUserAccount.current().getCustomerId() == null) {
-                    ParseUserAccount.current().fetchInBackground(new GetCallback<ParseObject>() {
+                if (ParseUserAccount.getCurrentUser().getCustomerId() == null) {
+                    ParseUserAccount.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
                         @Override
                         public void done(ParseObject user, ParseException e) {
                             // A failed fetch is only printed; the callback is skipped for that

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
-import fa.b0_2;
-import fa.u_2;
-import fa.x_2;
-import fa.z_2;
+import okhttp3.Request;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,13 +16,13 @@ import org.json.JSONObject;
 public abstract class BaseJsonTask extends AsyncTask<JSONObject, Integer, Void> {
 
     static {
-        x_2.f("application/json; charset=utf-8");
+        MediaType.parse("application/json; charset=utf-8");
     }
 
     /**
      * Built once and attached to every request made by buildRequest.
      */
-    public static final u_2 CLIENT = new u_2.a_2().h("X-WL-Web-Key", "TEST-123").e();
+    public static final Headers CLIENT = new Headers.Builder().set("X-WL-Web-Key", "TEST-123").build();
 
     protected Handler handler;
     protected final boolean callOnMainThread;
@@ -41,21 +41,21 @@ public abstract class BaseJsonTask extends AsyncTask<JSONObject, Integer, Void> 
     }
 
 
-    protected b0_2 buildRequest(String url) {
-        b0_2 request = new b0_2.a_2()
-                .f(CLIENT)
-                .l(url)
-                .a();
+    protected Request buildRequest(String url) {
+        Request request = new Request.Builder()
+                .headers(CLIENT)
+                .url(url)
+                .build();
         return request;
     }
 
-    protected z_2 buildClient() {
+    protected OkHttpClient buildClient() {
         // A new client is built for every request, each with three 5-minute timeouts.
-        return new z_2.a_2()
-                .c(5, TimeUnit.MINUTES)
-                .J(5, TimeUnit.MINUTES)
-                .I(5, TimeUnit.MINUTES)
-                .a();
+        return new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .build();
     }
 
     @Override

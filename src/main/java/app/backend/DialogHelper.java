@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import freshbytes.sliceeat.R;
-import app.theme.ThemeColors;
+import app.config.ThemeColors;
 
 public class DialogHelper {
 	Dialog dialog;

@@ -2,11 +2,11 @@ package app.backend;
 
 import android.util.Log;
 
-import fa.b0_2;
-import fa.d0_2;
-import fa.e_2;
-import fa.f_2;
-import fa.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -25,15 +25,15 @@ public class JsonPostTask extends BaseJsonTask {
      */
     public void sendRequest(String url) {
 
-        b0_2 request = buildRequest(url);
-        z_2 client = buildClient();
-        client.P(request).L(new f_2() {
+        Request request = buildRequest(url);
+        OkHttpClient client = buildClient();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, d0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
                     // A response body that is not a JSON object is only printed, and neither
                     // callback method runs.
-                    final JSONObject json = new JSONObject(response.a().i());
+                    final JSONObject json = new JSONObject(response.body().string());
                     if (callOnMainThread) {
                         handler.post(new Runnable() {
                             @Override
@@ -50,7 +50,7 @@ public class JsonPostTask extends BaseJsonTask {
             }
 
             @Override
-            public void b(e_2 call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.d(TAG, e.getMessage());
                 e.printStackTrace();
                 if (callOnMainThread) {

@@ -169,7 +169,7 @@ public class TimeUtils {
    * zone.
    */
   public static Boolean isToday(Calendar instant) {
-    Calendar today = OrderConfig.getDefaultLocation().getLocalTime();
+    Calendar today = OrderConfig.getDefaultLocation().getNow();
     return (today.get(Calendar.MONTH) == instant.get(Calendar.MONTH) &&
         (today.get(Calendar.YEAR) == instant.get(Calendar.YEAR)) &&
         (today.get(Calendar.DAY_OF_MONTH) == instant.get(Calendar.DAY_OF_MONTH)));

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.PolyUtil;
 
 import app.backend.ApiClient;
 import app.backend.AppUtils;
@@ -13,9 +14,9 @@ import app.callback.ResultCallback;
 import app.config.Constants;
 import app.model.Address;
 import app.model.OrderItem;
-import fa.d0_2;
-import fa.e_2;
-import fa.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public class CartManager
                     && fulfillment.getDetails().optString("deliveryAddLine2").equalsIgnoreCase(UserSession.savedCards.get(i).getAddressLine2())
                     && fulfillment.getDetails().optString("deliveryCity").equalsIgnoreCase(UserSession.savedCards.get(i).getCity())
                     && fulfillment.getDetails().optString("deliveryState").equalsIgnoreCase(UserSession.savedCards.get(i).getState())
-                    && fulfillment.getDetails().optString("deliveryZip").equalsIgnoreCase(UserSession.savedCards.get(i).getZip())){
+                    && fulfillment.getDetails().optString("deliveryZip").equalsIgnoreCase(UserSession.savedCards.get(i).getZipcode())){
                 selectedAddress = UserSession.savedCards.get(i);
                 return selectedAddress;
             }
@@ -147,13 +148,13 @@ public class CartManager
     }
 
     public void checkDeliveryRange(LatLng latLng, DistanceCallback distanceCallback) {
-        // With an empty fee type neither callback is called. When both q7.b_2 checks are false for
+        // With an empty fee type neither callback is called. When both PolyUtil checks are false for
         // the point, "true" is reported at once without a distance request.
         if(!OrderConfig.getDefaultLocation().deliveryInfo.getFeeType().isEmpty()) {
             ArrayList<LatLng> deliveryArea = OrderConfig.getDefaultLocation().deliveryInfo.getCoordinates();
             if(deliveryArea != null && deliveryArea.size() > 0){
-                if(!q7.b_2.a(latLng.c, latLng.d, deliveryArea, true) &&
-                        !q7.b_2.d(latLng, deliveryArea, true)) {
+                if(!PolyUtil.containsLocation(latLng.latitude, latLng.longitude, deliveryArea, true) &&
+                        !PolyUtil.isLocationOnEdge(latLng, deliveryArea, true)) {
                     distanceCallback.onSuccess("true");
                     return;
                 }
@@ -198,10 +199,10 @@ public class CartManager
         // the main thread.
         handler = new Handler(Looper.getMainLooper());
         System.out.println("CartCollection: ="+ paymentObject);
-        ApiClient.acceptPayment(paymentObject, new f_2()
+        ApiClient.acceptPayment(paymentObject, new Callback()
         {
             @Override
-            public void a(e_2 call, final d0_2 response)
+            public void onResponse(Call call, final Response response) throws IOException
             {
                 try
                 {
@@ -212,7 +213,7 @@ public class CartManager
                         {
                             try
                             {
-                                JSONObject responseObj = new JSONObject(response.a().i());
+                                JSONObject responseObj = new JSONObject(response.body().string());
                                 // A "data" object carries the new order id. Otherwise the "error"
                                 // object is required, and code 209 logs the user out before its
                                 // message is passed on. Any parse failure reaches the callback as
@@ -248,7 +249,7 @@ public class CartManager
             }
 
             @Override
-            public void b(e_2 call, final IOException e)
+            public void onFailure(Call call, final IOException e)
             {
                 handler.post(new Runnable()
                 {
@@ -418,7 +419,7 @@ public class CartManager
         String reorderErr = "";
         for (OrderItem orderItem : fulfillment.getOrderItems())
         {
-            ItemDetail menuItem = AppUtils.getApiClient().findItem(orderItem.getItemId());
+            ItemDetail menuItem = OrderConfig.getDefaultLocation().getCart().findItem(orderItem.getItemId());
             if (menuItem == null || !menuItem.isLive())
             {
                 reorderErrItemIds.add(orderItem.getItemId());
@@ -458,7 +459,7 @@ public class CartManager
 
         // Curbside is restored only if the location still has it enabled. Delivery orders end with
         // isLoaded false and an address matched from saved entries, which may be null.
-        if (fulfillment.isPickUp() && fulfillment.getLocation().curbsideEnabled) {
+        if (fulfillment.isPickUp() && fulfillment.getLocation().curbsidePickup) {
             this.vehicle = fulfillment.getVehicle();
             this.curbsidePickup = true;
         }else if(fulfillment.isDelivery()){
@@ -530,8 +531,8 @@ public class CartManager
         try
         {
             JSONObject paymentObject = new JSONObject();
-            paymentObject.put("userObjectId", ParseUserAccount.getCurrentAccount().getObjectId());
-            paymentObject.put("appId", Constants.getAppId());
+            paymentObject.put("userObjectId", ParseUserAccount.getCurrentUser().getObjectId());
+            paymentObject.put("appId", AppUtils.getAppId());
             paymentObject.put("deviceToken", UserSession.getDeviceToken());
             paymentObject.put("locationObjectId", OrderConfig.getDefaultLocation().getObjectId());
             paymentObject.put("paymentType", UserSession.getPaymentMethod().getType().name());
@@ -567,7 +568,7 @@ public class CartManager
             }
             else
             {
-                paymentObject.put("userPhone", AppUtils.stripNonDigits(ParseUserAccount.getCurrentAccount().getPhone()));
+                paymentObject.put("userPhone", AppUtils.stripNonDigits(ParseUserAccount.getCurrentUser().getPhoneNumber()));
             }
 
             // This "tipAmount" is the tip chosen through menuType, not the field of that name,

@@ -2,9 +2,9 @@ package app.order;
 
 import app.backend.ApiClient;
 import app.backend.ResultCallback;
-import app.http.HttpCall;
-import app.http.HttpCallback;
-import app.http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -124,11 +124,11 @@ public class Coupon {
      * transport failures both report code "0".
      */
     public void validate(double totalAmount, final ResultCallback<JSONObject> callback) {
-        ApiClient.validateCoupon(couponCode, totalAmount, new HttpCallback() {
+        ApiClient.validateCoupon(couponCode, totalAmount, new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    JSONObject object = new JSONObject(response.getBody().asString());
+                    JSONObject object = new JSONObject(response.body().string());
 
                     if (object.has("data")) {
                         JSONObject couponJson = object.getJSONObject("data");
@@ -146,7 +146,7 @@ public class Coupon {
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError(e.getMessage(),"0");
             }
         });

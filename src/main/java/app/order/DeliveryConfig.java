@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.backend.AppUtils;
-import app.util.Constants;
+import app.config.Constants;
 
 /**
  * Fee table read from a "fee" object. Each key is a distance bound in table units, that is, meters

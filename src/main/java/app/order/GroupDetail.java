@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.backend.AppUtils;
 import app.backend.TimeUtils;
-import app.util.Constants;
+import app.config.Constants;
 
 /**
  * Node in a tree of menu groups. load records only ids. Child groups and items are attached
@@ -133,7 +133,7 @@ public class GroupDetail {
      */
     public String getDisplayName() {
         String groupName = getGroupName();
-        String todayOpenHours = openHours.get(Constants.dayKeys[AppUtils.getTodayIndex()]);
+        String todayOpenHours = openHours.get(Constants.DAYS_OF_WEEK[AppUtils.getTodayIndex()]);
         if (todayOpenHours == null) {
             return String.valueOf(groupName);
         } else {
@@ -176,7 +176,7 @@ public class GroupDetail {
         int todayIndex = AppUtils.getTodayIndex();
         HashMap<String, String> openHours1 = getOpenHours();
 
-        return openHours1.size() > 0 ? openHours1.get(Constants.dayKeys[todayIndex]) : "";
+        return openHours1.size() > 0 ? openHours1.get(Constants.DAYS_OF_WEEK[todayIndex]) : "";
     }
 
     public HashMap<String, String> getOpenHours() {
@@ -186,7 +186,7 @@ public class GroupDetail {
     public String formatHours(String dayKey, Fulfillment.FulfillmentType fulFillmentType) {
         HashMap<String, String> groupOpenHours;
 
-        if (openHours != null) {
+        if (!openHours.isEmpty()) {
             groupOpenHours = getHours(fulFillmentType);
         } else if (parentGroup != null) {
             groupOpenHours = parentGroup.getHours(fulFillmentType);

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 import app.backend.AppUtils;
 import app.backend.TimeUtils;
-import app.media.Media;
-import app.media.MediaCollection;
+import app.model.Media;
+import app.model.MediaCollection;
 
 /**
  * Menu item. Only name, price, description and itemId go through a Parcel. After unparceling, live
@@ -222,7 +222,7 @@ public class ItemDetail implements Parcelable {
                 sb.append("\n");
                 message = ". Do you want to change schedule time?";
             } else {
-                sb.append(name +"is not available to order at this time.");
+                sb.append(name +" is not available to order at this time.");
                 message = " This item is available between " + openHoursForDay + ". Do you want to schedule this order?";
             }
             sb.append(message);

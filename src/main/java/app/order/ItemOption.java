@@ -4,7 +4,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableInt;
 
 import app.backend.AppUtils;
-import app.common.Selectable;
+import app.interfaces.Selectable;
 
 import java.util.Iterator;
 

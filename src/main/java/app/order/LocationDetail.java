@@ -7,7 +7,8 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 
 import app.backend.BackendService;
-import app.backend.HttpUtils;
+import app.backend.ApiClient;
+import app.backend.AppUtils;
 import app.backend.TimeRange;
 import app.backend.TimeUtils;
 
@@ -19,9 +20,9 @@ import app.config.Constants;
 import app.model.Location;
 import app.model.MediaCollection;
 
-import fa.d0_2;
-import fa.e_2;
-import fa.f_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class LocationDetail {
     public ServiceFee serviceFee;
     private PickUpTipConfig locationConfig;
     private Handler handler;
-    private ApiClient cart;
+    private MenuCatalog cart;
 
     public LocationDetail(JSONObject jsonObject) {
 
@@ -289,7 +290,7 @@ public class LocationDetail {
         }
     }
 
-    public void setCart(ApiClient cart) {
+    public void setCart(MenuCatalog cart) {
         this.cart = cart;
     }
 
@@ -306,7 +307,7 @@ public class LocationDetail {
                 callback.onResult(null, null);
                 return;
             }
-            final ApiClient client = new ApiClient();
+            final MenuCatalog client = new MenuCatalog();
             BackendService.loadGroupAndItems(getBizId(), getObjectId(), client, new ResultCallback() {
                 @Override
                 public void onResult(ArrayList<String> result, String errorMsg) {
@@ -381,26 +382,26 @@ public class LocationDetail {
     }
 
     public void computeDistance(LatLng fromLoc, final DistanceCallback callback) {
-        String urlString = "https://maps.googleapis.com/maps/api/distancematrix/json?units=imperial&origins=" + fromLoc.latitude + ","
+        String urlString = AppUtils.getGoogleApiBaseUrl() + "/maps/api/distancematrix/json?units=imperial&origins=" + fromLoc.latitude + ","
                 + fromLoc.longitude + "&destinations="
                 + getLocation().getLatitude() + "," + getLocation().getLongitude();
 
-        urlString = urlString + "&key=" + Constants.mapsApiKey;
+        urlString = urlString + "&key=" + Constants.MAPS_API_KEY;
 
         // Both callback paths post to the main looper, so DistanceCallback methods run on the main
         // thread.
         handler = new Handler(Looper.getMainLooper());
 
 
-        HttpUtils.fetchUrl(urlString, new f_2() {
+        ApiClient.fetchUrl(urlString, new Callback() {
             @Override
-            public void a(e_2 call, final d0_2 response) {
+            public void onResponse(Call call, final Response response) throws IOException {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (response.x()) {
-                                String jsonResponse = response.a().i();
+                            if (response.isSuccessful()) {
+                                String jsonResponse = response.body().string();
 
                                 JSONObject jsonObject = new JSONObject(jsonResponse);
 
@@ -442,7 +443,7 @@ public class LocationDetail {
             }
 
             @Override
-            public void b(e_2 call, final IOException exception) {
+            public void onFailure(Call call, final IOException exception) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -539,7 +540,7 @@ public class LocationDetail {
                 '}';
     }
 
-    public ApiClient getCart() {
+    public MenuCatalog getCart() {
         if (OrderConfig.isMenuSameForAllLocation()) {
             return OrderConfig.getGroupSelection();
         } else {

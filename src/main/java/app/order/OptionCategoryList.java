@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.selection.Selectable;
+import app.interfaces.Selectable;
 
 public class OptionCategoryList {
     private final ArrayList<ItemOptionCategory> categories = new ArrayList<ItemOptionCategory>();

@@ -32,7 +32,7 @@ public class OrderConfig
     private static ArrayList<LocationDetail> locations = new ArrayList<>();
     private static HashMap<String, LocationDetail> locationsById = new HashMap<>();
 
-    private static GroupSelection groupSelection;
+    private static MenuCatalog groupSelection;
 
     /**
      * Scheduling defaults used until a bizConfig in parseConfig supplies the matching key.
@@ -81,7 +81,7 @@ public class OrderConfig
             return;
         }
 
-        final GroupSelection groupSelection = new GroupSelection();
+        final MenuCatalog groupSelection = new MenuCatalog();
 
         BackendService.loadGroupAndItems(getMerchantId(), null, groupSelection, new ResultCallback()
         {
@@ -125,7 +125,7 @@ public class OrderConfig
         return logoUrl;
     }
 
-    static GroupSelection getGroupSelection()
+    static MenuCatalog getGroupSelection()
     {
         return groupSelection;
     }
@@ -243,7 +243,7 @@ public class OrderConfig
         }
     }
 
-    static void setGroupSelection(GroupSelection groupSelection)
+    static void setGroupSelection(MenuCatalog groupSelection)
     {
         OrderConfig.groupSelection = groupSelection;
     }

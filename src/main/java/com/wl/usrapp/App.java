@@ -16,7 +16,7 @@ import com.parse.facebook.ParseFacebookUtils;
 
 import app.backend.AppUtils;
 
-import startup.AppStartup;
+import com.google.firebase.FirebaseApp;
 
 public class App extends Application {
 
@@ -32,7 +32,7 @@ public class App extends Application {
 
 		// Set first so getAppContext() is available during the rest of startup.
 		appContext = getApplicationContext();
-		AppStartup.initialize(this);
+		FirebaseApp.initializeApp(this);
 
 		// The subclass must be registered before Parse.initialize so the Parse SDK uses it.
 		ParseObject.registerSubclass(ParseUserAccount.class);

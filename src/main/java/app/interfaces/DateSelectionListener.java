@@ -1,0 +1,7 @@
+package app.interfaces;
+
+import java.util.Calendar;
+
+public interface DateSelectionListener {
+    void onDateSelected(Calendar date);
+}
