@@ -43,11 +43,10 @@ public class Address {
         }
     }
 
-    /** Puts the delivery details of an order, as a past order's getDetails() returns them. */
+    /** Puts the delivery contact and address into an order; a past order's getDetails() has them back. */
     public void writeTo(JSONObject payload) throws JSONException {
-        payload.put("details", new JSONObject().put("name", name).put("phone", phone)
-                .put("deliveryAddLine1", addressLine1).put("deliveryAddLine2", addressLine2)
-                .put("deliveryCity", city).put("deliveryState", state).put("deliveryZip", zipcode));
+        payload.put("name", name).put("phone", phone).put("deliveryAddLine1", addressLine1).put("deliveryAddLine2", addressLine2)
+                .put("deliveryCity", city).put("deliveryState", state).put("deliveryZip", zipcode);
     }
 
     /** One line: "line1, line2, city, state zip", led by "name, phone" when withContact. */

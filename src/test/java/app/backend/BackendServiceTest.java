@@ -1,0 +1,144 @@
+package app.backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.TestServer;
+import app.callback.DistanceCallback;
+import app.config.Constants;
+import app.order.Coupon;
+import app.order.MenuCatalog;
+import app.order.OrderConfig;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackendServiceTest {
+
+    @Before
+    public void server() throws Exception {
+        TestServer.startFresh();
+    }
+
+    static TestServer.Result loadBusiness(String bizId) throws InterruptedException {
+        TestServer.Result result = new TestServer.Result();
+        BackendService.loadBusinessDetails(bizId, result.callback());
+        return result.await();
+    }
+
+    @Test
+    public void businessDetailsFillTheConfigWithOneOrSeveralLocations() throws Exception {
+        assertNull(loadBusiness("biz-multi").error);
+        assertEquals("Northside Grill", OrderConfig.getName());
+        assertEquals(3, OrderConfig.getLocationCount());
+        assertFalse(OrderConfig.isMenuSameForAllLocation());
+
+        assertNull(loadBusiness("YOUR_MERCHANT_ID").error);
+        assertEquals(1, OrderConfig.getLocationCount());
+        assertEquals("loc-main", OrderConfig.getLocations().get(0).getObjectId());
+    }
+
+    @Test
+    public void groupsAndItemsFillTheCatalog() throws Exception {
+        loadBusiness("YOUR_MERCHANT_ID");
+        MenuCatalog catalog = new MenuCatalog();
+        TestServer.Result result = new TestServer.Result();
+        BackendService.loadGroupAndItems("YOUR_MERCHANT_ID", null, catalog, result.callback());
+        assertNull(result.await().error);
+        assertEquals("grp-pizza-classic", catalog.findItem("item-margherita").getGroup().getGroupId());
+        assertTrue(catalog.findItem("item-margherita").getOptionCategories().getCount() > 1);
+        assertFalse(catalog.findItem("item-veggie-supreme").isLive());
+        assertTrue(catalog.getSectionCount() > 1);
+    }
+
+    @Test
+    public void anErrorReplyAndADeadServerReachTheCallbackAsMessages() throws Exception {
+        assertEquals("No business with id nowhere", loadBusiness("nowhere").error);
+        StubServer.stop();
+        try {
+            assertEquals(Constants.NETWORK_ERROR_MESSAGE, loadBusiness("YOUR_MERCHANT_ID").error);
+        } finally {
+            StubServer.ensureStarted();
+        }
+    }
+
+    @Test
+    public void couponsAreValidatedAtTheBackend() throws Exception {
+        loadBusiness("YOUR_MERCHANT_ID");
+        AtomicReference<Object> reply = new AtomicReference<>();
+        ResultCallback<JSONObject> callback = new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                reply.set(result);
+            }
+
+            @Override
+            public void onError(String error, String code) {
+                reply.set(error + "/" + Integer.parseInt(code));
+            }
+        };
+        new Coupon("SAVE10").validate(30, callback);
+        TestServer.await(() -> reply.get() != null);
+        Coupon coupon = new Coupon("SAVE10");
+        coupon.applyResponse((JSONObject) reply.get());
+        assertEquals(10.0, coupon.getPercentOff(), 0.001);
+
+        reply.set(null);
+        new Coupon("EXPIRED20").validate(30, callback);
+        TestServer.await(() -> reply.get() != null);
+        assertTrue(String.valueOf(reply.get()), reply.get() instanceof String);
+    }
+
+    @Test
+    public void addressesAreGeocodedAndDistancesMeasured() throws Exception {
+        loadBusiness("YOUR_MERCHANT_ID");
+        AtomicReference<Object> found = new AtomicReference<>();
+        SimpleResultCallback<LatLng> geocoded = new SimpleResultCallback<LatLng>() {
+            @Override
+            public void onSuccess(LatLng result) {
+                found.set(result);
+            }
+
+            @Override
+            public void onError(String error) {
+                found.set(error);
+            }
+        };
+        AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "Austin, TX 78702", geocoded);
+        TestServer.await(() -> found.get() != null);
+        LatLng point = (LatLng) found.get();
+        assertEquals(30.26, point.latitude, 0.05);
+
+        AtomicReference<String> distance = new AtomicReference<>();
+        OrderConfig.getDefaultLocation().computeDistance(point, new DistanceCallback() {
+            @Override
+            public void onSuccess(String result) {
+                distance.set(result);
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                distance.set("error " + errorMessage);
+            }
+        });
+        TestServer.await(() -> distance.get() != null);
+        assertEquals(2582, Integer.parseInt(distance.get()), 50);
+
+        found.set(null);
+        AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "99999", geocoded);
+        TestServer.await(() -> found.get() != null);
+        assertTrue(found.get() instanceof String);
+    }
+}
