@@ -1,8 +1,8 @@
 package app.adapters;
 
-import app.address.Address;
-import app.backend.CommonUtils;
-import app.callbacks.ResultCallback;
+import app.model.Address;
+import app.backend.AppUtils;
+import app.callback.ResultCallback;
 import app.dialogs.LoadingDialog;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
@@ -76,7 +76,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         public void onResult(ArrayList<String> res, String error) {
                             loadingDialog.dismiss();
                             if (error != null) {
-                                CommonUtils.createAlertDialog(context, "Error!", error, "Ok").show();
+                                AppUtils.createAlertDialog(context, "Error!", error, "Ok").show();
                             }
                             notifyDataSetChanged();
                             // Only MyAccountActivity has its login button refreshed after a

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.address.Address;
+import app.model.Address;
 import app.order.CartManager;
 import app.order.UserSession;
 
@@ -47,7 +47,7 @@ public class AddressSpinnerAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and no view is recycled.
         View layout = inflater.inflate(R.layout.custom_spinner_items, null);
         ImageView imageView = layout.findViewById(R.id.imageView);
-        TextView textView = layout.findViewById(com.stripe.android.R.id.textView);
+        TextView textView = layout.findViewById(R.id.textView);
         if (position == 0) {
             textView.setText("Deliver to:");
             textView.setTypeface(null, Typeface.BOLD);

@@ -1,9 +1,9 @@
 package app.adapters;
 
-import app.backend.CommonUtils;
+import app.backend.AppUtils;
 import app.order.CartItem;
 import app.order.CartManager;
-import app.theme.ThemeColors;
+import app.config.ThemeColors;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -105,7 +105,7 @@ public class CartOrderAdapter extends BaseAdapter {
             final CartItemViewHolder holderCopy = mHolder;
             // Returning false from both callbacks lets Glide continue with its default handling. A
             // failed load also hides the image view.
-            Glide.with(context).load(item.getMenuItem().getImageUrl()).I().K().listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(context).load(item.getMenuItem().getImageUrl()).centerCrop().crossFade().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     holderCopy.itemImage.setVisibility(ImageView.GONE);
@@ -125,7 +125,7 @@ public class CartOrderAdapter extends BaseAdapter {
 
         mHolder.quantityText.setText(String.valueOf(item.getQuantity()));
         mHolder.nameText.setText(item.getMenuItem().getName());
-        mHolder.priceText.setText(CommonUtils.formatPrice(item.getTotalPrice()));
+        mHolder.priceText.setText(AppUtils.formatCurrency(item.getTotalPrice()));
         // A new layout manager and option adapter are built on every bind, so the nested list
         // always shows this item's options. The row position is passed so the option adapter can
         // reopen this cart entry.

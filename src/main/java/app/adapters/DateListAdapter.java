@@ -3,7 +3,7 @@ package app.adapters;
 import app.interfaces.DateSelectionListener;
 import app.order.CartManager;
 import app.order.OrderConfig;
-import app.theme.ThemeColors;
+import app.config.ThemeColors;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -15,8 +15,8 @@ import app.order.OrderConfig;
 
 import freshbytes.sliceeat.R;
 
-import config.Constants;
-import config.ThemeColors;
+import app.config.Constants;
+import app.config.ThemeColors;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class LocationDetailAdapter extends BaseAdapter {
     //region Fill Opening Hours
     //***************Filling opening hours data*********************
     public void fillHours(View v) {
-        ((ImageView) v.findViewById(R.id.img_collapse)).setColorFilter(ThemeColors.primary);
+        ((ImageView) v.findViewById(R.id.img_collapse)).setColorFilter(ThemeColors.primaryColor);
         // Index 0 is Sunday in both arrays, matching the order of Constants.DAYS_OF_WEEK. The loop
         // reads as many entries as DAYS_OF_WEEK has, so these seven views must cover every entry.
         TextView[] tvHoursDays = new TextView[] {
@@ -68,8 +68,8 @@ public class LocationDetailAdapter extends BaseAdapter {
             // Today's row is highlighted only while the location is open now.
             // AppUtils.getTodayIndex() has to count from Sunday as 0 to land on the right row.
             if ((i == AppUtils.getTodayIndex()) && location.isOpenNow()) {
-                tvHoursDays[i].setTextColor(ThemeColors.primary);
-                tvHoursDaysTime[i].setTextColor(ThemeColors.primary);
+                tvHoursDays[i].setTextColor(ThemeColors.primaryColor);
+                tvHoursDaysTime[i].setTextColor(ThemeColors.primaryColor);
             }
         }
     }
@@ -131,7 +131,7 @@ public class LocationDetailAdapter extends BaseAdapter {
                 fillHours(convertView);
                 break;
         }
-        holder.icon.setColorFilter(ThemeColors.primary);
+        holder.icon.setColorFilter(ThemeColors.primaryColor);
         return convertView;
     }
 

@@ -14,7 +14,7 @@ import app.order.LocationDetail;
 
 import freshbytes.sliceeat.R;
 
-import config.ThemeColors;
+import app.config.ThemeColors;
 
 import java.util.ArrayList;
 
@@ -87,8 +87,8 @@ public class LocationListAdapter extends BaseAdapter {
                 listener.onLocationSelected(locations.get(position));
             }
         });
-        holder.icon.setColorFilter(ThemeColors.primary);
-        holder.miles.setTextColor(ThemeColors.primary);
+        holder.icon.setColorFilter(ThemeColors.primaryColor);
+        holder.miles.setTextColor(ThemeColors.primaryColor);
         // Shown 1-based: position 0 displays "1".
         holder.count.setText(String.valueOf(position + 1));
         return convertView;

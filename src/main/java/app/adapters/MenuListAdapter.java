@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.backend.CommonUtils;
+import app.backend.AppUtils;
 import app.order.ItemDetail;
 
 import android.content.Context;
@@ -80,7 +80,7 @@ public class  MenuListAdapter extends BaseAdapter {
             MenuViewHolder holder = mHolder;
             // The anonymous listener needs a final reference to the holder.
             final MenuViewHolder menuHolder = holder;
-            Glide.with(context).load(item.getFirstMedia().getUrl()).I().K().listener(new RequestListener<String, GlideDrawable>() {
+            Glide.with(context).load(item.getFirstMedia().getUrl()).centerCrop().crossFade().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     menuHolder.itemImage.setVisibility(ImageView.GONE);
@@ -101,7 +101,7 @@ public class  MenuListAdapter extends BaseAdapter {
         }
         mHolder.nameText.setText(item.getName());
         // The price is formatted through CommonUtils, the same as the cart rows.
-        mHolder.priceText.setText(CommonUtils.formatPrice(item.getPrice()));
+        mHolder.priceText.setText(AppUtils.formatCurrency(item.getPrice()));
         mHolder.descriptionText.setText(item.getDescription());
 
         mHolder.itemLayout.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,7 @@ import app.order.ParseUserAccount;
 
 import freshbytes.sliceeat.R;
 
-import config.Constants;
+import app.config.Constants;
 import notifications.NotificationSettings;
 
 import java.util.List;
@@ -86,7 +86,7 @@ public class MyAccountAdapter extends BaseAdapter {
         }
         // The title id comes from the Stripe library's R class, so both row layouts must hold a
         // view with that id.
-        holder.title = convertView.findViewById(com.stripe.android.R.id.title);
+        holder.title = convertView.findViewById(R.id.title);
         String item = items.get(position);
         holder.title.setText(item);
         // Only address and card rows set addressList, and only the other rows set description and

@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.backend.CommonUtils;
+import app.backend.AppUtils;
 import app.interfaces.Selectable;
 import app.order.CartItem;
 
@@ -66,7 +66,7 @@ public class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (Selectable option : options) {
                 itemDetail = itemDetail + option.getName() + "\n";
             }
-            CommonUtils.createAlertDialog(v.getContext(), "Selected item option details", itemDetail, "Ok").show();
+            AppUtils.createAlertDialog(v.getContext(), "Selected item option details", itemDetail, "Ok").show();
         }
     }
 

@@ -17,17 +17,17 @@ import app.backend.BackendService;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
 
-import payment.Card2;
-import payment.PaymentMethod;
+import app.payment.Card2;
+import app.payment.PaymentMethod;
 
 import com.wl.usrapp.LoginActivity;
 import com.wl.usrapp.MyAccountActivity;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
-import callbacks.ResultCallback;
+import app.callback.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -160,7 +160,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     dialog.dismiss();
                                     if (errMsg != null) {
                                         AppUtils.createAlertDialog(context,
-                                                "Error!", errMsg, "Ok").q();
+                                                "Error!", errMsg, "Ok").show();
                                     }
                                     // Redraws after every result, error or not. On the account
                                     // screen the login button is refreshed as well.
@@ -172,7 +172,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             });
                         }
                     };
-                    BackendService.deleteCard(card.getId(), callback);
+                    BackendService.deleteCard(card.getToken(), callback);
                 }
             });
         }

@@ -14,14 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.order.ItemDetail;
 
-import imagetransitions.ImageTransition;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.wl.usrapp.ImageActivity;
 
-import imageloading.ImageLoader;
-import imagetargets.ImageTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import freshbytes.sliceeat.R;
 
@@ -84,13 +84,13 @@ public class ScaledImagePagerAdapter extends PagerAdapter {
         if (imageUrls.get(position) != null) {
             // The loaded bitmap is set on the view looked up inside this page's own layout, so a
             // late result still lands on the page that asked for it.
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(imageUrls.get(position))
                     .asBitmap()
-                    .into(new ImageTarget<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onImageReady(Bitmap resource, ImageTransition transition) {
-                            final ImageSource imageSource = ImageSource.b(resource);
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                            final ImageSource imageSource = ImageSource.bitmap(resource);
                            ((SubsamplingScaleImageView) imageLayout.findViewById(R.id.imgVwpager)).
                                     setImage(imageSource);
                         }

@@ -1,5 +1,7 @@
 package app.backend;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
@@ -9,6 +11,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +46,9 @@ import freshbytes.sliceeat.R;
  * small dialogs.
  */
 public class AppUtils {
+
+    /** The custom dialog on screen (payment choice or conditions), closed by dismissCurrentDialog. */
+    private static Dialog currentDialog;
 
     /** Base URL of the business backend (settings resource). */
     public static String getBaseUrl() {
@@ -234,5 +241,60 @@ public class AppUtils {
         background.setCornerRadius(8 * context.getResources().getDisplayMetrics().density);
         background.setStroke((int) (2 * context.getResources().getDisplayMetrics().density), ThemeColors.primaryColor);
         view.setBackground(background);
+    }
+
+    /**
+     * The payment choice: Google Pay (only when allowed), card, or cancel; the taps go to
+     * listener (ids txtGooglePay, txtPayWithCard, btnDialogCancel).
+     */
+    public static void showPaymentDialog(Activity activity, View.OnClickListener listener, boolean googlePayAllowed) {
+        Dialog dialog = showCustomDialog(activity, R.layout.dialog_payment);
+        View googlePay = dialog.findViewById(R.id.txtGooglePay);
+        googlePay.setVisibility(googlePayAllowed ? View.VISIBLE : View.GONE);
+        googlePay.setOnClickListener(listener);
+        dialog.findViewById(R.id.txtPayWithCard).setOnClickListener(listener);
+        dialog.findViewById(R.id.btnDialogCancel).setOnClickListener(listener);
+    }
+
+    /** A message with a title (none when empty); the OK tap (id btnDialogOk) goes to listener. */
+    public static void showConditionsDialog(Activity activity, View.OnClickListener listener, String message, String title) {
+        Dialog dialog = showCustomDialog(activity, R.layout.dialog_custom);
+        TextView titleView = (TextView) dialog.findViewById(R.id.txtDialogTitle);
+        titleView.setText(title);
+        titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+        ((TextView) dialog.findViewById(R.id.txtDialogMessage)).setText(message);
+        dialog.findViewById(R.id.btnDialogOk).setOnClickListener(listener);
+    }
+
+    private static Dialog showCustomDialog(Activity activity, int layout) {
+        dismissCurrentDialog();
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        dialog.show();
+        currentDialog = dialog;
+        return dialog;
+    }
+
+    public static void dismissCurrentDialog() {
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
+    }
+
+    /** The pull-to-refresh hint: white text on the primary colour. */
+    public static void styleRefreshText(TextView view) {
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(ThemeColors.primaryColor);
+    }
+
+    /** A dot in the colour of the order's status: green when done, red when cancelled, else amber. */
+    public static void setStatusIndicator(TextView view, String status) {
+        GradientDrawable dot = new GradientDrawable();
+        dot.setShape(GradientDrawable.OVAL);
+        String code = status == null ? "" : status.toLowerCase(Locale.US);
+        dot.setColor(code.equals("completed") ? 0xFF2E7D32 : code.equals("cancelled") ? 0xFFC62828 : 0xFFF9A825);
+        view.setBackground(dot);
     }
 }

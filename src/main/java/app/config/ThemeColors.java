@@ -1,7 +1,16 @@
 package app.config;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
+
+import com.wl.usrapp.FragmentMenuActivity;
+import com.wl.usrapp.MainActivity;
+import com.wl.usrapp.MenuWithoutFragmentActivity;
+import com.wl.usrapp.SearchLocationActivity;
+
+import app.order.OrderConfig;
 
 /**
  * The business's colours and menu settings, set by OrderConfig from the business details; the
@@ -39,6 +48,16 @@ public class ThemeColors {
         Color.colorToHSV(primaryColor, hsv);
         hsv[2] *= 0.8f;
         return Color.HSVToColor(Color.alpha(primaryColor), hsv);
+    }
+
+    /** The home screen: the location search when the business has several locations. */
+    public static Intent getHomeIntent(Context context) {
+        return new Intent(context, OrderConfig.getLocationCount() > 1 ? SearchLocationActivity.class : MainActivity.class);
+    }
+
+    /** The menu screen the business's menu type asks for: a list, or tabs. */
+    public static Intent getMenuIntent(Context context) {
+        return new Intent(context, menuType == MenuType.List ? MenuWithoutFragmentActivity.class : FragmentMenuActivity.class);
     }
 
     public static void setTextColor(TextView[] views, int color) {

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import app.backend.ApiClient;
 import app.callback.ResultCallback;
 import app.model.OrderItem;
+import freshbytes.sliceeat.R;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
@@ -100,6 +101,11 @@ public class Fulfillment {
 
     public boolean isFavorite() {
         return favorite;
+    }
+
+    /** A filled heart for a favourite, else an outline. */
+    public int getFavoriteIconRes() {
+        return favorite ? R.drawable.favorite_white : R.drawable.favorite_border_white;
     }
 
     /** The delivery contact and address; empty for other orders. */

@@ -58,6 +58,7 @@ public class LocationDetail {
     public MediaCollection mediaArray = new MediaCollection();
     public Location location;
     public String url;
+    public String announcement;
     public double taxes;
     public String timeZone;
     public ArrayList<String> groupIds = new ArrayList<>();
@@ -155,6 +156,9 @@ public class LocationDetail {
             url = object.optString("url");
         }
 
+        if (object.has("announcement")) {
+            announcement = object.optString("announcement");
+        }
         if (object.has("desc")) {
             desc = object.optString("desc");
         }
@@ -475,6 +479,16 @@ public class LocationDetail {
      */
     public Double getTaxAt(int index) {
         return taxConfig.getTax(index);
+    }
+
+    /** The address on one line, as AppUtils.formatAddress gives it. */
+    public String getAddress() {
+        return AppUtils.formatAddress(this);
+    }
+
+    /** A message the store shows its customers, or null. */
+    public String getAnnouncement() {
+        return announcement;
     }
 
     public String getAddLine1() {

@@ -7,6 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.parse.facebook.ParseFacebookUtils;
 import com.wl.usrapp.App;
 
@@ -48,6 +49,9 @@ public class UserSession {
     private static int pageSize = 20;
     private static String avatarUrl;
     private static String authProvider = "";
+    /** A social sign-in whose e-mail belongs to a password account, waiting to be linked to it. */
+    private static String socialEmail;
+    private static Map<String, String> socialAuthData;
 
     /** Rebuilds the saved addresses from the signed-in user; empty when no one is signed in. */
     public static void loadSavedCards() {
@@ -160,7 +164,7 @@ public class UserSession {
 
     public static void loginWithFacebook(Activity activity, final LoginCallback callback) {
         ParseFacebookUtils.logInWithReadPermissionsInBackground(activity, Arrays.asList("public_profile", "email"),
-                (LogInCallback) (user, e) -> onSocialLogin(ParseFacebookUtils.AUTH_TYPE, null, user, e, callback));
+                (LogInCallback) (user, e) -> onSocialLogin(ParseFacebookUtils.AUTH_TYPE, null, null, user, e, callback));
     }
 
     public static void loginWithGoogle(final GoogleSignInAccount account, final LoginCallback callback) {
@@ -172,7 +176,7 @@ public class UserSession {
         final String photo = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
         ParseUser.logInWithInBackground(Constants.GOOGLE_PROVIDER, authData).continueWith(task -> {
             Exception error = task.getError();
-            onSocialLogin(Constants.GOOGLE_PROVIDER, photo, task.getResult(), error == null || error instanceof ParseException
+            onSocialLogin(Constants.GOOGLE_PROVIDER, photo, authData, task.getResult(), error == null || error instanceof ParseException
                     ? (ParseException) error : new ParseException(error), callback);
             return null;
         }, Task.UI_THREAD_EXECUTOR);
@@ -182,10 +186,13 @@ public class UserSession {
      * A social e-mail that already belongs to a password account must be linked to it; a user
      * without a phone number must give one; otherwise the sign-in is done.
      */
-    private static void onSocialLogin(String provider, String photo, ParseUser user, ParseException e, LoginCallback callback) {
+    private static void onSocialLogin(String provider, String photo, Map<String, String> authData, ParseUser user,
+                                      ParseException e, LoginCallback callback) {
         if (e != null) {
             if (e.getCode() == ParseException.EMAIL_TAKEN || e.getCode() == ParseException.USERNAME_TAKEN) {
                 authProvider = provider;
+                socialAuthData = authData;
+                socialEmail = authData == null ? null : authData.get("email");
                 callback.onSocialConnect(e.getMessage());
             } else {
                 callback.onFailure(e.getMessage());
@@ -199,6 +206,27 @@ public class UserSession {
             callback.onPhoneRequired();
         } else {
             callback.onFinish();
+        }
+    }
+
+    /** The e-mail of the social sign-in waiting to be linked, when the provider gave it. */
+    public static String getSocialEmail() {
+        return socialEmail;
+    }
+
+    /**
+     * Links the waiting social sign-in to user, who has just signed in with the password of that
+     * e-mail; Facebook asks its login screen again, Google's sign-in is at hand.
+     */
+    public static void linkSocialAccount(Activity activity, ParseUser user, SaveCallback callback) {
+        if (Constants.GOOGLE_PROVIDER.equals(authProvider)) {
+            user.linkWithInBackground(authProvider, socialAuthData).continueWith(task -> {
+                Exception error = task.getError();
+                callback.done(error == null || error instanceof ParseException ? (ParseException) error : new ParseException(error));
+                return null;
+            }, Task.UI_THREAD_EXECUTOR);
+        } else {
+            ParseFacebookUtils.linkWithReadPermissionsInBackground(user, activity, Arrays.asList("public_profile", "email"), callback);
         }
     }
 }

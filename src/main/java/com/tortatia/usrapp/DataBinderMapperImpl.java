@@ -7,8 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import databinding.ItemOptionHeaderViewBinding;
-import databinding.ItemOptionViewBinding;
+import app.databinding.ItemOptionHeaderViewBinding;
+import app.databinding.ItemOptionViewBinding;
 
 import freshbytes.sliceeat.R;
 
@@ -88,4 +88,20 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     return null;
   }
 
+  @Override
+  public String convertBrIdToString(int localId) {
+    // The app's layouts declare no bindable variables, so no BR id is known here.
+    return null;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if ("layout/item_option_header_view_0".equals(tag)) {
+      return R.layout.item_option_header_view;
+    }
+    if ("layout/item_option_view_0".equals(tag)) {
+      return R.layout.item_option_view;
+    }
+    return 0;
+  }
 }

@@ -7,7 +7,7 @@ import app.order.OrderConfig;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Positive button of the location-change dialog. It selects the order's location, then reorders

@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Drops the result data and passes only the error on. It is posted to the main looper because the

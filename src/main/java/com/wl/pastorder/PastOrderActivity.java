@@ -30,15 +30,15 @@ import com.wl.usrapp.BaseActionBarActivity;
 import com.wl.usrapp.CartActivity;
 import com.wl.usrapp.LoginActivity;
 
-import dialog.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
 import java.util.ArrayList;
 
-import config.Constants;
-import config.ThemeColors;
-import callback.ResultCallback;
+import app.config.Constants;
+import app.config.ThemeColors;
+import app.callback.ResultCallback;
 
 /**
  * Lists past orders as either all recent ones or only favourites. With an orderId extra it shows
@@ -94,7 +94,7 @@ public class PastOrderActivity extends BaseActionBarActivity {
         setContentView(R.layout.drawer00base);
         context = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.H(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
         ViewStub viewStub = (ViewStub) findViewById(R.id.includeBase);
         viewStub.setLayoutResource(R.layout.past_order_list_screen);
@@ -353,7 +353,7 @@ public class PastOrderActivity extends BaseActionBarActivity {
         if (cartCount > 0) {
             new AlertDialog.Builder(this)
                     .setTitle("Cart Not Empty!")
-                    .setMessage(cartCount + "items from the cart will be cleared. \n\nDo you want to continue?")
+                    .setMessage(cartCount + " items from the cart will be cleared. \n\nDo you want to continue?")
                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         // The cart is emptied only after the user confirms.
                         public void onClick(DialogInterface dialog, int whichButton) {

@@ -15,23 +15,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b2.d_2;
+import com.bumptech.glide.request.RequestListener;
 
-import model.OrderItem;
+import app.model.OrderItem;
 
-import d2.j_2;
+import com.bumptech.glide.request.target.Target;
 
 import app.backend.AppUtils;
+import app.backend.TimeUtils;
 
-import d1.g_2;
+import com.bumptech.glide.Glide;
 
 import freshbytes.sliceeat.R;
 
 import java.util.ArrayList;
 
-import t1.b_2;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
-import theme.ThemeColors;
+import app.config.ThemeColors;
 
 public class PastOrderAdapter extends BaseAdapter {
 
@@ -78,7 +79,7 @@ public class PastOrderAdapter extends BaseAdapter {
         // Holders are reused across orders, so rows left from the previous order must be dropped
         // before adding this order's items.
         holder.orderItemLayout.removeAllViews();
-        ArrayList<OrderItem> items = fulfillment.l();
+        ArrayList<OrderItem> items = fulfillment.getOrderItems();
         for (int i = 0; i < items.size(); i++) {
             final OrderItem item = items.get(i);
             // Each item gets a freshly inflated row, so the GONE calls below never need undoing.
@@ -102,53 +103,53 @@ public class PastOrderAdapter extends BaseAdapter {
                     .findViewById(R.id.itemQtyPrice);
             itemTotal.setTextColor(Color.BLACK);
 
-            quantityTxt.setText(item.e()
+            quantityTxt.setText(item.getQuantity()
                     + "");
-            itemNameTxt.setText(item.a());
-            if (!(item.d().isEmpty())) {
-                itemOrdInstTxt.setText(item.d());
-                // The dialog shows item.c(), while the row shows item.d().
+            itemNameTxt.setText(item.getName());
+            if (!(item.getInstructionsLabel().isEmpty())) {
+                itemOrdInstTxt.setText(item.getInstructionsLabel());
+                // The dialog shows item.getInstructions(), while the row shows item.getInstructionsLabel().
                 itemOrdInstTxt.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppUtils.B(view.getContext(),
-                                "Chef Instructions", item.c(), "Ok").q();
+                        AppUtils.createAlertDialog(view.getContext(),
+                                "Chef Instructions", item.getInstructions(), "Ok").show();
                     }
                 });
             } else
                 itemOrdInstTxt.setVisibility(View.GONE);
 
             itemTotal
-                    .setText(AppUtils.z(item.f()));
+                    .setText(AppUtils.formatCurrency(item.getTotalPrice()));
             // Any failure reading or setting the category is only logged, and the field keeps its
             // inflated default.
             try {
-                itemCategory.setText(item.b());
+                itemCategory.setText(item.getOptionsSummary());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (item.g() != null) {
+            if (item.getImageUrl() != null) {
 
-                g_2.u(context)
-                        .t(item.g()).I()
-                        .S(new d_2<String, b_2>() {
+                Glide.with(context)
+                        .load(item.getImageUrl()).centerCrop()
+                        .listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean b(b_2 resource, String model,
-                                             j_2<b_2> target, boolean isFromMemoryCache,
+                            public boolean onResourceReady(GlideDrawable resource, String model,
+                                             Target<GlideDrawable> target, boolean isFromMemoryCache,
                                              boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Exception e, String model,
-                                             j_2<b_2> target,
+                            public boolean onException(Exception e, String model,
+                                             Target<GlideDrawable> target,
                                              boolean isFirstResource) {
                                 // A failed load hides the image slot, the same as an item with no
                                 // image.
                                 imageView.setVisibility(View.GONE);
                                 return false;
                             }
-                        }).s(imageView);
+                        }).into(imageView);
             } else
                 imageView.setVisibility(View.GONE);
 
@@ -241,96 +242,93 @@ public class PastOrderAdapter extends BaseAdapter {
         viewHolder.applyColors(viewHolder);
 
         final Fulfillment fulfillment = orders.get(position);
-        viewHolder.favoriteIcon.setImageResource(fulfillment.p());
+        viewHolder.favoriteIcon.setImageResource(fulfillment.getFavoriteIconRes());
         viewHolder.favoriteIcon.setColorFilter(Color.RED);
-        viewHolder.payment.setText(fulfillment.v());
+        viewHolder.payment.setText(fulfillment.getPaymentLabel());
         viewHolder.price
-                .setText(AppUtils.z(fulfillment
-                        .C()));
+                .setText(AppUtils.formatCurrency(fulfillment
+                        .getTotalAmount()));
         viewHolder.priceBottom
-                .setText(AppUtils.z(fulfillment
-                        .C()));
+                .setText(AppUtils.formatCurrency(fulfillment
+                        .getTotalAmount()));
         // Discount text is only written when G() holds. A stale value from a recycled row stays
         // hidden because couponLayout is set to GONE in that case.
-        if (fulfillment.G()) {
+        if (fulfillment.hasCoupon()) {
             viewHolder.discount.setText("-"
-                    + AppUtils.z(fulfillment.g()
-                    .c()));
+                    + AppUtils.formatCurrency(fulfillment.getCoupon()
+                    .getDiscountAmount()));
         }
         viewHolder.orderId.setText(String
-                .valueOf(fulfillment.r()));
-        viewHolder.placedDate.setText(AppUtils
-                .h(fulfillment.o()));
+                .valueOf(fulfillment.getOrderNumber()));
+        viewHolder.placedDate.setText(TimeUtils.formatDateTime(fulfillment.getCreatedAt()));
         viewHolder.couponLayout
-                .setVisibility(fulfillment.G() ? View.VISIBLE
+                .setVisibility(fulfillment.hasCoupon() ? View.VISIBLE
                         : View.GONE);
-        viewHolder.tipAmount.setText(AppUtils
-                .z(fulfillment.A()));
+        viewHolder.tipAmount.setText(AppUtils.formatCurrency(fulfillment.getTipAmount()));
         viewHolder.subTotal
-                .setText(AppUtils.z(fulfillment
-                        .y()));
+                .setText(AppUtils.formatCurrency(fulfillment
+                        .getSubTotal()));
         viewHolder.deliveryPrice
-                .setText(AppUtils.z(fulfillment
-                        .h()));
+                .setText(AppUtils.formatCurrency(fulfillment
+                        .getDeliveryFee()));
         viewHolder.taxPrice
-                .setText(AppUtils.z(fulfillment
-                        .z()));
+                .setText(AppUtils.formatCurrency(fulfillment
+                        .getTaxes()));
         viewHolder.serviceFeeText
-                .setText(AppUtils.z(fulfillment
-                        .x()));
+                .setText(AppUtils.formatCurrency(fulfillment
+                        .getServiceFee()));
         viewHolder.deliveryLayout
-                .setVisibility(fulfillment.I() ? View.VISIBLE
+                .setVisibility(fulfillment.isDelivery() ? View.VISIBLE
                         : View.GONE);
         viewHolder.serviceFeeLayout
-                .setVisibility(fulfillment.K() ? View.VISIBLE
+                .setVisibility(fulfillment.hasServiceFee() ? View.VISIBLE
                         : View.GONE);
         viewHolder.tipLabel.setText(fulfillment
-                .B());
-        viewHolder.pickupText.setText(fulfillment.i());
-        viewHolder.quantity.setText(fulfillment.k());
-        viewHolder.status.setText(fulfillment.s());
+                .getTipLabel());
+        viewHolder.pickupText.setText(fulfillment.getFulfillmentLabel());
+        viewHolder.quantity.setText(fulfillment.getItemCountLabel());
+        viewHolder.status.setText(fulfillment.getStatusLabel());
         // Each optional section sets visibility in both branches so a recycled view never keeps
         // another order's section.
-        if (fulfillment.H()) {
+        if (fulfillment.isCurbside()) {
             viewHolder.vehicleLayout.setVisibility(View.VISIBLE);
-            viewHolder.vehicleDetails.setText(fulfillment.F().a());
+            viewHolder.vehicleDetails.setText(fulfillment.getVehicle().getFullName());
         } else
             viewHolder.vehicleLayout.setVisibility(View.GONE);
 
         // displaying when
-        if (fulfillment.w() != null) {
-            viewHolder.whenText.setText((AppUtils
-                    .h(fulfillment.w())));
+        if (fulfillment.getScheduledAt() != null) {
+            viewHolder.whenText.setText((TimeUtils.formatDateTime(fulfillment.getScheduledAt())));
             viewHolder.whenLayout.setVisibility(View.VISIBLE);
         } else
             viewHolder.whenLayout.setVisibility(View.GONE);
 
-        if (!TextUtils.isEmpty(fulfillment.q())) {
+        if (!TextUtils.isEmpty(fulfillment.getOrderInstructions())) {
             viewHolder.instLayout.setVisibility(View.VISIBLE);
-            viewHolder.orderInstText.setText(fulfillment.q());
+            viewHolder.orderInstText.setText(fulfillment.getOrderInstructions());
         } else
             viewHolder.instLayout.setVisibility(View.GONE);
 
-        AppUtils.F(viewHolder.refreshText);
-        AppUtils.G(viewHolder.statusIndicator,
-                fulfillment.f());
+        AppUtils.styleRefreshText(viewHolder.refreshText);
+        AppUtils.setStatusIndicator(viewHolder.statusIndicator,
+                fulfillment.getStatus());
         bindInnerItems(viewHolder, fulfillment);
         // The restaurant text is only written when n() is non-null.
-        if (fulfillment.n() != null)
-            viewHolder.restaurant.setText(AppUtils.l(fulfillment
-                    .n()));
+        if (fulfillment.getLocation() != null)
+            viewHolder.restaurant.setText(AppUtils.formatAddress(fulfillment
+                    .getLocation()));
 
         // liveOrderStatus
         viewHolder.liveOrder1Layout
-                .setVisibility(fulfillment.t().size() > 0 ? View.VISIBLE
+                .setVisibility(fulfillment.getStatusHistory().size() > 0 ? View.VISIBLE
                         : View.GONE);
         viewHolder.liveOrder2Layout
-                .setVisibility(fulfillment.t().size() > 1 ? View.VISIBLE
+                .setVisibility(fulfillment.getStatusHistory().size() > 1 ? View.VISIBLE
                         : View.GONE);
         viewHolder.liveOrder3Layout
-                .setVisibility(fulfillment.t().size() > 2 ? View.VISIBLE
+                .setVisibility(fulfillment.getStatusHistory().size() > 2 ? View.VISIBLE
                         : View.GONE);
-        int liveStatCount = fulfillment.t().size();
+        int liveStatCount = fulfillment.getStatusHistory().size();
 
         // Entries past the third are skipped by the default branch, so a longer list shows only
         // its first three.
@@ -349,7 +347,7 @@ public class PastOrderAdapter extends BaseAdapter {
                 default:
                     continue;
             }
-            txt.setText(fulfillment.t().get(i).a());
+            txt.setText(fulfillment.getStatusHistory().get(i).getText());
         }
         // The last shown status is bolded. For example, two entries show rows 1 and 2 with row 2
         // bold. With four or more entries, none of the three is bold.
@@ -409,16 +407,16 @@ public class PastOrderAdapter extends BaseAdapter {
         /**
          * Called as viewHolder.applyColors(viewHolder), so the parameter is the same holder as
          * this. Amounts and live statuses turn black, separators light gray, and the refresh
-         * background and expand icon take ThemeColors.b.
+         * background and expand icon take ThemeColors.primaryColor.
          */
         public void applyColors(ViewHolder viewHolder) {
             TextView textViews[] = new TextView[]{price, totalLabel, totalBottom, priceBottom, liveStatus3, liveStatus1, liveStatus2};
             TextView lineSeperators[] = new TextView[]{separator2, separator1, separator3, separator4,
                     separator5, separator6, separator7};
-            ThemeColors.h(textViews, Color.BLACK);
-            ThemeColors.g(lineSeperators, Color.LTGRAY);
-            refreshText.setBackgroundColor(ThemeColors.b);
-            viewHolder.expandIcon.setColorFilter(ThemeColors.b);
+            ThemeColors.setTextColor(textViews, Color.BLACK);
+            ThemeColors.setBackgroundColor(lineSeperators, Color.LTGRAY);
+            refreshText.setBackgroundColor(ThemeColors.primaryColor);
+            viewHolder.expandIcon.setColorFilter(ThemeColors.primaryColor);
         }
     }
 }

@@ -24,7 +24,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import b9.Address;
+import app.model.Address;
 
 import com.parse.ParseException;
 import com.parse.SaveCallback;
@@ -32,14 +32,14 @@ import com.parse.SaveCallback;
 import app.backend.ApiClient;
 import app.backend.AppUtils;
 
-import f8.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import x8.Constants;
+import app.config.Constants;
 
 /**
  * Screen for adding a delivery address. If the launching intent carries "selectedIndex", it edits
@@ -66,7 +66,7 @@ public class AddAddressActivity extends BaseActionBarActivity{
     public void onClick(View view) {
         // The dialog OK button returns here, so it never reaches validation or saving.
         if (view.getId() == R.id.btnDialogOk) {
-            AppUtils.dismissDialog();
+            AppUtils.dismissCurrentDialog();
             return;
         }
 
@@ -247,8 +247,8 @@ public class AddAddressActivity extends BaseActionBarActivity{
             // the edited address is appended at the end instead of replacing it in place. If the
             // removal throws, the whole save is abandoned.
             try {
-                JSONArray array = AppUtils.removeJsonItem(ParseUserAccount.getCurrentAccount().getAddresses(), selectedIndex);
-                ParseUserAccount.getCurrentAccount().setAddresses(array);
+                JSONArray array = AppUtils.removeJsonItem(ParseUserAccount.getCurrentUser().getAddresses(), selectedIndex);
+                ParseUserAccount.getCurrentUser().setAddresses(array);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 AppUtils.createAlertDialog(context, "", "This operation could not be completed", "Ok").show();
@@ -271,7 +271,7 @@ public class AddAddressActivity extends BaseActionBarActivity{
         // If toJson returns null, nothing is saved and no message is shown.
         if (jsonObject != null) {
 
-            ParseUserAccount userAccount = ParseUserAccount.getCurrentAccount();
+            ParseUserAccount userAccount = ParseUserAccount.getCurrentUser();
 
             LoadingDialog loadingDialog = LoadingDialog.show(context, "", false, false, null);
             // A missing array is created holding just this entry; otherwise the entry is appended.

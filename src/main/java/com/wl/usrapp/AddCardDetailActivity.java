@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import b9.PaymentMethod;
+import app.payment.PaymentMethod;
 
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.Stripe;
@@ -25,15 +25,15 @@ import app.backend.ApiClient;
 import app.backend.AppUtils;
 import app.backend.BackendService;
 
-import f8.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
 import java.util.ArrayList;
 
-import x8.Constants;
+import app.config.Constants;
 
-import z8.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Turns the entered card into a Stripe token and sends that token to the backend. RESULT_OK is
@@ -116,7 +116,7 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
     public void onClick(View view) {
 
         if (view.getId() == R.id.btnDialogOk) {
-            AppUtils.dismissDialog();
+            AppUtils.dismissCurrentDialog();
         }
 
         if (view.getId() ==  R.id.footer_btn) {

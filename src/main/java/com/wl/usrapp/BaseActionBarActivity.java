@@ -37,7 +37,7 @@ import freshbytes.sliceeat.R;
 import java.util.ArrayList;
 
 import app.adapters.DrawerMenuAdapter;
-import theme.ThemeColors;
+import app.config.ThemeColors;
 
 public class BaseActionBarActivity extends AppCompatActivity
         implements View.OnClickListener {
@@ -156,8 +156,8 @@ public class BaseActionBarActivity extends AppCompatActivity
     }
     protected void bindViews() {
         navbar = (RelativeLayout)findViewById(R.id.navbar);
-        titleView = (TextView)findViewById(com.stripe.android.R.id.action_bar_title);
-        subtitleView = (TextView)findViewById(com.stripe.android.R.id.action_bar_subtitle);
+        titleView = (TextView)findViewById(R.id.action_bar_title);
+        subtitleView = (TextView)findViewById(R.id.action_bar_subtitle);
         editButton = (TextView)findViewById(R.id.edit);
         cartBackground = (RelativeLayout)findViewById(R.id.cart_background);
         cartImage = (ImageView)findViewById(R.id.cart_image);
@@ -239,9 +239,9 @@ public class BaseActionBarActivity extends AppCompatActivity
         listView.setAdapter(drawerMenuAdapter);
         listView.setOnItemClickListener(new BaseActionBarActivity.DrawerItemClickListener());
 
-        getSupportActionBar().s(new ColorDrawable(ThemeColors.getPrimaryColor()));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ThemeColors.primaryColor));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.w(true);
+        actionBar.setDisplayShowCustomEnabled(true);
 
 
         LayoutInflater inflator = getLayoutInflater();
@@ -252,7 +252,7 @@ public class BaseActionBarActivity extends AppCompatActivity
 
 
         menuButton=(ImageButton)v.findViewById(R.id.menu_icon);
-        v.setBackgroundColor(ThemeColors.getPrimaryColor());
+        v.setBackgroundColor(ThemeColors.primaryColor);
         if(menuButton!=null)
         {
             // This replaces the onCreate listener, which finishes the activity, with one bound to
@@ -260,13 +260,13 @@ public class BaseActionBarActivity extends AppCompatActivity
             menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.G(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
 
                 }
             });
         }
-        TextView titleText= (TextView) v.findViewById(com.stripe.android.R.id.action_bar_title);
-        TextView subtitleText= (TextView) v.findViewById(com.stripe.android.R.id.action_bar_subtitle);
+        TextView titleText= (TextView) v.findViewById(R.id.action_bar_title);
+        TextView subtitleText= (TextView) v.findViewById(R.id.action_bar_subtitle);
         cartBackground = (RelativeLayout)v.findViewById(R.id.cart_background);
         cartImage = (ImageView)v.findViewById(R.id.cart_image);
         cartText = (TextView)v.findViewById(R.id.cart_text);
@@ -332,8 +332,8 @@ public class BaseActionBarActivity extends AppCompatActivity
 
 
         menuButton.setColorFilter(ThemeColors.getIconColor());
-        titleText.setTextColor(ThemeColors.getTextColor());
-        subtitleText.setTextColor(ThemeColors.getTextColor());
+        titleText.setTextColor(ThemeColors.textColor);
+        subtitleText.setTextColor(ThemeColors.textColor);
 
         // footer button
         ((Button) v.findViewById(R.id.footer_btn)).setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class BaseActionBarActivity extends AppCompatActivity
 
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
             if(menuItems.get(position).getTitle().equals(getResources().getString(R.string.menu_home))){
                 goHome();
             }else if(menuItems.get(position).getTitle().equals(getResources().getString(R.string.menu_order))){
@@ -382,11 +382,11 @@ public class BaseActionBarActivity extends AppCompatActivity
 
     protected void applyTheme() {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.action_bar_layout);
-        layout.setBackgroundColor(ThemeColors.getPrimaryColor());
+        layout.setBackgroundColor(ThemeColors.primaryColor);
 
         menuButton.setColorFilter(ThemeColors.getIconColor());
-        titleView.setTextColor(ThemeColors.getTextColor());
-        subtitleView.setTextColor(ThemeColors.getTextColor());
+        titleView.setTextColor(ThemeColors.textColor);
+        subtitleView.setTextColor(ThemeColors.textColor);
         cartImage.setColorFilter(ThemeColors.getIconColor());
         cartText.setTextColor(ThemeColors.primaryColor);
         editButton.setTextColor(ThemeColors.getIconColor());

@@ -17,10 +17,10 @@ import app.order.OrderConfig;
 import app.order.ParseUserAccount;
 import app.order.PersonName;
 import app.order.UserSession;
-import model.Address;
-import model.Card2;
-import model.PaymentMethod;
-import model.PaymentRequests;
+import app.model.Address;
+import app.payment.Card2;
+import app.payment.PaymentMethod;
+import app.payment.PaymentRequests;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,24 +67,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.model.LatLng;
 import com.wl.pastorder.PastOrderActivity;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
-import h5.f_2;
-import h5.j_2;
-import h5.m_2;
-import h5.p_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.wallet.AutoResolveHelper;
+import com.google.android.gms.wallet.IsReadyToPayRequest;
+import com.google.android.gms.wallet.PaymentData;
+import com.google.android.gms.wallet.PaymentDataRequest;
+import com.google.android.gms.wallet.PaymentsClient;
+import com.google.android.gms.wallet.Wallet;
 
 import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.Constants;
-import config.ThemeColors;
-import callbacks.DistanceCallback;
-import callbacks.ResultCallback;
+import app.config.Constants;
+import app.config.ThemeColors;
+import app.callback.DistanceCallback;
+import app.callback.ResultCallback;
 
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
@@ -94,7 +99,7 @@ import static android.view.View.VISIBLE;
  * address, tips, coupon and totals, then leads into card or Google Pay payment and the order
  * submission.
  */
-public class CartActivity extends BaseActivity {
+public class CartActivity extends BaseActionBarActivity {
 
     /**
      * onActivityResult matches this code. It must stay distinct from 99 (add address) and 100 (add
@@ -127,8 +132,8 @@ public class CartActivity extends BaseActivity {
     AddressSpinnerAdapter groupAdapter;
     CartOrderAdapter itemAdapter;
     LoadingDialog paymentProgressDialog;
-    private m_2 paymentClient;
-    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + OrderConfig.getDefaultLocation().getPickUpOffsetMins()));
+    private PaymentsClient paymentClient;
+    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + OrderConfig.getDefaultLocation().getPhoneNumber()));
     String deliveryErrorMessage = "";
     /**
      * Stays false until the payment readiness task completes with true. It is passed to the
@@ -160,7 +165,7 @@ public class CartActivity extends BaseActivity {
         curbsideCheckbox.setImageResource(cart.curbsidePickup ? R.drawable.ic_check_box : R.drawable.ic_check_box_outline_blank);
         if(cart.curbsidePickup) {
             curbsideLayout.setVisibility(VISIBLE);
-            curbsideInstructionText.setText(!TextUtils.isEmpty(OrderConfig.getDefaultLocation().curbsideInstruction) ? OrderConfig.getDefaultLocation().curbsideInstruction : "");
+            curbsideInstructionText.setText(!TextUtils.isEmpty(OrderConfig.getDefaultLocation().curbsideInstructions) ? OrderConfig.getDefaultLocation().curbsideInstructions : "");
         }
         else {
             curbsideLayout.setVisibility(GONE);
@@ -186,7 +191,7 @@ public class CartActivity extends BaseActivity {
      */
     private void updateCurbsideVisibility() {
         if (CartManager.orderType == FulfillmentType.PickUp) {
-            if(OrderConfig.getDefaultLocation().curbsideEnabled) {
+            if(OrderConfig.getDefaultLocation().curbsidePickup) {
                 curbsideCheckboxLayout.setVisibility(VISIBLE);
                 if(cart.curbsidePickup) {
                     showCurbsideDetails(); //show details
@@ -230,7 +235,7 @@ public class CartActivity extends BaseActivity {
             deliveryTypeText.setTextColor(Color.WHITE);
             deliveryTypeText.setBackgroundColor(ThemeColors.primaryColor);
             if(cart.selectedAddress != null && cart.selectedAddress.isValid()) {
-                addressText.setText(cart.selectedAddress.getFormatted(true));
+                addressText.setText(cart.selectedAddress.getAddressText(true));
             }
             else {
                 addressText.setText(deliveryErrorMessage);
@@ -284,7 +289,7 @@ public class CartActivity extends BaseActivity {
             tipParent.setVisibility(VISIBLE);
             return;
         }
-        if(OrderConfig.getDefaultLocation().isDeliveryHidden()) {
+        if(OrderConfig.getDefaultLocation().isHidePickUpTip()) {
             tipLayout.setVisibility(GONE);
             tipParent.setVisibility(GONE);
         }
@@ -321,7 +326,7 @@ public class CartActivity extends BaseActivity {
         customTipLayout=findViewById(R.id.custom_tip_bg);
         paymentCardLayout=findViewById(R.id.paymentCardScreenRltv);
         TextView payLoc=findViewById(R.id.pay_to_loc);
-        payLoc.setText("Pay "+OrderConfig.getDefaultLocation().getScheduleIntervalMins());
+        payLoc.setText("Pay "+OrderConfig.getDefaultLocation().getName());
         payLoc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -490,31 +495,31 @@ public class CartActivity extends BaseActivity {
             return;
         }
 
-        f_2 dReadyPayReq =
-                f_2.h(readyPayJson.toString());
+        IsReadyToPayRequest dReadyPayReq =
+                IsReadyToPayRequest.fromJson(readyPayJson.toString());
 
         if(dReadyPayReq == null) {
             customerPaymentAllowed = false;
             return;
         }
 
-        g5.h_2<Boolean> wReadyPayTask = paymentClient.n(dReadyPayReq);
+        Task<Boolean> wReadyPayTask = paymentClient.isReadyToPay(dReadyPayReq);
 
         // The completion runs later. Until then, and whenever the task throws the caught
         // exception, the flag stays false.
-        wReadyPayTask.b(
-                new g5.c_2<Boolean>() {
+        wReadyPayTask.addOnCompleteListener(
+                new OnCompleteListener<Boolean>() {
                     @Override
-                    public void onComplete(g5.h_2<Boolean> task) {
+                    public void onComplete(Task<Boolean> task) {
                         try {
                             boolean result =
-                                    task.k(g4.a_2.class);
+                                    task.getResult(ApiException.class);
 
                             if (result) {
                                 customerPaymentAllowed = true;
                             }
 
-                        } catch (g4.a_2 exception) {
+                        } catch (ApiException exception) {
                         }
                     }
                 });
@@ -578,7 +583,7 @@ public class CartActivity extends BaseActivity {
     private void showCurbsideDetails() {
         curbsideCheckbox.setImageResource(R.drawable.ic_check_box);
         curbsideLayout.setVisibility(VISIBLE);
-        curbsideInstructionText.setText(!TextUtils.isEmpty(OrderConfig.getDefaultLocation().curbsideInstruction) ? OrderConfig.getDefaultLocation().curbsideInstruction : "");
+        curbsideInstructionText.setText(!TextUtils.isEmpty(OrderConfig.getDefaultLocation().curbsideInstructions) ? OrderConfig.getDefaultLocation().curbsideInstructions : "");
         if (cart.getVehicle() != null) {
             vehicleMakeModelEdit.setText(cart.getVehicle().getLastName());
             vehicleColorEdit.setText(cart.getVehicle().getFirstName());
@@ -604,7 +609,7 @@ public class CartActivity extends BaseActivity {
         pickupTypeText.setBackgroundColor(ThemeColors.primaryColor);
         orderListView.setDivider(new ColorDrawable(ThemeColors.primaryColor));
         orderListView.setDividerHeight(1);
-        orderInstructionEdit.setBackgroundColor(ThemeColors.secondaryColor);
+        orderInstructionEdit.setBackgroundColor(ThemeColors.secondaryColor1);
     }
 
     /**
@@ -655,7 +660,7 @@ public class CartActivity extends BaseActivity {
 
     private void updateHeaderTitle() {
         // Title format is "<value> (<quantity>) ". For example, 3 items gives "... (3) ".
-        setTitles(OrderConfig.getDefaultLocation().getScheduleIntervalMins()+ " (" + cart.getTotalQuantity() + ") " , OrderConfig.getDefaultLocation().getGroupSelection());
+        setTitles(OrderConfig.getDefaultLocation().getName()+ " (" + cart.getTotalQuantity() + ") " , OrderConfig.getDefaultLocation().getAddress());
     }
 
 
@@ -682,7 +687,7 @@ public class CartActivity extends BaseActivity {
      */
     void selectDeliveryAddressAt(int position) {
         if (UserSession.savedCards.isEmpty()) {
-            AppUtils.createAlertDialog(context3, "No delivery address present!", "Please add delivery address to proceed!", "Ok").q();
+            AppUtils.createAlertDialog(context3, "No delivery address present!", "Please add delivery address to proceed!", "Ok").show();
         }
         else {
             // The position is 1-based, so position 1 maps to savedCards index 0. onActivityResult
@@ -690,13 +695,13 @@ public class CartActivity extends BaseActivity {
             Address addr = UserSession.savedCards.get(position-1);
             selectDeliveryAddress(addr, position);
             // Built once with the address text, so both failure paths show the same alert body.
-            String message = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + "' " + addr.getFormatted(false) + " '" + getString(R.string.VERIFY_ADDRESS);
-            AppUtils.geocodeAddress(context3, addr.getFormatted(false), new SimpleResultCallback<LatLng>() {
+            String message = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + "' " + addr.getAddressText(false) + " '" + getString(R.string.VERIFY_ADDRESS);
+            AppUtils.geocodeAddress(context3, addr.getAddressText(false), new SimpleResultCallback<LatLng>() {
                 @Override
                 public void onError(String error) {
                     deliveryErrorMessage = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + getString(R.string.VERIFY_ADDRESS);
                     clearDeliveryAddress();
-                    AppUtils.createAlertDialog(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").q();
+                    AppUtils.createAlertDialog(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").show();
                 }
 
                 @Override
@@ -706,7 +711,7 @@ public class CartActivity extends BaseActivity {
                         public void onError(String error) {
                             deliveryErrorMessage = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + getString(R.string.VERIFY_ADDRESS);
                             clearDeliveryAddress();
-                            AppUtils.createAlertDialog(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").q();
+                            AppUtils.createAlertDialog(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").show();
                         }
 
                         @Override
@@ -717,9 +722,9 @@ public class CartActivity extends BaseActivity {
                                 deliveryErrorMessage = getString(R.string.NOT_AVAILABLE_FOR_DELIVERY);
                                 clearDeliveryAddress();
                                 new AlertDialog.Builder(context3)
-                                        .p(getString(R.string.DELIVERY_RADIUS_EXCEEDED))
-                                        .g(getString(R.string.NOT_AVAILABLE_FOR_DELIVERY))
-                                        .i("Ok", null).q();
+                                        .setTitle(getString(R.string.DELIVERY_RADIUS_EXCEEDED))
+                                        .setMessage(getString(R.string.NOT_AVAILABLE_FOR_DELIVERY))
+                                        .setNegativeButton("Ok", null).show();
                             } else {
                                 refreshOrderTypeUi();
                             }
@@ -777,7 +782,7 @@ public class CartActivity extends BaseActivity {
             else
             {
                 alert = AppUtils.createAlertDialog(context3, "Error", "Please select payment method", "Ok");
-                alert.q();
+                alert.show();
             }
             return;
 
@@ -799,12 +804,12 @@ public class CartActivity extends BaseActivity {
             if(cart.curbsidePickup) {
                 if (TextUtils.isEmpty(vehicleColorEdit.getText().toString())) {
                     alert = AppUtils.createAlertDialog(context3, "Alert!", "Please enter vehicle color ", "Ok");
-                    alert.q();
+                    alert.show();
                     return;
                 }
                 if (TextUtils.isEmpty(vehicleMakeModelEdit.getText().toString())) {
                     alert = AppUtils.createAlertDialog(context3, "Alert!", "Please enter vehicle make and model ", "Ok");
-                    alert.q();
+                    alert.show();
                     return;
                 }
                 saveVehicleDetails();
@@ -813,14 +818,14 @@ public class CartActivity extends BaseActivity {
             if(couponText.getText()!=null && !couponText.getText().toString().isEmpty() && !cart.hasTip()){
                 // A typed code while cart.hasTip() is false blocks checkout until the user applies
                 // or removes it. This builder is used by the call at the end of the method.
-                alert =  new AlertDialog.Builder(this).p("Alert").g(" Coupon code is entered but not applied")
-                        .m("Apply Coupon", new DialogInterface.OnClickListener() {
+                alert =  new AlertDialog.Builder(this).setTitle("Alert").setMessage(" Coupon code is entered but not applied")
+                        .setPositiveButton("Apply Coupon", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 couponApplyToggle.setChecked(true);
                             }
                         })
-                        .i("Remove Coupon", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Remove Coupon", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 removeCoupon();
@@ -842,7 +847,7 @@ public class CartActivity extends BaseActivity {
         }
         // Every path that reaches here has assigned alert. The paths that succeed or already
         // prompted return earlier.
-        alert.q();
+        alert.show();
     }
     /**
      * Runs on every resume, so edits made on the item and schedule screens are reflected. The
@@ -854,7 +859,7 @@ public class CartActivity extends BaseActivity {
             @Override
             public void onItemClick(CartItem item, int position) {
                 Intent intent = new Intent(CartActivity.this, ItemDetailActivity.class);
-                intent.putExtra("item_id", item.getMenuItem().getId());
+                intent.putExtra("item_id", item.getMenuItem().getItemId());
                 intent.putExtra("position", position);
                 startActivity(intent);
             }
@@ -881,6 +886,7 @@ public class CartActivity extends BaseActivity {
         if (ApiClient.isNotLoggedIn()) {
             removeCoupon();
             goToLogin();
+            return;
         }
 
         String value = couponText.getText().toString().trim();
@@ -891,7 +897,7 @@ public class CartActivity extends BaseActivity {
         }
         else {
             AlertDialog.Builder alert = AppUtils.createAlertDialog(context3, "Alert!", "Please enter coupon code to apply", "Ok");
-            alert.q();
+            alert.show();
             couponApplyToggle.setChecked(false);
         }
     }
@@ -911,7 +917,7 @@ public class CartActivity extends BaseActivity {
         JSONObject param = cart.buildOrderPayload();
         if(param == null) {
             AlertDialog.Builder alert2 = AppUtils.createAlertDialog(context3, "Alert!", "Something went wrong, please contact support.", "Ok");
-            alert2.q();
+            alert2.show();
             Log.d("CartCollection", "getParam() returns null");
             return;
         }
@@ -935,7 +941,7 @@ public class CartActivity extends BaseActivity {
                     d.dismiss();
                     if (error != null) {
                         AlertDialog.Builder alert = AppUtils.createAlertDialog(context3, "Error", error, "Ok");
-                        alert.q();
+                        alert.show();
                         return;
                     }
                     // clear the cart items
@@ -977,9 +983,9 @@ public class CartActivity extends BaseActivity {
      */
     public void updateTipLabels() {
         noTipText.setText(Constants.TIP_NONE);
-        tip10Text.setText(getString(R.string.tip_label, Constants.TIP_10, AppUtils.formatCurrency(cart.getTipForType(Constants.TIP_10))));
-        tip15Text.setText(getString(R.string.tip_label, Constants.TIP_15, AppUtils.formatCurrency(cart.getTipForType(Constants.TIP_15))));
-        tip20Text.setText(getString(R.string.tip_label, Constants.TIP_20, AppUtils.formatCurrency(cart.getTipForType(Constants.TIP_20))));
+        tip10Text.setText(getString(R.string.tip_label, Constants.TIP_TEN, AppUtils.formatCurrency(cart.getTipForType(Constants.TIP_TEN))));
+        tip15Text.setText(getString(R.string.tip_label, Constants.TIP_FIFTEEN, AppUtils.formatCurrency(cart.getTipForType(Constants.TIP_FIFTEEN))));
+        tip20Text.setText(getString(R.string.tip_label, Constants.TIP_TWENTY, AppUtils.formatCurrency(cart.getTipForType(Constants.TIP_TWENTY))));
         txtTipCustom.setText(getString(R.string.tip_label, Constants.TIP_CUSTOM, AppUtils.formatCurrency(cart.getTipForType(Constants.TIP_CUSTOM))));
     }
 
@@ -1052,7 +1058,7 @@ public class CartActivity extends BaseActivity {
             case PAY_WITH_GOOGLE_REQ_CODE:
                 switch (resultCode) {
                     case RESULT_OK:
-                        String paymentInfo = h5.i_2.h(data).i();
+                        String paymentInfo = PaymentData.getFromIntent(data).toJson();
                         try {
                             // The token is itself a JSON string nested under
                             // paymentMethodData.tokenizationData. Its "id" is what the order is
@@ -1070,7 +1076,7 @@ public class CartActivity extends BaseActivity {
                         break;
                     // Result code 1 is Activity.RESULT_FIRST_USER.
                     case 1:
-                        h5.b_2.a(data);
+                        AutoResolveHelper.getStatusFromIntent(data);
                         break;
                 }
                 break;
@@ -1111,10 +1117,10 @@ public class CartActivity extends BaseActivity {
         else if (v.getId() == R.id.order_type_delivery || (CartManager.orderType == FulfillmentType.Delivery && v.getId() == R.id.address_text_view)) {
             // Choosing delivery defaults the tip to 20, and choosing pickup resets it to none.
             CartManager.orderType = FulfillmentType.Delivery;
-            cart.setMenuType(Constants.TIP_20);
+            cart.setMenuType(Constants.TIP_TWENTY);
             updateTipSelection();
-            if (!OrderConfig.getDefaultLocation().isDeliveryAvailable()) {
-                AppUtils.createAlertDialog(context3, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").q();
+            if (!OrderConfig.getDefaultLocation().hasDeliveryInfo()) {
+                AppUtils.createAlertDialog(context3, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
                 refreshOrderTypeUi();
             }
             else {
@@ -1172,7 +1178,7 @@ public class CartActivity extends BaseActivity {
                                 else {
                                     AppUtils
                                             .createAlertDialog(context3,
-                                                    "Error", error, "Ok").q();
+                                                    "Error", error, "Ok").show();
                                 }
                             }
                         });
@@ -1199,15 +1205,15 @@ public class CartActivity extends BaseActivity {
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_10) {
-            cart.setMenuType(Constants.TIP_10);
+            cart.setMenuType(Constants.TIP_TEN);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_15) {
-            cart.setMenuType(Constants.TIP_15);
+            cart.setMenuType(Constants.TIP_FIFTEEN);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_20) {
-            cart.setMenuType(Constants.TIP_20);
+            cart.setMenuType(Constants.TIP_TWENTY);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_custom) {
@@ -1265,7 +1271,7 @@ public class CartActivity extends BaseActivity {
         cartBackground.setVisibility(View.GONE);
         cartText.setVisibility(View.GONE);
         // The payment client must exist before fetchPaymentConfig calls it.
-        paymentClient = p_2.a(this, new p_2.a_2.a_3().b(1).a());
+        paymentClient = Wallet.getPaymentsClient(this, new Wallet.WalletOptions.Builder().setEnvironment(1).build());
         fetchPaymentConfig();
     }
 
@@ -1332,11 +1338,11 @@ public class CartActivity extends BaseActivity {
         if (paymentDataRequestJson == null) {
             return;
         }
-        j_2 request =
-                j_2.h(paymentDataRequestJson.toString());
+        PaymentDataRequest request =
+                PaymentDataRequest.fromJson(paymentDataRequestJson.toString());
         if (request != null) {
-            h5.b_2.c(
-                    paymentClient.o(request), this, PAY_WITH_GOOGLE_REQ_CODE);
+            AutoResolveHelper.resolveTask(
+                    paymentClient.loadPaymentData(request), this, PAY_WITH_GOOGLE_REQ_CODE);
         }
     }
     /**
@@ -1346,7 +1352,7 @@ public class CartActivity extends BaseActivity {
     public void updatePlaceOrderButton() {
 
         if(CartManager.orderType == FulfillmentType.Delivery) {
-            if(!OrderConfig.getDefaultLocation().isDeliveryAvailable()) {
+            if(!OrderConfig.getDefaultLocation().hasDeliveryInfo()) {
                 addressText.setText(getString(R.string.DELIVERY_NOT_AVAILABLE));
             }
             else {
@@ -1382,13 +1388,13 @@ public class CartActivity extends BaseActivity {
         if (tipType.equals(Constants.TIP_NONE)) {
             noTipText.setBackgroundColor(ThemeColors.primaryColor);
             noTipText.setTextColor(Color.WHITE);
-        } else if (tipType.equals(Constants.TIP_10)) {
+        } else if (tipType.equals(Constants.TIP_TEN)) {
             tip10Text.setBackgroundColor(ThemeColors.primaryColor);
             tip10Text.setTextColor(Color.WHITE);
-        } else if (tipType.equals(Constants.TIP_15)) {
+        } else if (tipType.equals(Constants.TIP_FIFTEEN)) {
             tip15Text.setBackgroundColor(ThemeColors.primaryColor);
             tip15Text.setTextColor(Color.WHITE);
-        } else if (tipType.equals(Constants.TIP_20)) {
+        } else if (tipType.equals(Constants.TIP_TWENTY)) {
             tip20Text.setBackgroundColor(ThemeColors.primaryColor);
             tip20Text.setTextColor(Color.WHITE);
         } else if (tipType.equals(Constants.TIP_CUSTOM)) {
@@ -1407,24 +1413,24 @@ public class CartActivity extends BaseActivity {
      */
     boolean validateSchedule() {
         for (CartItem item : cart.items) {
-            String error = item.getMenuItem().getScheduleError(cart.scheduledTime);
+            String error = item.getMenuItem().getAvailabilityMessage(cart.scheduledTime);
             if (error != null) {
                 new AlertDialog.Builder(context3)
-                        .p("Alert")
-                        .g(error)
-                        .m("Schedule", new DialogInterface.OnClickListener() {
+                        .setTitle("Alert")
+                        .setMessage(error)
+                        .setPositiveButton("Schedule", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent i = new Intent(context3, ScheduleOrderActivity.class);
                                 startActivity(i);
                             }
                         })
-                        .i("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //nop
                             }
-                        }).q();
+                        }).show();
                 return false;
             }
         }

@@ -1,9 +1,9 @@
 package com.wl.usrapp;
 
-import util.ApiCallback;
+import app.backend.ResultCallback;
 import app.order.Coupon;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Bridges the coupon validation result to the activity. Both outcomes are posted to the main
  * looper because the tasks update views.
  */
-class CouponCallback implements ApiCallback<JSONObject> {
+class CouponCallback implements ResultCallback<JSONObject> {
 
         final CartActivity activity;
         final LoadingDialog loadingDialog;

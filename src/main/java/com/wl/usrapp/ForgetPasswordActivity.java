@@ -19,7 +19,7 @@ import com.parse.RequestPasswordResetCallback;
 
 import app.backend.AppUtils;
 
-import progress.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
@@ -95,7 +95,7 @@ public class ForgetPasswordActivity extends BaseActionBarActivity {
         String email = emailField.getText().toString();
         if(email.isEmpty())
         {
-            AppUtils.createAlertDialog(context4,"Alert!","Please enter email id","Ok").q();
+            AppUtils.createAlertDialog(context4,"Alert!","Please enter email id","Ok").show();
             emailField.requestFocus();
             return;
         }
@@ -106,22 +106,22 @@ public class ForgetPasswordActivity extends BaseActionBarActivity {
             public void done(ParseException e) {
                 dialog.dismiss();
                 if(e != null){
-                    AppUtils.createAlertDialog(context4,"Error!",e.getLocalizedMessage(), "Ok").q();
+                    AppUtils.createAlertDialog(context4,"Error!",e.getLocalizedMessage(), "Ok").show();
                 }
                 else
                 {
                     // On success the dialog's SIGN IN button is the only way on. It opens
                     // LoginActivity and closes this screen.
                     new AlertDialog.Builder(context4)
-                            .p("EMAIL SENT!")
-                            .g(getString(R.string.forget_msg2))
-                            .m("SIGN IN", new DialogInterface.OnClickListener() {
+                            .setTitle("EMAIL SENT!")
+                            .setMessage(getString(R.string.forget_msg2))
+                            .setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     Intent intent = new Intent(context4, LoginActivity.class);
                                     startActivity(intent);
                                     finish();
                                 }
-                            }).q();
+                            }).show();
                 }
             }
         });

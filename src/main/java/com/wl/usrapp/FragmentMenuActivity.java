@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -31,11 +31,11 @@ import app.order.GroupDetail;
 import app.order.ItemDetail;
 import app.order.OrderConfig;
 
-import headers.SectionedHeaderAdapter;
+import app.adapters.SectionedHeaderAdapter;
 
 import freshbytes.sliceeat.R;
 
-import theme.ThemeColors;
+import app.config.ThemeColors;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         setMode(ActionBarMode.None);
         // OrderConfig.getDefaultLocation() must be non-null here. Unlike getCount, this line does
         // not check it.
-        setTitles(OrderConfig.getDefaultLocation().logoUrl,OrderConfig.getDefaultLocation().getGroupSelection());
+        setTitles(OrderConfig.getDefaultLocation().name,OrderConfig.getDefaultLocation().getAddress());
     }
 
     private void setupTabs(){
@@ -91,7 +91,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
     /**
      * One tab page for each menu section
      */
-    public class MenuPagerAdapter extends r_2
+    public class MenuPagerAdapter extends FragmentPagerAdapter
     {
         MenuPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -102,7 +102,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
          * itself.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return MenuSectionFragment.newInstance(position);
         }
 
@@ -110,7 +110,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         public int getCount() {
             // With no default location there are no tabs at all.
             if(OrderConfig.getDefaultLocation()!=null){
-                return OrderConfig.getDefaultLocation().getMenu().getSectionCount();
+                return OrderConfig.getDefaultLocation().getCart().getSectionCount();
             }
             else return 0;
         }
@@ -118,7 +118,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             // position indexes getSections(). Each entry is cast to GroupDetail to get the title.
-            return ((GroupDetail) OrderConfig.getDefaultLocation().getMenu().getSections().get(position)).getGroupName();
+            return ((GroupDetail) OrderConfig.getDefaultLocation().getCart().getSections().get(position)).getGroupName();
         }
     }
 
@@ -153,7 +153,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             // The selected section is held by the shared menu, and every tab sets it in
             // onCreateView. It is set again for this tab before the group popup is built.
             int sectionNumber = getArguments().getInt("section_number");
-            OrderConfig.getDefaultLocation().getMenu().selectSection(sectionNumber);
+            OrderConfig.getDefaultLocation().getCart().selectSection(sectionNumber);
 
             ContextThemeWrapper context = new ContextThemeWrapper(getActivity().getApplicationContext(), R.style.PopupMenuStyle);
             final ListPopupWindow popup = new ListPopupWindow(context);
@@ -164,7 +164,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             // Content width is given in pixels.
             popup.setContentWidth(600);
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.setBackgroundDrawable(ContextCompat.f(getActivity(), R.drawable.custom_white_frame));
+            popup.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.custom_white_frame));
             popup.setOnItemClickListener(new AdapterView.OnItemClickListener()
             {
                 @Override
@@ -184,7 +184,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             ArrayList<SectionedHeaderAdapter.Section> sections = new ArrayList<>();
             ArrayList<ItemDetail> menuItems = new ArrayList<>();
 
-            ArrayList<GroupDetail> groups = OrderConfig.getDefaultLocation().getMenu().getGroups();
+            ArrayList<GroupDetail> groups = OrderConfig.getDefaultLocation().getCart().getGroups();
             int index=0;
             for(int i=0;i<groups.size();i++){
                 sections.add( new SectionedHeaderAdapter.Section(index,groups.get(i).getDisplayName()));
@@ -193,7 +193,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             }
 
             MenuListAdapter adapter = new MenuListAdapter(getActivity().getApplicationContext(),menuItems,"");
-            SectionedHeaderAdapter sectionedAdapter = new SectionedHeaderAdapter(getActivity().getApplicationContext(),adapter,R.layout.menu_item_header, com.stripe.android.R.id.header_title);
+            SectionedHeaderAdapter sectionedAdapter = new SectionedHeaderAdapter(getActivity().getApplicationContext(),adapter,R.layout.menu_item_header, R.id.header_title);
             SectionedHeaderAdapter.Section[] epf = new SectionedHeaderAdapter.Section[sections.size()];
             epf = sections.toArray(epf);
             sectionedAdapter.setSections(epf);
@@ -220,7 +220,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             // = 7. Group 0 stays at row 0.
             if(i != 0){
                 //take header line into account
-                ArrayList<GroupDetail> sections = OrderConfig.getDefaultLocation().getMenu().getGroups();
+                ArrayList<GroupDetail> sections = OrderConfig.getDefaultLocation().getCart().getGroups();
                 int extraScroll = 0;
                 for(int j= 0; j<i;j++){
                     extraScroll += sections.get(j).getItemCount();
@@ -234,7 +234,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         void updateHeader(){
 
             // TextUtils.isEmpty covers both null and "", and in either case the header is hidden.
-            String txt = OrderConfig.getDefaultLocation().getMenu().getCurrentSection().getTodayOpenHours();
+            String txt = OrderConfig.getDefaultLocation().getCart().getCurrentSection().getTodayOpenHours();
             if(!TextUtils.isEmpty(txt)){
                 headerText.setVisibility(View.VISIBLE);
                 headerText.setText(txt);
@@ -248,7 +248,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
             int sectionNumber = getArguments().getInt("section_number");
             // This tab's section is selected before the list and header are filled from the menu.
-            OrderConfig.getDefaultLocation().getMenu().selectSection(sectionNumber);
+            OrderConfig.getDefaultLocation().getCart().selectSection(sectionNumber);
 
             itemList = (ListView) rootView.findViewById(R.id.list);
             itemList.setVisibility(View.VISIBLE);

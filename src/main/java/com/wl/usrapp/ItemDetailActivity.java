@@ -25,7 +25,7 @@ import app.backend.AppUtils;
 
 import freshbytes.sliceeat.R;
 
-import theme.ThemeColors;
+import app.config.ThemeColors;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
     private void onAddToCart(){
 
         // Option errors are checked first and block the add before availability is looked at.
-        String error = cartItem.getItemOptions().getError();
+        String error = cartItem.getItemOptions().getFirstValue();
         if (error != null) {
             AppUtils.showConditionsDialog(this,this,error,"");
             return;
@@ -74,19 +74,19 @@ public class ItemDetailActivity extends BaseActionBarActivity {
         error = cartItem.getMenuItem().getAvailabilityMessage(CartManager.getInstance().scheduledTime);
         if(error != null){
             new AlertDialog.Builder(context)
-                    .p("")
-                    .g(error)
-                    .m("SCHEDULE", new DialogInterface.OnClickListener() {
+                    .setTitle("")
+                    .setMessage(error)
+                    .setPositiveButton("SCHEDULE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent i = new Intent(context,ScheduleOrderActivity.class);
                             startActivity(i);
                         }
                     })
-                    .i("CANCEL", new DialogInterface.OnClickListener() {
+                    .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
 
                         }
-                    }).q();
+                    }).show();
         }
         else
         {
@@ -176,9 +176,9 @@ public class ItemDetailActivity extends BaseActionBarActivity {
         refreshQty();
 
         LinearLayout chefBg = (LinearLayout)itemDetailView.findViewById(R.id.chef_ins_bg);
-        chefBg.setBackgroundColor(ThemeColors.cardColor);
-        if(ThemeColors.isCustomTheme()){
-            chefBg.setVisibility(!ThemeColors.isCustomTheme() ? View.VISIBLE : View.GONE);
+        chefBg.setBackgroundColor(ThemeColors.secondaryColor2);
+        if(ThemeColors.isChefInstructionHidden()){
+            chefBg.setVisibility(!ThemeColors.isChefInstructionHidden() ? View.VISIBLE : View.GONE);
         }
 
         chefInstructionEdit = (EditText)itemDetailView.findViewById(R.id.editChefInstruction);
@@ -204,7 +204,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitles(OrderConfig.getDefaultLocation().logoUrl,OrderConfig.getDefaultLocation().getGroupSelection());
+        setTitles(OrderConfig.getDefaultLocation().name,OrderConfig.getDefaultLocation().getAddress());
         setMode(ActionBarMode.None);
 
         Bundle bundle = getIntent().getExtras();
@@ -216,7 +216,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
             // item_id must match an item in the default location's menu, because item is
             // dereferenced without a check.
             String itemId = bundle.getString("item_id");
-            ItemDetail item = OrderConfig.getDefaultLocation().getMenu().getItemById(itemId);
+            ItemDetail item = OrderConfig.getDefaultLocation().getCart().findItem(itemId);
             // New items start at quantity 1 with empty instructions.
             cartItem = new CartItem(item,item.getOptionCategories(),1,"");
         }
@@ -261,7 +261,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
 
             case R.id.btnDialogOk:
             {
-                AppUtils.dismissDialog();
+                AppUtils.dismissCurrentDialog();
             }
             break;
 

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import auth.GoogleAuth;
+import com.google.android.gms.auth.api.Auth;
 
-import signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -29,20 +29,20 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.parse.facebook.ParseFacebookUtils;
 
-import images.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.backend.AppUtils;
 import app.backend.DialogHelper;
 import app.backend.EmailValidator;
 import app.backend.SessionStore;
 
-import connection.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
-import progress.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
-import callbacks.LoginCallback;
+import app.callback.LoginCallback;
 
 /**
  * Sign-in screen for email/password, Facebook and Google accounts. It closes itself once a Parse
@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         btnLogin.setOnClickListener(this);
 
         ImageView logoImageVw = (ImageView)findViewById(R.id.logoImageVw);
-        ImageLoader.with(context).load(OrderConfig.getLogoUrl()).placeholder(R.drawable.ic_fresh_bytes_logo).into(logoImageVw);
+        Glide.with(context).load(OrderConfig.getLogoUrl()).placeholder(R.drawable.ic_fresh_bytes_logo).into(logoImageVw);
 
         // Prefills the email that onLoginSuccess stored in SessionStore.
         emailEdit.setText(userSession.getUserEmail());
@@ -129,7 +129,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(String msg) {
                 dialog.dismiss();
-                AppUtils.createAlertDialog(context,"SignIn Failed",msg,"Ok").q();
+                AppUtils.createAlertDialog(context,"SignIn Failed",msg,"Ok").show();
             }
 
             @Override
@@ -207,15 +207,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     void setupGoogleSignIn(){
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.c2)
-                .b()
-                .d(getString(R.string.default_web_client_id))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .h(this,this)
-                .b(GoogleAuth.SIGN_IN_API, gso)
-                .e();
+                .enableAutoManage(this,this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         ((Button) findViewById(R.id.google_sign_in)).setOnClickListener(this);
     }
@@ -232,7 +232,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void startGoogleSignIn(){
         // The result returns to onActivityResult under RC_SIGN_IN.
-        Intent signInIntent = GoogleAuth.signInApi.getSignInIntent(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
@@ -248,7 +248,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onFailure(String msg) {
                     System.err.println("SignIn error:" + msg);
-                    AppUtils.createAlertDialog(context,"SignIn Failed",msg,"Ok").q();
+                    AppUtils.createAlertDialog(context,"SignIn Failed",msg,"Ok").show();
                 }
 
                 @Override
@@ -268,8 +268,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             });
 
         } else {
-            System.out.println("SignIn Failed: " + result.getStatus().i() + " statusCode: " + result.getStatus().h() + " appId: example.orderapp");
-            AppUtils.createAlertDialog(this,"SignIn Failed",result.getStatus().i(),"Ok").q();
+            System.out.println("SignIn Failed: " + result.getStatus().getStatusMessage() + " statusCode: " + result.getStatus().getStatusCode() + " appId: example.orderapp");
+            AppUtils.createAlertDialog(this,"SignIn Failed",result.getStatus().getStatusMessage(),"Ok").show();
         }
     }
 
@@ -281,7 +281,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_SIGN_IN) {
-            GoogleSignInResult result = GoogleAuth.signInApi.getSignInResultFromIntent(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleResult(result);
         } else {
             ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
@@ -335,13 +335,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.f();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.h();
+        googleApiClient.disconnect();
     }
 
     @Override

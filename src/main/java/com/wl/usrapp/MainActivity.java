@@ -25,17 +25,17 @@ import app.adapters.LocationDetailAdapter;
 import app.backend.AppUtils;
 import app.order.OrderConfig;
 
-import media.MediaCollection;
+import app.model.MediaCollection;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
 import java.util.ArrayList;
 
-import config.ThemeColors;
+import app.config.ThemeColors;
 
 /**
  * Single-location home screen. It shows the default location's images, logo, text and open status,
@@ -48,7 +48,7 @@ public class MainActivity extends BaseActionBarActivity {
      * moment. callPhone and the permission result both start this same intent, and ACTION_CALL
      * needs CALL_PHONE to be granted.
      */
-    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + OrderConfig.getDefaultLocation().getPickUpOffsetMins()));
+    Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + OrderConfig.getDefaultLocation().getPhoneNumber()));
     /**
      * Assigned in onCreate before initViews. The adapter and image loader created in initViews
      * receive it, so initViews must not run earlier.
@@ -121,7 +121,7 @@ public class MainActivity extends BaseActionBarActivity {
         menuBtn.setBackgroundColor(ThemeColors.primaryColor);
         // The pager gets an adapter only when the collection exists and holds at least one URL.
         // Otherwise it is left without one.
-        MediaCollection mc = OrderConfig.getDefaultLocation().mediaCollection;
+        MediaCollection mc = OrderConfig.getDefaultLocation().mediaArray;
         if (mc != null) {
             ArrayList<String> imgUrlList = mc.getUrls();
             if (!imgUrlList.isEmpty()) {
@@ -132,15 +132,15 @@ public class MainActivity extends BaseActionBarActivity {
         // A null logo URL skips loading, and the logo view keeps whatever the layout gives it.
         if (OrderConfig.getLogoUrl() != null) {
             ImageView logoImage = (ImageView) findViewById(R.id.logoSinViewImageVw);
-            ImageLoader.with(context5).load(OrderConfig.getLogoUrl()).placeholder(R.mipmap.placeholder_logo).into(logoImage);
+            Glide.with(context5).load(OrderConfig.getLogoUrl()).placeholder(R.mipmap.placeholder_logo).into(logoImage);
         }
-        if (OrderConfig.getDefaultLocation().getScheduleAheadDays() != null) {
+        if (OrderConfig.getDefaultLocation().getDesc() != null) {
             TextView descSingle = (TextView) findViewById(R.id.descSingleViewTxtVw);
-            descSingle.setText(OrderConfig.getDefaultLocation().getScheduleAheadDays());
+            descSingle.setText(OrderConfig.getDefaultLocation().getDesc());
         }
-        // The address is written only when getScheduleIntervalMins is non-null. Otherwise the
+        // The address is written only when getAddLine1 is non-null. Otherwise the
         // layout's text stays.
-        if (OrderConfig.getDefaultLocation().getScheduleIntervalMins() != null) {
+        if (OrderConfig.getDefaultLocation().getAddLine1() != null) {
             TextView adrsText = (TextView) findViewById(R.id.address_txt);
             adrsText.setText(AppUtils.formatAddress(OrderConfig.getDefaultLocation()));
         }
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActionBarActivity {
     }
 
     public void openWebsite() {
-        String website = OrderConfig.getDefaultLocation().isMenuSameForAllLocation();
+        String website = OrderConfig.getDefaultLocation().getUrl();
         if (!website.startsWith("http://") && !website.startsWith("https://")) {
             website = "http://" + website;
         }
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActionBarActivity {
         TextView openCirclTxtVw = (TextView) findViewById(R.id.openClosCircleColorTxtview);
         TextView openSingle = (TextView) findViewById(R.id.openSingleViewTxtVw);
 
-        boolean isOpen = OrderConfig.getDefaultLocation().isOpen();
+        boolean isOpen = OrderConfig.getDefaultLocation().isOpenNow();
 
         openSingle.setText(isOpen ? "Open" : "Closed");
 
@@ -191,7 +191,7 @@ public class MainActivity extends BaseActionBarActivity {
                 // The dialog stays up for a fixed 3000 ms before the menu screen starts. The
                 // posted runnable is never removed, so it still runs if the activity finishes
                 // within that time.
-                final LoadingDialog dialog = LoadingDialog.create(context, "", false, false, null);
+                final LoadingDialog dialog = LoadingDialog.show(context, "", false, false, null);
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActionBarActivity {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.H(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
         // activity_main is inflated into the includeBase placeholder of the shared drawer layout.
@@ -292,7 +292,7 @@ public class MainActivity extends BaseActionBarActivity {
     }
 
     public void openMap() {
-        String label = OrderConfig.getDefaultLocation().logoUrl;
+        String label = OrderConfig.getDefaultLocation().name;
         String uriBegin = "http://maps.google.com/maps?q=loc:" + OrderConfig.getDefaultLocation().location.getLatitude() + "," + OrderConfig.getDefaultLocation().location.getLongitude();
         String query = uriBegin + " (" + label + ")";
 

@@ -24,13 +24,13 @@ import app.order.OrderConfig;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import sections.SectionedHeaderAdapter;
+import app.adapters.SectionedHeaderAdapter;
 
 import freshbytes.sliceeat.R;
 
 import java.util.ArrayList;
 
-import config.ThemeColors;
+import app.config.ThemeColors;
 
 /**
  * Menu screen listing the default location's live items grouped by category, with a floating
@@ -88,7 +88,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
         // at 0 and 3. A group with no live items gets the same start as the next one.
         int offset = 0, catItemCount;
         ArrayList<ItemDetail> allItems = new ArrayList<>();
-        ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getMenu().getGroups();
+        ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getCart().getGroups();
 
         for (int i = 0; i < groupList.size(); i++) {
             GroupDetail category = groupList.get(i);
@@ -107,7 +107,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
 
         MenuListAdapter listAdapter = new MenuListAdapter(context, allItems, "");
 
-        SectionedHeaderAdapter adapter = new SectionedHeaderAdapter(context, listAdapter, R.layout.menu_item_header, com.stripe.android.R.id.header_title);
+        SectionedHeaderAdapter adapter = new SectionedHeaderAdapter(context, listAdapter, R.layout.menu_item_header, R.id.header_title);
 
         // The array keeps group order, matching the offsets computed above.
         adapter.setSections(sections.toArray(new SectionedHeaderAdapter.Section[0]));
@@ -174,7 +174,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
         addMenuView();
         setFooterVisible(false);
         setMode(ActionBarMode.None);
-        setTitles(OrderConfig.getDefaultLocation().logoUrl, OrderConfig.getDefaultLocation().getGroupSelection());
+        setTitles(OrderConfig.getDefaultLocation().name, OrderConfig.getDefaultLocation().getAddress());
 
     }
 
@@ -205,18 +205,18 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
      */
     void scrollToCategory(int pos) {
         if (pos != 0) {
-            ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getMenu().getGroups();
+            ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getCart().getGroups();
             int extra = 0;
             for (int i = 0; i < pos; i++) {
                 GroupDetail category = groupList.get(i);
 
                 int itemCount = category.getItemCount();
-                if (ThemeColors.layoutMode == ThemeColors.LayoutMode.List)
+                if (ThemeColors.menuType == ThemeColors.MenuType.List)
                     extra += itemCount;
             }
             pos += extra;
         }
-        if (ThemeColors.layoutMode == ThemeColors.LayoutMode.List)
+        if (ThemeColors.menuType == ThemeColors.MenuType.List)
             itemList.setSelectionFromTop(pos, 0);
         else
             itemGrid.smoothScrollToPosition(pos);

@@ -21,7 +21,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import config.Constants;
-import config.ThemeColors;
+import app.config.Constants;
+import app.config.ThemeColors;
 
-import callbacks.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Account screen with a fixed list of account entries and a sign in/out button.
@@ -53,7 +53,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
      * right as long as the constants are distinct. With duplicates, only the first occurrence
      * matches.
      */
-    private String[] accountItems = new String[]{Constants.ACCOUNT_ITEM_1, Constants.ACCOUNT_ITEM_2, Constants.ACCOUNT_ITEM_3, Constants.ACCOUNT_ITEM_4, Constants.ACCOUNT_ITEM_5, Constants.ACCOUNT_ITEM_6};
+    private String[] accountItems = new String[]{Constants.ACCOUNT_INFO, Constants.DELIVERY_ADDRESSES, Constants.PAYMENT_CARDS, Constants.NOTIFICATIONS, Constants.PRIVACY_POLICY, Constants.TERMS_OF_SERVICE};
 
     private void setupViews() {
         loginButton = (Button) findViewById(R.id.login_btn);
@@ -69,13 +69,13 @@ public class MyAccountActivity extends BaseActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ITEM_4 matches but does nothing. ITEM_2 and ITEM_3 have no branch, so clicking
                 // them does nothing either.
-                if (position == items.indexOf(Constants.ACCOUNT_ITEM_1))
+                if (position == items.indexOf(Constants.ACCOUNT_INFO))
                     openEditProfile();
-                else if (position == items.indexOf(Constants.ACCOUNT_ITEM_4))
+                else if (position == items.indexOf(Constants.NOTIFICATIONS))
                     ;
-                else if (position == items.indexOf(Constants.ACCOUNT_ITEM_5))
+                else if (position == items.indexOf(Constants.PRIVACY_POLICY))
                     openPrivacyPolicy();
-                else if (position == items.indexOf(Constants.ACCOUNT_ITEM_6))
+                else if (position == items.indexOf(Constants.TERMS_OF_SERVICE))
                     openTermsOfService();
             }
 
@@ -87,10 +87,10 @@ public class MyAccountActivity extends BaseActionBarActivity {
      * shown, but the list and button are still refreshed.
      */
     private void fetchAccountData() {
-        if (ParseUserAccount.getCurrent().getSession() == null)
+        if (ParseUserAccount.getCurrentUser().getSessionToken() == null)
             return;
 
-        final LoadingDialog dialog = LoadingDialog.create(context6, "", false, false, null);
+        final LoadingDialog dialog = LoadingDialog.show(context6, "", false, false, null);
         BackendService.loadCards(new ResultCallback() {
             @Override
             public void onResult(ArrayList<String> payload, final String error) {
@@ -109,7 +109,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
     }
 
     void openEditProfile() {
-        if (ParseUserAccount.getCurrent() != null) {
+        if (ParseUserAccount.getCurrentUser() != null) {
             Intent i = new Intent(this, EditProfileActivity.class);
             startActivity(i);
         }
@@ -159,7 +159,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
         setContentView(R.layout.drawer00base);
         context6 = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.H(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
         ViewStub stub = (ViewStub) findViewById(R.id.includeBase);
@@ -178,7 +178,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
         // Backend data is loaded only for a signed-in user. The button is refreshed on every
         // resume, so it updates after returning from LoginActivity.
         super.onResume();
-        if (ParseUserAccount.getCurrent() != null) {
+        if (ParseUserAccount.getCurrentUser() != null) {
             fetchAccountData();
             UserSession.loadSavedCards();
         }
@@ -186,7 +186,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
     }
 
     public void updateLoginButton() {
-        loginButton.setText(ParseUserAccount.getCurrent() == null ? "SIGN IN" : "SIGN OUT");
+        loginButton.setText(ParseUserAccount.getCurrentUser() == null ? "SIGN IN" : "SIGN OUT");
         accountAdapter.notifyDataSetChanged();
     }
 

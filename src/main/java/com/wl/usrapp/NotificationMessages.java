@@ -29,7 +29,7 @@ public class NotificationMessages extends BaseActionBarActivity {
         context = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.H(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
         ViewStub stub = (ViewStub) findViewById(R.id.includeBase);

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.PaymentCardAdapter;
 
-import config.ThemeColors;
+import app.config.ThemeColors;
 
 import freshbytes.sliceeat.R;
 

@@ -19,11 +19,11 @@ import com.parse.SaveCallback;
 
 import app.backend.AppUtils;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
-import theme.Constants;
+import app.config.Constants;
 
 import freshbytes.sliceeat.R;
 
@@ -70,7 +70,7 @@ public class ProvidePhoneNumber extends BaseActionBarActivity{
 
         // Profile Picture
         String url= UserSession.getAvatarUrl();
-        ImageLoader.with(context8).load(url).placeholder(R.drawable.com_facebook_profile_picture_blank_portrait).into(profilePicture);
+        Glide.with(context8).load(url).placeholder(R.drawable.com_facebook_profile_picture_blank_portrait).into(profilePicture);
         // Every provider other than Google gets the Facebook icon.
         if(UserSession.getAuthProvider().equals(Constants.GOOGLE_PROVIDER)){
             icon.setBackgroundResource(R.drawable.google_logo);

@@ -19,13 +19,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listeners.DateSelectionListener;
+import app.interfaces.DateSelectionListener;
 
 import app.backend.AppUtils;
 import app.backend.TimeUtils;
 
-import theme.ThemeColors;
-import theme.Constants;
+import app.config.ThemeColors;
+import app.config.Constants;
 
 import freshbytes.sliceeat.R;
 
@@ -62,11 +62,11 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
             refreshSchedule();
         }
 
-        scheduleText.setBackgroundColor(ThemeColors.PRIMARY);
+        scheduleText.setBackgroundColor(ThemeColors.primaryColor);
         scheduleText.setTextColor(Color.WHITE);
 
         asapText.setBackgroundColor(Color.WHITE);
-        asapText.setTextColor(ThemeColors.PRIMARY);
+        asapText.setTextColor(ThemeColors.primaryColor);
 
         labelIcon.setImageResource(R.drawable.calendar);
         scheduleLabel.setText(TimeUtils.formatDateTime(selectedSlot));
@@ -75,7 +75,7 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
     }
 
     private void loadAvailableDates() {
-        availableDates = OrderConfig.getInstance().getAvailableDates(CartManager.orderType);
+        availableDates = OrderConfig.getDefaultLocation().getAvailableDates(CartManager.orderType);
     }
 
     private void refreshSchedule() {
@@ -84,11 +84,11 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
     }
 
     private void showAsapMode() {
-        asapText.setBackgroundColor(ThemeColors.PRIMARY);
+        asapText.setBackgroundColor(ThemeColors.primaryColor);
         asapText.setTextColor(Color.WHITE);
 
         scheduleText.setBackgroundColor(Color.WHITE);
-        scheduleText.setTextColor(ThemeColors.PRIMARY);
+        scheduleText.setTextColor(ThemeColors.primaryColor);
 
         labelIcon.setImageResource(R.drawable.time);
         scheduleLabel.setText("As soon as possible");
@@ -137,13 +137,13 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
             return;
         }
 
-        Calendar selected = OrderConfig.getInstance().getDefaultLocation();
+        Calendar selected = OrderConfig.getDefaultLocation().getNow();
         if (!TimeUtils.isToday(selectedSlot)) {
             // For any day other than today, slots are listed from that day's midnight. startOfDay
             // works on a copy, so selectedSlot keeps its time.
             selected = TimeUtils.startOfDay((Calendar) selectedSlot.clone());
         }
-        slotTimes = OrderConfig.getInstance().getAvailableSlots(CartManager.orderType, selected);
+        slotTimes = OrderConfig.getDefaultLocation().getAvailableTimes(CartManager.orderType, selected);
     }
 
     void updateDayLabels() {
@@ -153,13 +153,13 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         // The title may say "Today", but the hours lookup needs the real weekday name, so the
         // label is recomputed.
         dayLabel = TimeUtils.dayName(selectedSlot.get(Calendar.DAY_OF_WEEK));
-        String hourLabel = TimeUtils.findHoursValue(dayLabel, OrderConfig.getInstance().getHours(CartManager.orderType));
+        String hourLabel = TimeUtils.findHoursValue(dayLabel, OrderConfig.getDefaultLocation().getHoursFor(CartManager.orderType));
         openHoursText.setText(hourLabel);
     }
 
     void confirmSchedule() {
         // Delivery cannot be confirmed while it is unavailable, even in ASAP mode.
-        if (CartManager.orderType == FulfillmentType.Delivery && !OrderConfig.getInstance().isDeliveryAvailable()) {
+        if (CartManager.orderType == FulfillmentType.Delivery && !OrderConfig.getDefaultLocation().hasDeliveryInfo()) {
             AppUtils.createAlertDialog(context, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
             return;
         }
@@ -207,12 +207,12 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         }
         if(view.getId() == R.id.ot_delivery_txtview) {
             CartManager.orderType=FulfillmentType.Delivery;
-            CartManager.getInstance().setMenuType(Constants.DELIVERY);
+            CartManager.getInstance().setMenuType(Constants.TIP_TWENTY);
             updateOrderTypeUi();
         }
         if(view.getId() == R.id.ot_pickup_txtview) {
             CartManager.orderType=FulfillmentType.PickUp;
-            CartManager.getInstance().setMenuType(Constants.PICKUP);
+            CartManager.getInstance().setMenuType(Constants.TIP_NONE);
             updateOrderTypeUi();
         }
         if(view.getId() == R.id.footer_btn) {
@@ -242,14 +242,14 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
             updateOrderTypeUi();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.p("")
-                    .g("This location is closed for next " + OrderConfig.getScheduleAheadDays() + " days")
-                    .i("CANCEL", new DialogInterface.OnClickListener() {
+            builder.setTitle("")
+                    .setMessage("This location is closed for next " + OrderConfig.getScheduleAheadDays() + " days")
+                    .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
                         }
-                    }).q();
+                    }).show();
         }
     }
 
@@ -276,9 +276,9 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         LinearLayout parentLayout = (LinearLayout) findViewById(R.id.base_container);
         parentLayout.addView(getLayoutInflater().inflate(R.layout.activity_schedule_order, null));
         LinearLayout btmLayout = (LinearLayout) findViewById(R.id.delivery_type_bg);
-        btmLayout.setBackgroundColor(ThemeColors.PRIMARY);
+        btmLayout.setBackgroundColor(ThemeColors.primaryColor);
         LinearLayout topLayout = (LinearLayout) findViewById(R.id.order_type_bg);
-        topLayout.setBackgroundColor(ThemeColors.PRIMARY);
+        topLayout.setBackgroundColor(ThemeColors.primaryColor);
 
         openHoursLayout = (LinearLayout) findViewById(R.id.open_hour_layout);
         labelIcon = (ImageView) findViewById(R.id.sch_label_icon);
@@ -320,19 +320,19 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         deliveryUnavailableText.setVisibility(View.GONE);
         openHoursLayout.setVisibility(View.VISIBLE);
         if (CartManager.orderType == FulfillmentType.PickUp) {
-            pickupText.setBackgroundColor(ThemeColors.PRIMARY);
+            pickupText.setBackgroundColor(ThemeColors.primaryColor);
             pickupText.setTextColor(Color.WHITE);
             deliveryText.setBackgroundColor(Color.WHITE);
-            deliveryText.setTextColor(ThemeColors.PRIMARY);
+            deliveryText.setTextColor(ThemeColors.primaryColor);
         } else {
-            if (!OrderConfig.getInstance().isDeliveryAvailable()) {
+            if (!OrderConfig.getDefaultLocation().hasDeliveryInfo()) {
                 deliveryUnavailableText.setVisibility(View.VISIBLE);
                 openHoursLayout.setVisibility(View.GONE);
             }
-            deliveryText.setBackgroundColor(ThemeColors.PRIMARY);
+            deliveryText.setBackgroundColor(ThemeColors.primaryColor);
             deliveryText.setTextColor(Color.WHITE);
             pickupText.setBackgroundColor(Color.WHITE);
-            pickupText.setTextColor(ThemeColors.PRIMARY);
+            pickupText.setTextColor(ThemeColors.primaryColor);
         }
 
         // Changing the order type reloads the dates for that type and resets the selection to the

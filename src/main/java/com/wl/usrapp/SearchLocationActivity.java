@@ -32,12 +32,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
@@ -46,21 +54,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import config.Constants;
-import config.ThemeColors;
+import app.config.Constants;
+import app.config.ThemeColors;
 
-import callbacks.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Shows store locations near a searched address, the device position or a saved position, both as
  * a list and as numbered map markers. Picking a location from the list or from a marker goes
  * through onLocationPicked.
  */
-public class SearchLocationActivity extends BaseActionBarActivity implements LocationSelectListener, z4.d_2, DialogHelper.SearchListener, LocationListener {
+public class SearchLocationActivity extends BaseActionBarActivity implements LocationSelectListener, OnMapReadyCallback, DialogHelper.SearchListener, LocationListener {
 
     Dialog searchDialog;
     LoadingDialog progressDialog;
-    private z4.c_2 googleMap;
+    private GoogleMap googleMap;
     protected LocationManager locationManager;
     LinearLayout locationListLayout;
     LinearLayout mapLayout;
@@ -75,19 +83,19 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
     ArrayList<LocationDetail> locations = new ArrayList<>();
 
     private void initViews() {
-        locationListLayout = (LinearLayout) findViewById(R.ViewIds.location_list_layout);
-        mapLayout = (LinearLayout) findViewById(R.ViewIds.map_layout);
-        searchBarLayout = (LinearLayout) findViewById(R.ViewIds.search_bar_layout);
-        arrowDownButton = (ImageView) findViewById(R.ViewIds.arrowDown);
+        locationListLayout = (LinearLayout) findViewById(R.id.location_list_layout);
+        mapLayout = (LinearLayout) findViewById(R.id.map_layout);
+        searchBarLayout = (LinearLayout) findViewById(R.id.search_bar_layout);
+        arrowDownButton = (ImageView) findViewById(R.id.arrowDown);
         arrowDownButton.setColorFilter(Color.WHITE);
         arrowDownButton.setOnClickListener(this);
-        arrowUpButton = (ImageView) findViewById(R.ViewIds.arrowUp);
+        arrowUpButton = (ImageView) findViewById(R.id.arrowUp);
         arrowUpButton.setColorFilter(Color.WHITE);
         arrowUpButton.setOnClickListener(this);
-        locationNameView = (TextView) findViewById(R.ViewIds.locationName);
-        ImageView searchButton = (ImageView) findViewById(R.ViewIds.searchImgVw);
+        locationNameView = (TextView) findViewById(R.id.locationName);
+        ImageView searchButton = (ImageView) findViewById(R.id.searchImgVw);
         searchButton.setOnClickListener(this);
-        ListView list = (ListView) findViewById(R.ViewIds.location_list);
+        ListView list = (ListView) findViewById(R.id.location_list);
         locationAdapter = new LocationListAdapter(this, locations);
         locationAdapter.listener = this;
         list.setAdapter(locationAdapter);
@@ -103,7 +111,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
             public void onResult(ArrayList<String> orderIds, String errorMessage) {
                 progressDialog.dismiss();
                 if (errorMessage != null) {
-                    AppUtils.createAlertDialog(context, "Error", errorMessage, "Ok").q();
+                    AppUtils.createAlertDialog(context, "Error", errorMessage, "Ok").show();
                     return;
                 }
                 Intent intent = new Intent(context, MainActivity.class);
@@ -192,8 +200,8 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
             targetLoc.setLatitude(location.location.getLatitude());
             targetLoc.setLongitude(location.location.getLongitude());
             Location sourceLoc = new Location("");
-            sourceLoc.setLatitude(sourcePos.c);
-            sourceLoc.setLongitude(sourcePos.d);
+            sourceLoc.setLatitude(sourcePos.latitude);
+            sourceLoc.setLongitude(sourcePos.longitude);
             double distMeters = targetLoc.distanceTo(sourceLoc);
             // The filter uses the converted value, but the distance stored on the location stays
             // in meters. sortLocations orders by that stored value.
@@ -277,7 +285,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
     void updateTitle(String prefix) {
         int count = this.locations.size();
         // With 3 locations and the prefix "Austin", the title reads "3 locations near Austin".
-        String locationName = count > 1 ? "locations " : "location";
+        String locationName = count > 1 ? "locations " : "location ";
         String title = prefix.isEmpty() ?
                 count + " " + locationName :
                 count + " " + locationName +  "near " + prefix;
@@ -292,23 +300,23 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
     }
 
     @Override
-    public void c(z4.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         // With no map, markers are never drawn, but the list still works.
         if (this.googleMap == null) {
             Log.d("SearchLocationActivity", "unable to create maps");
         } else {
-            this.googleMap.e(1);
-            this.googleMap.d().a(true);
+            this.googleMap.setMapType(1);
+            this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
             // The call below runs only when fine location permission is already granted.
-            if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                this.googleMap.f(true);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                this.googleMap.setMyLocationEnabled(true);
             }
-            this.googleMap.g(new z4.c_2.a_2() {
+            this.googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void a(b5.c_2 marker) {
-                    LocationDetail location = OrderConfig.getLocationById(marker.a().toString());
+                public void onInfoWindowClick(Marker marker) {
+                    LocationDetail location = OrderConfig.getLocationById(marker.getTag().toString());
                     // A marker whose id matches no known location is ignored.
                     if (location != null) {
                         onLocationPicked(location);
@@ -344,13 +352,13 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.arrowUp:
+            case R.id.arrowUp:
                 collapseList();
                 break;
-            case R.ViewIds.arrowDown:
+            case R.id.arrowDown:
                 collapseMap();
                 break;
-            case R.ViewIds.searchImgVw:
+            case R.id.searchImgVw:
                 searchDialog.show();
                 break;
         }
@@ -361,13 +369,13 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.drawer00base);
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.toolbar);
-        toolbar.H(0, 0);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
-        ViewStub stub = (ViewStub) findViewById(R.ViewIds.includeBase);
+        ViewStub stub = (ViewStub) findViewById(R.id.includeBase);
         stub.setLayoutResource(R.layout.activity_search_location);
         stub.inflate();
-        setupDrawer((ListView) findViewById(R.ViewIds.left_drawer), "SearchLocation");
+        setupDrawer((ListView) findViewById(R.id.left_drawer), "SearchLocation");
         setMode(ActionBarMode.None);
         setFooterVisible(false);
 
@@ -377,12 +385,12 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
         // Created before the map is requested, so refreshMarkers and updateTitle always have a
         // dialog to dismiss.
         progressDialog = LoadingDialog.show(context, "", false, false, null);
-        SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().j0(R.ViewIds.map);
-        map.d(this);
+        SupportMapFragment map = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        map.getMapAsync(this);
 
         // The saved value needs at least four comma-separated parts, for example
         // "30.27,-97.74,Austin,TX", whose title becomes "Austin, TX". Fewer parts throw here.
-        String location = Constants.savedLocation;
+        String location = Constants.locationString;
         if (!location.isEmpty()) {
             searchDialog.dismiss();
 
@@ -440,7 +448,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestLocation asks for a single permission, so only the first entry is examined.
-        if (androidx.core.content.a_2.a(this,permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this,permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Both providers are registered with no minimum time or distance, and whichever
             // delivers first wins.
@@ -455,10 +463,10 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
     }
 
     void confirmCartClear(final LocationDetail location) {
-        androidx.appcompat.app.c_2.a_2 build = new androidx.appcompat.app.c_2.a_2(SearchLocationActivity.this)
-                .p("Alert")
-                .g(CartManager.getInstance().getTotalQuantity() + " items from the cart will be cleared. Do you want to navigate away?")
-                .m("Ok", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder build = new androidx.appcompat.app.AlertDialog.Builder(SearchLocationActivity.this)
+                .setTitle("Alert")
+                .setMessage(CartManager.getInstance().getTotalQuantity() + " items from the cart will be cleared. Do you want to navigate away?")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The cart is cleared before switching. If selectLocation then fails, the
@@ -467,12 +475,12 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                         selectLocation(location);
                     }
                 })
-                .i("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-        build.q();
+        build.show();
     }
 
 
@@ -485,7 +493,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
             }
             return;
         }
-        googleMap.c();
+        googleMap.clear();
         refreshList();
         if (!locations.isEmpty()) {
             ArrayList<CustomMarkerData> markers = AppUtils.toLocationList(locations);
@@ -494,17 +502,17 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View marker = (View) inflater
                         .inflate(R.layout.custom_marker, null);
-                TextView text = (TextView) marker.findViewById(R.ViewIds.marker_value);
-                ImageView imageView = (ImageView) marker.findViewById(R.ViewIds.marker);
-                imageView.setColorFilter(ThemeColors.markerColor);
+                TextView text = (TextView) marker.findViewById(R.id.marker_value);
+                ImageView imageView = (ImageView) marker.findViewById(R.id.marker);
+                imageView.setColorFilter(ThemeColors.primaryColor);
                 // Labels are 1-based, so the first location shows "1".
                 text.setText((i + 1)+"");
                 CustomMarkerData location = markers.get(i);
-                b5.d_2 marker1 = new b5.d_2();
-                marker1.O(location.getLatLng());
-                marker1.P(location.getTitle());
-                marker1.K(b5.b_2.a(AppUtils.captureViewBitmap(this, marker)));
-                this.googleMap.a(marker1).b(location.getMarkerId());
+                MarkerOptions marker1 = new MarkerOptions();
+                marker1.position(location.getLatLng());
+                marker1.title(location.getTitle());
+                marker1.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
+                this.googleMap.addMarker(marker1).setTag(location.getMarkerId());
             }
             ArrayList<CustomMarkerData> markers2 = AppUtils.toLocationList(locations);
             CustomMarkerData firstMarker = markers2.get(0);
@@ -516,23 +524,23 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
     }
 
     void moveCamera(LatLng position) {
-        CameraPosition cPos = new CameraPosition.a_2()
-                .c(position)
-                .e(8.5f)
-                .a(90)
-                .d(30)
-                .b();
-        googleMap.b(z4.b_2.a(cPos));
+        CameraPosition cPos = new CameraPosition.Builder()
+                .target(position)
+                .zoom(8.5f)
+                .bearing(90)
+                .tilt(30)
+                .build();
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cPos));
     }
 
     void requestLocation() {
         // Permission is requested only when neither fine nor coarse location is granted. Request
         // code 1 comes back to onRequestPermissionsResult.
-        if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
-            androidx.core.app.a_2.p(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             progressDialog.dismiss();
-        } else if(androidx.core.content.a_2.a(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        } else if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
             progressDialog.dismiss();
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);

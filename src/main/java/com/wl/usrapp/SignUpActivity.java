@@ -24,15 +24,15 @@ import android.widget.TextView;
 import com.parse.ParseException;
 import com.parse.SignUpCallback;
 
-import d1.g_2;
+import com.bumptech.glide.Glide;
 
 import app.backend.AppUtils;
 
-import dialogs.LoadingDialog;
+import app.dialogs.LoadingDialog;
 
 import freshbytes.sliceeat.R;
 
-import config.Constants;
+import app.config.Constants;
 
 /**
  * Registers a new account from name, email, password and phone. On success the screen closes; on
@@ -52,13 +52,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         // means valid. Text is checked untrimmed, so a value of only spaces passes here and is
         // sent trimmed.
         if(nameField.getText().toString().isEmpty()){
-            return Constants.nameRequired;
+            return Constants.nameRequiredMessage;
         }if(emailField.getText().toString().isEmpty()){
             return Constants.emailRequired;
         }if(passwordField.getText().toString().isEmpty()){
             return Constants.passwordRequired;
         }if(phoneField.getText().toString().isEmpty()){
-            return Constants.phoneRequired;
+            return Constants.phoneRequiredMessage;
         }
         return null;
     }
@@ -108,23 +108,23 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     }
 
     private void initViews() {
-        TextView termsTextView = (TextView) findViewById(R.ViewIds.signUpHyperLinksTxtVw);
+        TextView termsTextView = (TextView) findViewById(R.id.signUpHyperLinksTxtVw);
         setupTermsText(termsTextView);
-        LinearLayout signInLayout = (LinearLayout) findViewById(R.ViewIds.sign_in_ll);
+        LinearLayout signInLayout = (LinearLayout) findViewById(R.id.sign_in_ll);
         signInLayout.setOnClickListener(this);
-        Button signUpButton = (Button) findViewById(R.ViewIds.signUpBtn);
+        Button signUpButton = (Button) findViewById(R.id.signUpBtn);
         signUpButton.setOnClickListener(this);
 
-        ImageView imgVw_logo  = (ImageView) findViewById(R.ViewIds.logoImageVw);
-        g_2.u(context)
-                .t(OrderConfig.getLogoUrl())
-                .V(R.drawable.ic_fresh_bytes_logo)
-                .s(imgVw_logo);
+        ImageView imgVw_logo  = (ImageView) findViewById(R.id.logoImageVw);
+        Glide.with(context)
+                .load(OrderConfig.getLogoUrl())
+                .placeholder(R.drawable.ic_fresh_bytes_logo)
+                .into(imgVw_logo);
 
-        phoneField = (EditText) findViewById(R.ViewIds.phoneNumberSignupEdtTxt);
-        passwordField = (EditText) findViewById(R.ViewIds.passwordSignupEdtTxt);
-        emailField = (EditText) findViewById(R.ViewIds.emailSignupEdtTxt);
-        nameField = (EditText) findViewById(R.ViewIds.nameRegisterEdtTxt);
+        phoneField = (EditText) findViewById(R.id.phoneNumberSignupEdtTxt);
+        passwordField = (EditText) findViewById(R.id.passwordSignupEdtTxt);
+        emailField = (EditText) findViewById(R.id.emailSignupEdtTxt);
+        nameField = (EditText) findViewById(R.id.nameRegisterEdtTxt);
         // API 21 and up formats the phone number as a US number. Older versions use the device
         // locale.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -137,7 +137,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     private void signUp() {
         String validateStatus = validateInput();
         if (validateStatus != null) {
-            AppUtils.createAlertDialog(context, "Alert!", validateStatus, "Ok").q();
+            AppUtils.createAlertDialog(context, "Alert!", validateStatus, "Ok").show();
             return;
         }
         final LoadingDialog loading = LoadingDialog.show(context, "", false, false, null);
@@ -158,7 +158,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                     ParseUserAccount.saveSession();
                     SignUpActivity.this.finish();
                 } else {
-                    AppUtils.createAlertDialog(SignUpActivity.this.context, "Alert!", parseException.getLocalizedMessage(), "Ok").q();
+                    AppUtils.createAlertDialog(SignUpActivity.this.context, "Alert!", parseException.getLocalizedMessage(), "Ok").show();
                 }
             }
         });
@@ -167,10 +167,10 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.signUpBtn:
+            case R.id.signUpBtn:
                 signUp();
                 break;
-            case R.ViewIds.sign_in_ll:
+            case R.id.sign_in_ll:
                 // The sign-in row only closes this screen, returning to whatever opened it.
                 finish();
                 break;

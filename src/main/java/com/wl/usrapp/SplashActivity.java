@@ -19,9 +19,9 @@ import freshbytes.sliceeat.R;
 
 import java.util.ArrayList;
 
-import config.Constants;
+import app.config.Constants;
 
-import callbacks.ResultCallback;
+import app.callback.ResultCallback;
 
 /**
  * Loads business details, then creates the cart, then opens the first screen. A push
@@ -69,23 +69,23 @@ public class SplashActivity extends Activity {
                         if (errorMessage != null) {
                             // Only the retry message offers "Try Again". Every other error ends
                             // the process once the user taps Ok.
-                            if (errorMessage.equals(Constants.retryMessage)) {
-                                new androidx.appcompat.app.c_2.a_2(context)
-                                        .p("Error!")
-                                        .g(errorMessage)
-                                        .m("Try Again", new DialogInterface.OnClickListener() {
+                            if (errorMessage.equals(Constants.NETWORK_ERROR_MESSAGE)) {
+                                new androidx.appcompat.app.AlertDialog.Builder(context)
+                                        .setTitle("Error!")
+                                        .setMessage(errorMessage)
+                                        .setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 loadConfig();
                                             }
                                         })
-                                        .i("Close App", new DialogInterface.OnClickListener() {
+                                        .setNegativeButton("Close App", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 System.exit(1);
                                             }
                                         })
-                                        .q();
+                                        .show();
                             } else {
                                 AppUtils.createAlertDialogWithListener(context, "Error!", errorMessage, "Ok",
                                         new DialogInterface.OnClickListener() {
@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 System.exit(1);
                                             }
-                                        }).q();
+                                        }).show();
                             }
                             return;
                         }
@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onResult(ArrayList<String> stuff, String error) {
                 if (error != null) {
-                    AppUtils.createAlertDialog(context, "Error", error, "Ok").q();
+                    AppUtils.createAlertDialog(context, "Error", error, "Ok").show();
                     return;
                 }
                 openNextScreen();

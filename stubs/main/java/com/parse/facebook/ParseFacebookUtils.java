@@ -2,7 +2,8 @@
 // be had here). Logging in starts the Facebook login screen for a result; that result's extras
 // (EXTRA_PREFIX + id, access_token, expiration_date, and the profile's email and name) become the
 // "facebook" authData, with which the Parse SDK logs in at the Parse server. No result, or one
-// without an id, fails the log-in.
+// without an id, fails the log-in. Linking an account goes the same way, then links the authData
+// to the user.
 package com.parse.facebook;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +29,7 @@ public final class ParseFacebookUtils {
     public static final String EXTRA_PREFIX = "facebook.";
 
     private static LogInCallback pendingLogIn;
+    private static ParseUser linkingUser;
     private static boolean initialized;
 
     private ParseFacebookUtils() {
@@ -45,12 +48,20 @@ public final class ParseFacebookUtils {
         activity.startActivityForResult(login, REQUEST_CODE);
     }
 
+    public static void linkWithReadPermissionsInBackground(ParseUser user, Activity activity, Collection<String> permissions,
+                                                           SaveCallback callback) {
+        linkingUser = user;
+        logInWithReadPermissionsInBackground(activity, permissions, (linked, e) -> callback.done(e));
+    }
+
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE || pendingLogIn == null) {
             return false;
         }
         final LogInCallback callback = pendingLogIn;
+        final ParseUser user = linkingUser;
         pendingLogIn = null;
+        linkingUser = null;
         if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra(EXTRA_PREFIX + "id") == null) {
             callback.done(null, new ParseException(ParseException.OTHER_CAUSE, "Facebook login was cancelled"));
             return true;
@@ -61,9 +72,10 @@ public final class ParseFacebookUtils {
                 authData.put(key.substring(EXTRA_PREFIX.length()), data.getStringExtra(key));
             }
         }
-        ParseUser.logInWithInBackground(AUTH_TYPE, authData).continueWith(task -> {
+        Task<?> done = user != null ? user.linkWithInBackground(AUTH_TYPE, authData) : ParseUser.logInWithInBackground(AUTH_TYPE, authData);
+        done.continueWith(task -> {
             Exception error = task.getError();
-            callback.done(task.getResult(), error == null || error instanceof ParseException
+            callback.done(user != null ? user : (ParseUser) task.getResult(), error == null || error instanceof ParseException
                     ? (ParseException) error : new ParseException(error));
             return null;
         }, Task.UI_THREAD_EXECUTOR);
