@@ -12,7 +12,11 @@ import java.util.HashMap;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import app.backend.BackendService;
+import app.config.ThemeColors;
+import app.order.CartItem;
 import app.order.CartManager;
+import app.order.ItemDetail;
 import app.order.OrderConfig;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
@@ -30,6 +34,8 @@ public final class TestServer {
         UserSession.logOut();
         CartManager.getInstance().reset();
         OrderConfig.merchantId = "YOUR_MERCHANT_ID";
+        ThemeColors.menuType = ThemeColors.MenuType.Tabs;
+        ThemeColors.setChefInstructionHidden(false);
         for (String name : new String[] {"defaultLocation", "groupSelection"}) {
             Field field = OrderConfig.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -39,6 +45,28 @@ public final class TestServer {
         Field byId = OrderConfig.class.getDeclaredField("locationsById");
         byId.setAccessible(true);
         ((HashMap<?, ?>) byId.get(null)).clear();
+    }
+
+    /** Loads the business OrderConfig names and chooses one of its locations, as the first screens do. */
+    public static void chooseLocation(int index) throws InterruptedException {
+        Result loaded = new Result();
+        BackendService.loadBusinessDetails(OrderConfig.getMerchantId(), loaded.callback());
+        if (loaded.await().error != null) {
+            throw new AssertionError(loaded.error);
+        }
+        Result chosen = new Result();
+        OrderConfig.selectLocation(OrderConfig.getLocations().get(index), chosen.callback());
+        if (chosen.await().error != null) {
+            throw new AssertionError(chosen.error);
+        }
+    }
+
+    /** Adds quantity of an item of the chosen location's menu to the cart. */
+    public static CartItem addToCart(String itemId, int quantity) {
+        ItemDetail item = OrderConfig.getDefaultLocation().getCart().findItem(itemId);
+        CartItem cartItem = new CartItem(item, item.getOptionCategories(), quantity, "");
+        CartManager.getInstance().addItem(cartItem);
+        return cartItem;
     }
 
     /** Runs the main looper until done() holds, so callbacks posted from network threads arrive. */

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.TestServer;
-import app.backend.BackendService;
 import app.config.Constants;
 import app.model.Address;
 import app.payment.PaymentMethod;
@@ -30,16 +29,8 @@ public class OrderPlacementTest {
     @Before
     public void chooseLocationAndFillCart() throws Exception {
         TestServer.startFresh();
-        TestServer.Result loaded = new TestServer.Result();
-        BackendService.loadBusinessDetails(OrderConfig.getMerchantId(), loaded.callback());
-        loaded.await();
-        TestServer.Result chosen = new TestServer.Result();
-        OrderConfig.selectLocation(OrderConfig.getLocations().get(0), chosen.callback());
-        assertNull(chosen.await().error);
-        ItemDetail pizza = OrderConfig.getDefaultLocation().getCart().findItem("item-margherita");
-        CartItem item = new CartItem(pizza, pizza.getOptionCategories(), 2, "Well done");
-        item.getItemOptions().findCategory("Size").selectOnly(1);
-        cart.addItem(item);
+        TestServer.chooseLocation(0);
+        TestServer.addToCart("item-margherita", 2).getItemOptions().findCategory("Size").selectOnly(1);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.wl.usrapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.TestServer;
-import app.backend.BackendService;
-import app.order.OrderConfig;
 import app.order.UserSession;
 
 /** Every activity of the manifest can be created, started and resumed with the extras its callers give. */
@@ -30,12 +27,7 @@ public class ActivitiesTest {
     @Test
     public void everyActivityOfTheManifestComesUp() throws Exception {
         TestServer.startFresh();
-        TestServer.Result loaded = new TestServer.Result();
-        BackendService.loadBusinessDetails(OrderConfig.getMerchantId(), loaded.callback());
-        assertNull(loaded.await().error);
-        TestServer.Result chosen = new TestServer.Result();
-        OrderConfig.selectLocation(OrderConfig.getDefaultLocation(), chosen.callback());
-        assertNull(chosen.await().error);
+        TestServer.chooseLocation(0);
         UserSession.currentUser = TestServer.signUp("Ann Lee", "5125550100");
 
         ActivityInfo[] activities = RuntimeEnvironment.getApplication().getPackageManager()
