@@ -90,15 +90,15 @@ final class ParseServer {
         }
         if (!in.has("username"))
             in.put("username", StubServer.newId("", 25));
-        // A new social user takes the e-mail and name its provider gives; an e-mail that already
-        // belongs to an account fails (203), to be linked to that account instead.
+        // A new social user takes the e-mail and name its provider gives (and the reply tells them);
+        // an e-mail that already belongs to an account fails (203), to be linked to that account instead.
         JSONObject authData = in.getJSONObject("authData");
         JSONObject profile = authData.optJSONObject(authData.keys().next());
         for (String key : new String[] {"email", "name"}) {
             if (profile != null && !profile.optString(key).isEmpty())
                 in.put(key, profile.getString(key));
         }
-        return created(in);
+        return new Reply(201, created(in).body.put("email", in.opt("email")).put("name", in.opt("name")));
     }
 
     private static Reply logIn(JSONObject params) throws JSONException {
