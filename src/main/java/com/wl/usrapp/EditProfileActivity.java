@@ -28,5 +28,6 @@ public class EditProfileActivity extends ProvidePhoneNumber {
         super.onCreate(savedInstanceState);
         setTitles("Edit Profile", null);
         findViewById(R.id.socailIcon).setVisibility(View.GONE);
+        phoneInput.setText(user.getPhoneNumber());
     }
 }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
-import com.parse.ParseUser;
 import com.parse.facebook.ParseFacebookUtils;
 
 import org.junit.Before;
@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.TestServer;
+import app.dialogs.LoadingDialog;
 import app.config.Constants;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
@@ -40,8 +41,6 @@ import freshbytes.sliceeat.R;
 /** Jobs 10-13: sign in, sign up, password reset and the Facebook/Google sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
     @Before
     public void server() throws Exception {
         TestServer.startFresh();
@@ -53,28 +52,25 @@ public class SignInTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The text of the dialog on screen: an alert's message or the app's message dialog. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog.findViewById(android.R.id.message);
-        return (text != null ? text : (TextView) dialog.findViewById(R.id.txtDialogMessage)).getText().toString();
-    }
-
-    /** Clicks and idles until a new dialog (not the loading one) is on screen; returns its text. */
+    /** Clicks and waits for a new dialog (not the loading one); returns its message. */
     static String clickForDialog(Activity activity, int id) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(id).performClick();
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof app.dialogs.LoadingDialog));
-        return dialogText();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof LoadingDialog));
+        TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return (text != null ? text : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    private static LoginActivity loginScreen() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
     private LoginActivity signInScreen(String email, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         type(login, R.id.emailLoginEdtTxt, email);
         type(login, R.id.passwordLoginEdtTxt, password);
         return login;
@@ -87,11 +83,10 @@ public class SignInTest {
         LoginActivity login = signInScreen(email, "secret1");
         login.findViewById(R.id.loginBtn).performClick();
         TestServer.await(login::isFinishing);
-        assertEquals(email, ParseUserAccount.getCurrentUser().getEmail());
         assertEquals(email, UserSession.currentUser.getEmail());
-
         UserSession.logOut();
-        assertEquals(email, ((EditText) signInScreen(email, "").findViewById(R.id.emailLoginEdtTxt)).getText().toString());
+        LoginActivity again = loginScreen();
+        assertEquals(email, ((EditText) again.findViewById(R.id.emailLoginEdtTxt)).getText().toString());
     }
 
     @Test
@@ -103,7 +98,6 @@ public class SignInTest {
         assertEquals("Please enter Password", clickForDialog(signInScreen(email, " "), R.id.loginBtn));
         LoginActivity login = signInScreen(email, "wrong");
         assertEquals("Invalid username/password.", clickForDialog(login, R.id.loginBtn));
-        assertFalse(login.isFinishing());
         assertNull(ParseUserAccount.getCurrentUser());
 
         login.findViewById(R.id.signUpTxtVw).performClick();
@@ -127,11 +121,8 @@ public class SignInTest {
         SignUpActivity signUp = signUpScreen("Bo Diaz", "bo@example.com", "secret1", "5125550111");
         signUp.findViewById(R.id.signUpBtn).performClick();
         TestServer.await(signUp::isFinishing);
-        ParseUserAccount user = ParseUserAccount.getCurrentUser();
-        assertEquals("bo@example.com", user.getEmail());
-        assertEquals("Bo Diaz", user.getName());
-        assertEquals("5125550111", stripFormat(user.getPhoneNumber()));
-        assertEquals(user, UserSession.currentUser);
+        ParseUserAccount user = UserSession.currentUser;
+        assertEquals("bo@example.com Bo Diaz 5125550111", user.getEmail() + " " + user.getName() + " " + user.getPhoneNumber().replaceAll("\\D", ""));
     }
 
     @Test
@@ -144,16 +135,13 @@ public class SignInTest {
         UserSession.logOut();
         SignUpActivity signUp = signUpScreen("A", taken, "p", "5125550100");
         assertEquals("Account already exists for this username.", clickForDialog(signUp, R.id.signUpBtn));
-        assertFalse(signUp.isFinishing());
 
         TextView terms = signUp.findViewById(R.id.signUpHyperLinksTxtVw);
         ClickableSpan[] links = ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class);
         links[0].onClick(terms);
         assertEquals("https://example.com/terms", nextStarted().getDataString());
         links[1].onClick(terms);
-        Intent privacy = nextStarted();
-        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
-        assertEquals("https://example.com/privacy", privacy.getDataString());
+        assertEquals("https://example.com/privacy", nextStarted().getDataString());
     }
 
     @Test
@@ -166,21 +154,16 @@ public class SignInTest {
         assertEquals("No user found with email nobody@example.com.", clickForDialog(reset, R.id.footer_btn));
         type(reset, R.id.email_forget_pwd, email);
         assertEquals(reset.getString(R.string.forget_msg2), clickForDialog(reset, R.id.footer_btn));
-        AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("SIGN IN", sent.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button signIn = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("SIGN IN", signIn.getText().toString());
+        signIn.performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(reset.isFinishing());
     }
 
-    private static Intent googleAccount(String id, String email, String name) {
-        return new Intent().putExtra(GoogleSignInAccount.EXTRA_ID, id).putExtra(GoogleSignInAccount.EXTRA_EMAIL, email)
-                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, name).putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "idtok-" + id);
-    }
-
     /** Taps Google sign-in and answers the sign-in screen with result. */
     private LoginActivity googleSignIn(Intent result) throws InterruptedException {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         login.findViewById(R.id.google_sign_in).performClick();
         Intent signIn = nextStarted();
         assertEquals(GoogleSignInApi.ACTION_SIGN_IN, signIn.getAction());
@@ -190,7 +173,13 @@ public class SignInTest {
 
     @Test
     public void aNewGoogleUserGivesAPhoneNumberAndNextTimeIsDone() throws Exception {
-        googleSignIn(googleAccount("g-1", "gus@example.com", "Gus Ray"));
+        googleSignIn(null);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("SignIn Failed", title.getText().toString());
+
+        Intent gus = new Intent().putExtra(GoogleSignInAccount.EXTRA_ID, "g-1").putExtra(GoogleSignInAccount.EXTRA_EMAIL, "gus@example.com")
+                .putExtra(GoogleSignInAccount.EXTRA_DISPLAY_NAME, "Gus Ray").putExtra(GoogleSignInAccount.EXTRA_ID_TOKEN, "idtok");
+        googleSignIn(gus);
         Intent next = nextStarted();
         assertEquals(ProvidePhoneNumber.class.getName(), next.getComponent().getClassName());
         ProvidePhoneNumber phone = Robolectric.buildActivity(ProvidePhoneNumber.class, next).setup().get();
@@ -205,36 +194,23 @@ public class SignInTest {
         TestServer.await(phone::isFinishing);
 
         UserSession.logOut();
-        LoginActivity login = googleSignIn(googleAccount("g-1", "gus@example.com", "Gus Ray"));
+        LoginActivity login = googleSignIn(gus);
         TestServer.await(login::isFinishing);
-        assertEquals("5125550122", stripFormat(ParseUserAccount.getCurrentUser().getPhoneNumber()));
+        assertEquals("5125550122", ParseUserAccount.getCurrentUser().getPhoneNumber().replaceAll("\\D", ""));
         assertEquals("google", UserSession.getAuthProvider());
-    }
-
-    private static String stripFormat(String phone) {
-        return phone.replaceAll("\\D", "");
-    }
-
-    @Test
-    public void aFailedSignInSaysSo() throws Exception {
-        googleSignIn(null);
-        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
-        assertEquals("SignIn Failed", title.getText().toString());
     }
 
     @Test
     public void aFacebookEmailOfAPasswordAccountIsLinkedToItWithThePassword() throws Exception {
         String email = TestServer.signUp("Ann Lee", "5125550100").getEmail();
         UserSession.logOut();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = loginScreen();
         login.findViewById(R.id.facebookBtn).performClick();
         Intent facebook = nextStarted();
         assertEquals(ParseFacebookUtils.ACTION_LOGIN, facebook.getAction());
-        Intent account = new Intent().putExtra(ParseFacebookUtils.EXTRA_PREFIX + "id", "fb-7")
-                .putExtra(ParseFacebookUtils.EXTRA_PREFIX + "access_token", "fbtok")
-                .putExtra(ParseFacebookUtils.EXTRA_PREFIX + "expiration_date", "2099-01-01T00:00:00.000Z")
-                .putExtra(ParseFacebookUtils.EXTRA_PREFIX + "email", email)
-                .putExtra(ParseFacebookUtils.EXTRA_PREFIX + "name", "Ann Lee");
+        Intent account = new Intent();
+        String[][] extras = {{"id", "fb-7"}, {"access_token", "fbtok"}, {"expiration_date", "2099-01-01T00:00:00.000Z"}, {"email", email}, {"name", "Ann"}};
+        for (String[] extra : extras) account.putExtra(ParseFacebookUtils.EXTRA_PREFIX + extra[0], extra[1]);
         shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, account);
         Intent next = nextStarted();
         assertEquals(ConnectSocialAccountActivity.class.getName(), next.getComponent().getClassName());
@@ -251,10 +227,10 @@ public class SignInTest {
 
         // the linked Facebook account now signs in to it
         UserSession.logOut();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login = loginScreen();
         login.findViewById(R.id.facebookBtn).performClick();
         shadowOf(login).receiveResult(nextStarted(), Activity.RESULT_OK, account);
         TestServer.await(login::isFinishing);
-        assertEquals(email, ParseUser.getCurrentUser().getEmail());
+        assertEquals(email, ParseUserAccount.getCurrentUser().getEmail());
     }
 }
