@@ -64,6 +64,8 @@ final class ParseServer {
             }
             if (route.equals("POST classes/_Installation"))
                 return saveInstallation(in);
+            if (route.startsWith("GET classes/_Installation/"))
+                return new Reply(200, existing(installations, id));
             if (route.startsWith("PUT classes/_Installation/"))
                 return new Reply(200, new JSONObject().put("updatedAt", apply(existing(installations, id), in)));
             System.err.println("stub Parse server: unsupported " + route + " " + body);

@@ -38,6 +38,8 @@ public class NotificationMessages extends BaseActionBarActivity {
 
         ListView drawerList = (ListView) findViewById(R.id.left_drawer);
         setupDrawer(drawerList, "Messages");
+        // setupDrawer put the action bar's own menu button in menuButton
+        menuButton.setImageResource(R.drawable.ic_arrow_back_black_24dp);
     }
 
 
