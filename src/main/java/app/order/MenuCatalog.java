@@ -49,7 +49,7 @@ public class MenuCatalog {
         } else {
             for (String id : groupIds) {
                 GroupDetail group = groupsById.get(id);
-                if (group != null && !sections.contains(group)) {
+                if (group != null && !sections.contains(group) && !groupsById.containsKey(group.getParentGroupId())) {
                     sections.add(group);
                 }
             }

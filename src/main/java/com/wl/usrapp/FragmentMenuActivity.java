@@ -285,7 +285,8 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         public void onResume() {
             super.onResume();
             // The list and cart bar are rebuilt on every resume, so cart changes made on other
-            // screens show on return.
+            // screens show on return. The neighbouring tabs have selected their own sections since.
+            OrderConfig.getDefaultLocation().getCart().selectSection(getArguments().getInt("section_number"));
             loadItemList();
             updateCartView();
         }
