@@ -53,8 +53,9 @@ public class ItemOptionHeaderViewBinding extends ViewDataBinding {
         requestRebind();
     }
 
+    /** ViewDataBinding runs executeBindings only while this holds; the views are re-read from the model each time. */
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return true;
     }
 }

@@ -96,8 +96,9 @@ public class ItemOptionViewBinding extends ViewDataBinding {
         requestRebind();
     }
 
+    /** ViewDataBinding runs executeBindings only while this holds; the views are re-read from the model each time. */
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return true;
     }
 }

@@ -155,6 +155,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
         // no pages.
         if(urlLst != null) {
             viewPager.setAdapter(new ImagePagerAdapter(this,cartItem.getMenuItem().getImageUrls()));
+            titleIndicator.setViewPager(viewPager);
         }
         else{
             viewPager.setVisibility(View.GONE);
