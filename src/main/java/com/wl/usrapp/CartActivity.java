@@ -431,11 +431,11 @@ public class CartActivity extends BaseActionBarActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         orderInstructionEdit.setRawInputType(InputType.TYPE_CLASS_TEXT);
         tipLayout = footerView.findViewById(R.id.tip_layout);
-        noTipText = findViewById(R.id.txt_no_tip);
-        tip10Text = findViewById(R.id.txt_tip_10);
-        tip15Text = findViewById(R.id.txt_tip_15);
-        tip20Text = findViewById(R.id.txt_tip_20);
-        txtTipCustom = findViewById(R.id.txt_tip_custom);
+        noTipText = footerView.findViewById(R.id.txt_no_tip);
+        tip10Text = footerView.findViewById(R.id.txt_tip_10);
+        tip15Text = footerView.findViewById(R.id.txt_tip_15);
+        tip20Text = footerView.findViewById(R.id.txt_tip_20);
+        txtTipCustom = footerView.findViewById(R.id.txt_tip_custom);
 
 
         noTipText.setOnClickListener(this);
