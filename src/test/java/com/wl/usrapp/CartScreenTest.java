@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.wallet.AutoResolveHelper;
+import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentsClient;
 import com.wl.pastorder.PastOrderActivity;
 
@@ -140,6 +142,25 @@ public class CartScreenTest {
         assertEquals(PastOrderActivity.class.getName(), placed.getComponent().getClassName());
         assertTrue(placed.getStringExtra("orderId").length() > 0);
         assertEquals(0, cart.getItemCount());
+    }
+
+    @Test
+    public void googlePayPaysWithTheTokenThePaymentSheetAnswers() throws Exception {
+        signUpWith();
+        TestServer.addToCart("item-caesar", 1);
+        PaymentsClient.setReadyToPay(true);
+        StubServer.setPaymentsApproved(true);
+        CartActivity screen = openCart();
+        click(screen, R.id.order_type_pickup);
+        click(screen, R.id.footer_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtGooglePay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sheet = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AutoResolveHelper.ACTION_PAYMENT_SHEET, sheet.getAction());
+        shadowOf(screen).receiveResult(sheet, Activity.RESULT_OK, new Intent().putExtra(PaymentData.EXTRA_PAYMENT_DATA,
+                "{'paymentMethodData':{'tokenizationData':{'token':'{\\'id\\':\\'tok_visa_4242_12_2030_gp\\'}'}}}".replace('\'', '"')));
+        TestServer.await(screen::isFinishing);
+        assertEquals(PastOrderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
