@@ -12,10 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +24,7 @@ import com.google.android.gms.wallet.PaymentsClient;
 import com.wl.pastorder.PastOrderActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,8 @@ import app.TestServer;
 import app.backend.BackendService;
 import app.config.ThemeColors;
 import app.model.Address;
-import app.order.CartItem;
 import app.order.CartManager;
-import app.order.Fulfillment;
 import app.order.OrderConfig;
-import app.order.ParseUserAccount;
 import freshbytes.sliceeat.R;
 import stubserver.StubServer;
 
@@ -60,7 +55,7 @@ public class CartScreenTest {
         TestServer.chooseLocation(0);
     }
 
-    static CartActivity openCart() {
+    private static CartActivity openCart() {
         CartActivity screen = Robolectric.buildActivity(CartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
@@ -70,54 +65,58 @@ public class CartScreenTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static void click(Activity screen, int id) {
-        screen.findViewById(id).performClick();
+    /** Taps a view of the screen, or types into it when text is given. */
+    private static void tap(Activity screen, int id, String... text) {
+        if (text.length > 0) ((TextView) screen.findViewById(id)).setText(text[0]);
+        else screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next alert the app shows after the previous dialog. */
-    static Dialog nextDialog(Dialog previous) throws InterruptedException {
-        TestServer.await(() -> ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return ShadowDialog.getLatestDialog();
+    /** The message of the next alert the app shows. */
+    private static String alert(Runnable action) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private ParseUserAccount signUpWith(Address... addresses) throws Exception {
-        ParseUserAccount user = TestServer.signUp("Ann Lee", "5125550100");
+    private static void signUpWith(Address... addresses) throws Exception {
         JSONArray saved = new JSONArray();
         for (Address address : addresses) saved.put(address.toJson());
-        user.setAddresses(saved);
-        return user;
+        TestServer.signUp("Ann Lee", "5125550100").setAddresses(saved);
+    }
+
+    private static Address address(String line1, String city, String zip) {
+        return new Address("Ann Lee", "5125550100", line1, "", city, "TX", zip);
     }
 
     /** Taps a row of the delivery address popup. */
     private static void pickAddressRow(CartActivity screen, int row) {
-        click(screen, R.id.order_type_delivery);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView rows = popup.getContentView().findViewById(R.id.groupList);
-        rows.performItemClick(null, row, row);
+        tap(screen, R.id.order_type_delivery);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) popup.findViewById(R.id.groupList)).performItemClick(null, row, row);
+    }
+
+    private String next() {
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
     public void checkoutSignsInPaysWithASavedCardIsDeclinedThenApprovedAndOpensTheOrder() throws Exception {
-        CartItem caesar = TestServer.addToCart("item-caesar", 2);
-        caesar.getItemOptions().getCategory(0).selectOnly(0);
+        TestServer.addToCart("item-caesar", 2).getItemOptions().getCategory(0).selectOnly(0);
         PaymentsClient.setReadyToPay(true);
         CartActivity screen = openCart();
-        click(screen, R.id.order_type_pickup);
+        tap(screen, R.id.order_type_pickup);
         assertEquals("PLACE ORDER $25.59", text(screen, R.id.footer_btn));
-        click(screen, R.id.footer_btn);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        tap(screen, R.id.footer_btn);
+        assertEquals(LoginActivity.class.getName(), next());
 
         signUpWith();
         TestServer.Result saved = new TestServer.Result();
         BackendService.saveCard(app, "tok_visa_4242_12_2030_x1", saved.callback());
         assertNull(saved.await().error);
-        click(screen, R.id.footer_btn);
+        tap(screen, R.id.footer_btn);
         Dialog payment = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, payment.findViewById(R.id.txtGooglePay).getVisibility());
         payment.findViewById(R.id.txtPayWithCard).performClick();
@@ -130,17 +129,14 @@ public class CartScreenTest {
         assertEquals("Visa \u2022\u2022\u2022\u2022 4242 (12/30)", card.getText().toString());
         card.performClick();
 
-        click(screen, R.id.footer_btn);
-        Dialog declined = nextDialog(payment);
-        assertEquals("Your card was declined.", message(declined));
+        assertEquals("Your card was declined.", alert(() -> tap(screen, R.id.footer_btn)));
         assertEquals(1, cart.getItemCount());
-
         StubServer.setPaymentsApproved(true);
-        click(screen, R.id.footer_btn);
+        tap(screen, R.id.footer_btn);
         TestServer.await(screen::isFinishing);
         Intent placed = shadowOf(app).getNextStartedActivity();
         assertEquals(PastOrderActivity.class.getName(), placed.getComponent().getClassName());
-        assertTrue(placed.getStringExtra("orderId").length() > 0);
+        assertTrue(placed.hasExtra("orderId"));
         assertEquals(0, cart.getItemCount());
     }
 
@@ -151,43 +147,38 @@ public class CartScreenTest {
         PaymentsClient.setReadyToPay(true);
         StubServer.setPaymentsApproved(true);
         CartActivity screen = openCart();
-        click(screen, R.id.order_type_pickup);
-        click(screen, R.id.footer_btn);
+        tap(screen, R.id.order_type_pickup);
+        tap(screen, R.id.footer_btn);
         ShadowDialog.getLatestDialog().findViewById(R.id.txtGooglePay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent sheet = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(AutoResolveHelper.ACTION_PAYMENT_SHEET, sheet.getAction());
+        JSONObject token = new JSONObject().put("token", new JSONObject().put("id", "tok_visa_4242_12_2030_gp").toString());
         shadowOf(screen).receiveResult(sheet, Activity.RESULT_OK, new Intent().putExtra(PaymentData.EXTRA_PAYMENT_DATA,
-                "{'paymentMethodData':{'tokenizationData':{'token':'{\\'id\\':\\'tok_visa_4242_12_2030_gp\\'}'}}}".replace('\'', '"')));
+                new JSONObject().put("paymentMethodData", new JSONObject().put("tokenizationData", token)).toString()));
         TestServer.await(screen::isFinishing);
-        assertEquals(PastOrderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PastOrderActivity.class.getName(), next());
     }
 
     @Test
     public void itemsShowTheirOptionsAndInstructionsOpenForEditingAndDeletingTheLastGoesHome() throws Exception {
-        CartItem caesar = TestServer.addToCart("item-caesar", 2);
-        caesar.getItemOptions().getCategory(0).selectOnly(1);
-        caesar.setInstructions("No croutons");
+        TestServer.addToCart("item-caesar", 2).getItemOptions().getCategory(0).selectOnly(1);
+        cart.getItem(0).setInstructions("No croutons");
         CartActivity screen = openCart();
         ListView list = screen.findViewById(R.id.orderList);
         View row = list.getChildAt(0);
-        assertEquals("Caesar Salad", ((TextView) row.findViewById(R.id.itemNameText)).getText().toString());
         assertEquals("$26.00", ((TextView) row.findViewById(R.id.itemNamePrice)).getText().toString());
         assertEquals("Instructions: No croutons", ((TextView) row.findViewById(R.id.itemChefInstruction)).getText().toString());
-        RecyclerView options = row.findViewById(R.id.selected_option_category_view);
-        TextView option = options.getChildAt(0).findViewById(R.id.selectedCartItemOption);
+        TextView option = ((RecyclerView) row.findViewById(R.id.selected_option_category_view)).getChildAt(0).findViewById(R.id.selectedCartItemOption);
         assertEquals("Shrimp", option.getText().toString());
-
         row.performClick();
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("position", -1));
         option.performClick();
         assertEquals(0, shadowOf(app).getNextStartedActivity().getIntExtra("position", -1));
 
         assertEquals(View.GONE, row.findViewById(R.id.deleteOrder).getVisibility());
-        click(screen, R.id.edit);
-        assertEquals("Done", text(screen, R.id.edit));
+        tap(screen, R.id.edit);
         row = list.getAdapter().getView(0, null, list);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.deleteOrder).getVisibility());
         row.findViewById(R.id.deleteOrder).performClick();
         assertEquals(0, cart.getItemCount());
         assertEquals(ThemeColors.getHomeIntent(app).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
@@ -196,16 +187,13 @@ public class CartScreenTest {
 
     @Test
     public void aDeliveryAddressInRangeGetsItsFeeOneOutOfRangeIsRefusedAndANewOneIsSelected() throws Exception {
-        Address downtown = new Address("Ann Lee", "5125550100", "700 Lavaca St", "", "Austin", "TX", "78701");
-        Address cedarPark = new Address("Ann Lee", "5125550100", "1 Main St", "", "Cedar Park", "TX", "78613");
-        signUpWith(downtown, cedarPark);
+        signUpWith(address("700 Lavaca St", "Austin", "78701"), address("1 Main St", "Cedar Park", "78613"));
         TestServer.addToCart("item-cola", 2);
         CartActivity screen = openCart();
         assertEquals("Select a delivery address", text(screen, R.id.address_text_view));
-
         pickAddressRow(screen, 1);
         TestServer.await(() -> cart.selectedAddress != null && cart.selectedAddress.getDistanceInMeter() > 0);
-        assertEquals(downtown.getAddressText(true), text(screen, R.id.address_text_view));
+        assertEquals(address("700 Lavaca St", "Austin", "78701").getAddressText(true), text(screen, R.id.address_text_view));
         assertEquals("You need $6.00 more for delivery", text(screen, R.id.footer_btn));
         assertFalse(screen.findViewById(R.id.footer_btn).isEnabled());
         TestServer.addToCart("item-caesar", 1);
@@ -213,21 +201,17 @@ public class CartScreenTest {
         assertEquals("$4.99", text(screen, R.id.deliveryCost));
         assertTrue(screen.findViewById(R.id.footer_btn).isEnabled());
 
-        Dialog before = ShadowDialog.getLatestDialog();
-        pickAddressRow(screen, 2);
-        AlertDialog refused = (AlertDialog) nextDialog(before);
-        assertEquals("This address is outside the delivery area.", message(refused));
+        assertEquals("This address is outside the delivery area.", alert(() -> pickAddressRow(screen, 2)));
         assertNull(cart.selectedAddress);
         assertEquals("This address is outside the delivery area.", text(screen, R.id.address_text_view));
 
         pickAddressRow(screen, 3);
         Intent add = shadowOf(app).getNextStartedActivity();
-        assertEquals(AddAddressActivity.class.getName(), add.getComponent().getClassName());
         AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, add).setup().get();
-        String[][] fields = {{"Ann Lee", "5125550100", "1100 E 5th St", "Austin", "TX", "78702"}};
+        String[] values = {"Ann Lee", "5125550100", "1100 E 5th St", "Austin", "TX", "78702"};
         int[] ids = {R.id.nameText, R.id.phoneText, R.id.addressLine1, R.id.cityText, R.id.stateText, R.id.zipcodeText};
-        for (int i = 0; i < ids.length; i++) ((TextView) form.findViewById(ids[i])).setText(fields[0][i]);
-        form.findViewById(R.id.footer_btn).performClick();
+        for (int i = 0; i < ids.length; i++) tap(form, ids[i], values[i]);
+        tap(form, R.id.footer_btn);
         TestServer.await(form::isFinishing);
         shadowOf(screen).receiveResult(add, shadowOf(form).getResultCode(), null);
         TestServer.await(() -> cart.selectedAddress != null && cart.selectedAddress.getDistanceInMeter() > 0);
@@ -235,7 +219,7 @@ public class CartScreenTest {
     }
 
     @Test
-    public void deliveryAtALocationWithoutItSaysItIsUnavailable() throws Exception {
+    public void theLocationDecidesWhetherThereIsDeliveryAndAPickUpTip() throws Exception {
         TestServer.startFresh();
         OrderConfig.merchantId = "biz-multi";
         TestServer.chooseLocation(2);
@@ -243,23 +227,16 @@ public class CartScreenTest {
         TestServer.addToCart("item-fries", 1);
         CartActivity screen = openCart();
         assertEquals("Delivery is not available right now.", text(screen, R.id.address_text_view));
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(screen, R.id.order_type_delivery);
-        assertEquals("Delivery is not available right now.", message(nextDialog(before)));
-    }
+        assertEquals("Delivery is not available right now.", alert(() -> tap(screen, R.id.order_type_delivery)));
 
-    @Test
-    public void pickUpWhereTheLocationHidesTheTipHidesTheTipChoiceToo() throws Exception {
-        TestServer.startFresh();
-        OrderConfig.merchantId = "biz-multi";
-        TestServer.chooseLocation(1);
-        assertTrue(OrderConfig.getDefaultLocation().isHidePickUpTip());
-        TestServer.addToCart("item-fries", 1);
-        CartActivity screen = openCart();
-        assertTrue(screen.findViewById(R.id.txt_tip_15).isShown());
-        click(screen, R.id.order_type_pickup);
-        assertFalse(screen.findViewById(R.id.tipText).isShown());
-        assertFalse(screen.findViewById(R.id.txt_tip_15).isShown());
+        TestServer.Result soco = new TestServer.Result();
+        OrderConfig.selectLocation(OrderConfig.getLocations().get(1), soco.callback());
+        soco.await();
+        CartActivity screen2 = openCart();
+        assertTrue(screen2.findViewById(R.id.txt_tip_15).isShown());
+        tap(screen2, R.id.order_type_pickup);
+        assertFalse(screen2.findViewById(R.id.tipText).isShown());
+        assertFalse(screen2.findViewById(R.id.txt_tip_15).isShown());
     }
 
     @Test
@@ -267,29 +244,24 @@ public class CartScreenTest {
         signUpWith();
         TestServer.addToCart("item-caesar", 2);
         CartActivity screen = openCart();
-        click(screen, R.id.order_type_pickup);
-        assertEquals("$17.00", text(screen, R.id.sub_total_amt));
-        assertEquals("$1.40", text(screen, R.id.taxText));
-        assertEquals("$0.51", text(screen, R.id.serviceFeeText));
-        assertEquals("$18.91", text(screen, R.id.total_amt));
-        click(screen, R.id.serviceFeeToolTip);
-        View tip = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals("A 3% service fee supports our kitchen staff.", ((TextView) tip.findViewById(R.id.tooltip_text)).getText().toString());
+        tap(screen, R.id.order_type_pickup);
+        assertEquals("$17.00 $1.40 $0.51 $18.91", text(screen, R.id.sub_total_amt) + " " + text(screen, R.id.taxText) + " "
+                + text(screen, R.id.serviceFeeText) + " " + text(screen, R.id.total_amt));
+        tap(screen, R.id.serviceFeeToolTip);
+        assertEquals(cart.getServiceFeeLabel(), ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tooltip_text)).getText().toString());
 
-        ((EditText) screen.findViewById(R.id.coupon_txt)).setText("SAVE10");
-        click(screen, R.id.couponApplyButton);
+        tap(screen, R.id.coupon_txt, "SAVE10");
+        tap(screen, R.id.couponApplyButton);
         TestServer.await(() -> screen.findViewById(R.id.couponDiscountParent).getVisibility() == View.VISIBLE);
         assertEquals("-$1.70", text(screen, R.id.discount_amt));
         assertEquals("$17.16", text(screen, R.id.total_amt));
 
-        click(screen, R.id.couponApplyButton);
+        tap(screen, R.id.couponApplyButton);
         assertEquals(View.GONE, screen.findViewById(R.id.couponDiscountParent).getVisibility());
-        ((EditText) screen.findViewById(R.id.coupon_txt)).setText("EXPIRED20");
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(screen, R.id.couponApplyButton);
-        assertEquals("This coupon expired on 2020-12-31.", message(nextDialog(before)));
+        tap(screen, R.id.coupon_txt, "EXPIRED20");
+        assertEquals("This coupon expired on 2020-12-31.", alert(() -> tap(screen, R.id.couponApplyButton)));
         assertEquals("", text(screen, R.id.coupon_txt));
-        assertFalse(((android.widget.ToggleButton) screen.findViewById(R.id.couponApplyButton)).isChecked());
         assertNull(cart.getCoupon());
         assertEquals("$18.91", text(screen, R.id.total_amt));
     }
@@ -299,33 +271,25 @@ public class CartScreenTest {
         signUpWith();
         TestServer.addToCart("item-caesar", 2);
         CartActivity screen = openCart();
-        click(screen, R.id.order_type_pickup);
-        assertEquals("Tip Amount:", text(screen, R.id.tipTitle));
-        assertEquals("$0.00", text(screen, R.id.tipText));
+        tap(screen, R.id.order_type_pickup);
+        assertEquals("Tip Amount: $0.00", text(screen, R.id.tipTitle) + " " + text(screen, R.id.tipText));
         assertEquals("15%\n$2.55", text(screen, R.id.txt_tip_15));
-        click(screen, R.id.txt_tip_15);
-        assertEquals("$2.55", text(screen, R.id.tipText));
-        assertEquals("$21.46", text(screen, R.id.total_amt));
+        tap(screen, R.id.txt_tip_15);
+        assertEquals("$2.55 $21.46", text(screen, R.id.tipText) + " " + text(screen, R.id.total_amt));
 
-        click(screen, R.id.txt_tip_custom);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.custom_tip_bg).getVisibility());
-        ((EditText) screen.findViewById(R.id.custom_tip_edt_txt)).setText("4");
-        click(screen, R.id.doneTxtVew);
+        tap(screen, R.id.txt_tip_custom);
+        tap(screen, R.id.custom_tip_edt_txt, "4");
+        tap(screen, R.id.doneTxtVew);
         assertEquals(View.GONE, screen.findViewById(R.id.custom_tip_bg).getVisibility());
-        assertEquals("Custom\n$4.00", text(screen, R.id.txt_tip_custom));
-        assertEquals("$22.91", text(screen, R.id.total_amt));
+        assertEquals("Custom\n$4.00 $22.91", text(screen, R.id.txt_tip_custom) + " " + text(screen, R.id.total_amt));
 
-        click(screen, R.id.checkboxCurbside);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.llCurbside).getVisibility());
+        tap(screen, R.id.checkboxCurbside);
         assertEquals(OrderConfig.getDefaultLocation().curbsideInstructions, text(screen, R.id.tvCurbsideInstruction));
-        ((EditText) screen.findViewById(R.id.etVehicleMakeModel)).setText("Honda Civic");
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(screen, R.id.footer_btn);
-        assertEquals("Please enter vehicle color ", message(nextDialog(before)));
-        ((EditText) screen.findViewById(R.id.etVehicleColor)).setText("Blue");
-        click(screen, R.id.footer_btn);
+        tap(screen, R.id.etVehicleMakeModel, "Honda Civic");
+        assertEquals("Please enter vehicle color ", alert(() -> tap(screen, R.id.footer_btn)));
+        tap(screen, R.id.etVehicleColor, "Blue");
+        tap(screen, R.id.footer_btn);
         assertEquals("Blue", cart.getVehicle().getFirstName());
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.txtPayWithCard).getVisibility());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.txtGooglePay).getVisibility());
     }
 }

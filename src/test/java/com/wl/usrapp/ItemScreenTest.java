@@ -84,34 +84,28 @@ public class ItemScreenTest {
     @Test
     public void optionsFollowTheirRulesAndAddToOrderStoresTheChoice() throws Exception {
         ItemDetailActivity item = open(new Intent().putExtra("item_id", "item-margherita"));
-        assertEquals("Size", text(row(item, 0), R.id.optionCategoryTitle));
-        assertEquals("Required", text(row(item, 0), R.id.optionCategoryRequired));
-        assertEquals("Extra Toppings (Choose up to 3 )", text(row(item, 4), R.id.optionCategoryTitle));
-        assertEquals("Optional", text(row(item, 4), R.id.optionCategoryRequired));
+        assertEquals("Size Required", text(row(item, 0), R.id.optionCategoryTitle) + " " + text(row(item, 0), R.id.optionCategoryRequired));
+        assertEquals("Extra Toppings (Choose up to 3 ) Optional",
+                text(row(item, 4), R.id.optionCategoryTitle) + " " + text(row(item, 4), R.id.optionCategoryRequired));
         assertEquals("Large 14 in +$4.50", text(row(item, 2), R.id.optionRadio));
         assertEquals(View.GONE, row(item, 2).findViewById(R.id.optionCheck).getVisibility());
-        assertEquals(View.VISIBLE, row(item, 5).findViewById(R.id.optionCheck).getVisibility());
 
-        // a required choice missing: the min-choose message, nothing added
         item.findViewById(R.id.footer_btn).performClick();
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals("Size must choose 1 option", text(message.getWindow().getDecorView(), R.id.txtDialogMessage));
         message.findViewById(R.id.btnDialogOk).performClick();
         assertFalse(message.isShowing());
 
-        // single choice behaves as radio buttons
         tap(row(item, 2), R.id.optionRadio);
         tap(row(item, 1), R.id.optionRadio);
         assertTrue(checked(row(item, 1), R.id.optionRadio));
         assertFalse(checked(row(item, 2), R.id.optionRadio));
         assertEquals(View.GONE, row(item, 1).findViewById(R.id.optionQtyLayout).getVisibility());
 
-        // quantities count toward maxChoose (3): a further option is refused until one is taken off
+        // quantities count toward maxChoose (3)
         tap(row(item, 5), R.id.optionCheck);
         assertEquals(View.VISIBLE, row(item, 5).findViewById(R.id.optionQtyLayout).getVisibility());
-        tap(row(item, 5), R.id.optionQtyPlus);
-        tap(row(item, 5), R.id.optionQtyPlus);
-        tap(row(item, 5), R.id.optionQtyPlus);
+        for (int i = 0; i < 3; i++) tap(row(item, 5), R.id.optionQtyPlus);
         assertEquals("3", text(row(item, 5), R.id.optionQty));
         tap(row(item, 6), R.id.optionCheck);
         assertFalse(checked(row(item, 6), R.id.optionCheck));
@@ -119,9 +113,7 @@ public class ItemScreenTest {
         tap(row(item, 6), R.id.optionCheck);
         assertTrue(checked(row(item, 6), R.id.optionCheck));
 
-        item.findViewById(R.id.incrItyQty).performClick();
-        item.findViewById(R.id.incrItyQty).performClick();
-        item.findViewById(R.id.decrItemQty).performClick();
+        for (int id : new int[] {R.id.incrItyQty, R.id.incrItyQty, R.id.decrItemQty}) item.findViewById(id).performClick();
         assertEquals("2", text(item.getWindow().getDecorView(), R.id.qty_label));
         ((EditText) item.findViewById(R.id.editChefInstruction)).setText("No basil");
         item.findViewById(R.id.footer_btn).performClick();

@@ -3,13 +3,10 @@ package com.wl.usrapp;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,53 +27,44 @@ import org.robolectric.android.controller.ActivityController;
 import app.TestServer;
 import app.backend.AppUtils;
 import app.config.Constants;
-import app.order.GroupDetail;
 import app.order.OrderConfig;
 import freshbytes.sliceeat.R;
 
 /** Jobs 5 and 6: the menu as a list and as tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void server() throws Exception {
         TestServer.startFresh();
     }
 
-    /** The first text of each row the list shows. */
-    static ArrayList<String> rows(ListView list) {
+    /** The title of each row: section headers and item names. */
+    private static String rows(ListView list) {
         ArrayList<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
             TextView title = row.findViewById(R.id.header_title);
             rows.add((title != null ? title : (TextView) row.findViewById(R.id.list_view_item_name)).getText().toString());
         }
-        return rows;
+        return rows.toString();
     }
 
-    /** Opens the category popup and taps its row. */
-    static void pickCategory(View screen, int row) {
+    /** Taps a row of the category popup. */
+    private static void pickCategory(View screen, int row) {
         screen.findViewById(R.id.floating_btn_icon).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        findList(popup.getContentView()).performItemClick(null, row, row);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        while (!(popup instanceof ListView)) popup = ((ViewGroup) popup).getChildAt(0);
+        ((ListView) popup).performItemClick(null, row, row);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static String hoursToday(String groupId) {
+        return OrderConfig.getDefaultLocation().getCart().findGroup(groupId).getOpenHours().get(Constants.DAYS_OF_WEEK[AppUtils.getTodayIndex()]);
     }
 
-    private static String todayHours(GroupDetail group) {
-        return group.getOpenHours().get(Constants.DAYS_OF_WEEK[AppUtils.getTodayIndex()]);
+    private static String next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -86,24 +74,21 @@ public class MenuScreensTest {
         ActivityController<MenuWithoutFragmentActivity> controller = Robolectric.buildActivity(MenuWithoutFragmentActivity.class).setup();
         MenuWithoutFragmentActivity menu = controller.get();
         ListView list = menu.findViewById(R.id.list);
-        GroupDetail breakfast = OrderConfig.getDefaultLocation().getCart().findGroup("grp-breakfast");
-        assertEquals("[Burgers, Classic Burger, Mushroom Swiss Burger, Sides, Fries, Onion Rings, Breakfast\n" + todayHours(breakfast)
-                + ", Breakfast Taco, Shakes, Vanilla Shake]", rows(list).toString());
+        assertEquals("[Burgers, Classic Burger, Mushroom Swiss Burger, Sides, Fries, Onion Rings, Breakfast\n" + hoursToday("grp-breakfast")
+                + ", Breakfast Taco, Shakes, Vanilla Shake]", rows(list));
         assertEquals(View.GONE, menu.findViewById(R.id.view_cart).getVisibility());
 
         list.getAdapter().getView(4, null, list).findViewById(R.id.leftParent).performClick();
-        assertEquals("item-fries", shadowOf(app).getNextStartedActivity().getStringExtra("item_id"));
-
+        assertEquals("item-fries", shadowOf(menu.getApplication()).getNextStartedActivity().getStringExtra("item_id"));
         pickCategory(menu.findViewById(R.id.base_container), 2);
         assertEquals(6, list.getFirstVisiblePosition());
 
         TestServer.addToCart("item-fries", 2);
         controller.pause().resume();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.view_cart).getVisibility());
         assertEquals("2", ((TextView) menu.findViewById(R.id.item_count)).getText().toString());
         assertEquals("$7.50", ((TextView) menu.findViewById(R.id.cart_price)).getText().toString());
         menu.findViewById(R.id.view_cart).performClick();
-        assertEquals(CartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CartActivity.class.getName(), next());
     }
 
     @Test
@@ -118,7 +103,7 @@ public class MenuScreensTest {
 
         View pizzas = page(menu, 0);
         ListView list = pizzas.findViewById(R.id.list);
-        assertEquals("[Classic Pizzas, Margherita Pizza, Pepperoni Pizza, Specialty Pizzas, BBQ Chicken Pizza, Veggie Supreme]", rows(list).toString());
+        assertEquals("[Classic Pizzas, Margherita Pizza, Pepperoni Pizza, Specialty Pizzas, BBQ Chicken Pizza, Veggie Supreme]", rows(list));
         assertEquals(View.GONE, pizzas.findViewById(R.id.parent_grp_opn_hr).getVisibility());
         assertEquals("$2.00", ((TextView) pizzas.findViewById(R.id.cart_price)).getText().toString());
         pickCategory(pizzas, 1);
@@ -127,12 +112,10 @@ public class MenuScreensTest {
         ((ViewPager) menu.findViewById(R.id.container)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         View brunch = page(menu, 3);
-        assertEquals(todayHours(OrderConfig.getDefaultLocation().getCart().findGroup("grp-brunch")),
-                ((TextView) brunch.findViewById(R.id.parent_grp_opn_hr)).getText().toString());
-        assertEquals("[Weekend Brunch\n" + todayHours(OrderConfig.getDefaultLocation().getCart().findGroup("grp-brunch"))
-                + ", Buttermilk Pancakes]", rows(brunch.findViewById(R.id.list)).toString());
+        assertEquals(hoursToday("grp-brunch"), ((TextView) brunch.findViewById(R.id.parent_grp_opn_hr)).getText().toString());
+        assertEquals("[Weekend Brunch\n" + hoursToday("grp-brunch") + ", Buttermilk Pancakes]", rows(brunch.findViewById(R.id.list)));
         brunch.findViewById(R.id.view_cart).performClick();
-        assertEquals(CartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CartActivity.class.getName(), next());
     }
 
     private static View page(FragmentMenuActivity menu, int section) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.wl.usrapp.CartScreenTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -53,10 +54,6 @@ public class ScheduleScreenTest {
         ScheduleOrderActivity screen = Robolectric.buildActivity(ScheduleOrderActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -110,8 +107,8 @@ public class ScheduleScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.delv_available).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.open_hour_layout).getVisibility());
         screen.findViewById(R.id.footer_btn).performClick();
-        assertEquals("Delivery is not available right now.",
-                text((AlertDialog) ShadowDialog.getLatestDialog(), android.R.id.message));
+        TextView refused = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Delivery is not available right now.", refused.getText().toString());
         assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.ot_pickup_txtview).performClick();
@@ -133,13 +130,9 @@ public class ScheduleScreenTest {
                 + "'TUE':'closed','WED':'closed','THU':'closed','FRI':'closed','SAT':'closed'}}");
         ScheduleOrderActivity screen = open(new Intent());
         AlertDialog closed = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("This location is closed for next 3 days", text(closed, android.R.id.message));
+        assertEquals("This location is closed for next 3 days", ((TextView) closed.findViewById(android.R.id.message)).getText().toString());
         closed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
-    }
-
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
