@@ -14,6 +14,7 @@ import com.wl.usrapp.App;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -49,6 +50,7 @@ public class UserSession {
     private static int pageSize = 20;
     private static String avatarUrl;
     private static String authProvider = "";
+    private static final List<String> FACEBOOK_PERMISSIONS = Arrays.asList("public_profile", "email");
     /** A social sign-in whose e-mail belongs to a password account, waiting to be linked to it. */
     private static String socialEmail;
     private static Map<String, String> socialAuthData;
@@ -163,7 +165,7 @@ public class UserSession {
     }
 
     public static void loginWithFacebook(Activity activity, final LoginCallback callback) {
-        ParseFacebookUtils.logInWithReadPermissionsInBackground(activity, Arrays.asList("public_profile", "email"),
+        ParseFacebookUtils.logInWithReadPermissionsInBackground(activity, FACEBOOK_PERMISSIONS,
                 (LogInCallback) (user, e) -> onSocialLogin(ParseFacebookUtils.AUTH_TYPE, null, null, user, e, callback));
     }
 
@@ -175,9 +177,7 @@ public class UserSession {
         authData.put("name", account.getDisplayName());
         final String photo = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
         ParseUser.logInWithInBackground(Constants.GOOGLE_PROVIDER, authData).continueWith(task -> {
-            Exception error = task.getError();
-            onSocialLogin(Constants.GOOGLE_PROVIDER, photo, authData, task.getResult(), error == null || error instanceof ParseException
-                    ? (ParseException) error : new ParseException(error), callback);
+            onSocialLogin(Constants.GOOGLE_PROVIDER, photo, authData, task.getResult(), errorOf(task), callback);
             return null;
         }, Task.UI_THREAD_EXECUTOR);
     }
@@ -209,6 +209,12 @@ public class UserSession {
         }
     }
 
+    /** The error a Parse task ended with, or null. */
+    private static ParseException errorOf(Task<?> task) {
+        Exception error = task.getError();
+        return error == null || error instanceof ParseException ? (ParseException) error : new ParseException(error);
+    }
+
     /** The e-mail of the social sign-in waiting to be linked, when the provider gave it. */
     public static String getSocialEmail() {
         return socialEmail;
@@ -221,12 +227,11 @@ public class UserSession {
     public static void linkSocialAccount(Activity activity, ParseUser user, SaveCallback callback) {
         if (Constants.GOOGLE_PROVIDER.equals(authProvider)) {
             user.linkWithInBackground(authProvider, socialAuthData).continueWith(task -> {
-                Exception error = task.getError();
-                callback.done(error == null || error instanceof ParseException ? (ParseException) error : new ParseException(error));
+                callback.done(errorOf(task));
                 return null;
             }, Task.UI_THREAD_EXECUTOR);
         } else {
-            ParseFacebookUtils.linkWithReadPermissionsInBackground(user, activity, Arrays.asList("public_profile", "email"), callback);
+            ParseFacebookUtils.linkWithReadPermissionsInBackground(user, activity, FACEBOOK_PERMISSIONS, callback);
         }
     }
 }
