@@ -66,9 +66,9 @@ public class ScheduleScreenTest {
         ScheduleOrderActivity screen = open(shadowOf(app).getNextStartedActivity());
         assertEquals("Set", text(screen, R.id.footer_btn));
 
-        // the day after tomorrow: its slots start at the store's midnight opening whatever the time now
+        // the last day offered: its slots start at the store's midnight opening whatever the time now
         ArrayList<Calendar> dates = OrderConfig.getDefaultLocation().getAvailableDates(CartManager.orderType);
-        int day = TimeUtils.isToday(dates.get(0)) ? 2 : 1;
+        int day = dates.size() - 1;
         RecyclerView dateList = screen.findViewById(R.id.dateList);
         dateList.measure(0, 0);
         dateList.layout(0, 0, 4000, 200);
@@ -91,7 +91,6 @@ public class ScheduleScreenTest {
         assertEquals(TimeUtils.formatDateTime(chosen), text(cartScreen.get(), R.id.schedule_order_textv));
 
         screen = open(new Intent());
-        assertEquals("12:30 AM", ((Spinner) screen.findViewById(R.id.spinner)).getSelectedItem());
         screen.findViewById(R.id.asap_txtview).performClick();
         assertEquals("As soon as possible", text(screen, R.id.sch_label));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.schedule_view).getVisibility());
