@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import app.order.ItemOptionCategory;
 import freshbytes.sliceeat.R;
@@ -12,7 +11,7 @@ import freshbytes.sliceeat.R;
 /**
  * Binds item_option_header_view: an option category's title and whether it is required.
  */
-public class ItemOptionHeaderViewBinding extends ViewDataBinding {
+public class ItemOptionHeaderViewBinding extends LayoutBinding {
     private final TextView title;
     private final TextView requiredLabel;
     private ItemOptionCategory category;
@@ -36,26 +35,5 @@ public class ItemOptionHeaderViewBinding extends ViewDataBinding {
             title.setText(category.getTitle());
             requiredLabel.setText(category.getRequiredLabel());
         }
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    /** ViewDataBinding runs executeBindings only while this holds; the views are re-read from the model each time. */
-    @Override
-    public boolean hasPendingBindings() {
-        return true;
     }
 }

@@ -7,7 +7,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import app.order.ItemOption;
 import app.order.ItemOptionCategory;
@@ -18,7 +17,7 @@ import freshbytes.sliceeat.R;
  * single choice, else as a check box, with -/+ quantity buttons when the category allows
  * quantities. The views follow the option's selected and quantity observables.
  */
-public class ItemOptionViewBinding extends ViewDataBinding {
+public class ItemOptionViewBinding extends LayoutBinding {
     private static final int FIELD_SELECTED = 0;
     private static final int FIELD_QUANTITY = 1;
 
@@ -79,26 +78,5 @@ public class ItemOptionViewBinding extends ViewDataBinding {
         check.setVisibility(single ? View.GONE : View.VISIBLE);
         qtyLayout.setVisibility(category.isAllowOptionQty() && selected ? View.VISIBLE : View.GONE);
         qtyText.setText(String.valueOf(option.getQuantityObservable().get()));
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return true;
-    }
-
-    @Override
-    public void invalidateAll() {
-        requestRebind();
-    }
-
-    /** ViewDataBinding runs executeBindings only while this holds; the views are re-read from the model each time. */
-    @Override
-    public boolean hasPendingBindings() {
-        return true;
     }
 }
