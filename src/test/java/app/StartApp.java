@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,13 +39,16 @@ public class StartApp {
     public void start() throws Exception {
         StubServer.ensureStarted();
         Application app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's content providers at process start, Robolectric does not:
+        // the androidx.startup provider starts ProcessLifecycleOwner, which App observes.
+        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = launch(launch);
         // The launcher activity finishes once it has opened the first screen.
         while (screen.isFinishing()) {
             Intent next = shadowOf(app).getNextStartedActivity();
             for (int i = 0; next == null && i < 1500; i++) {
-                TestServer.await(() -> true);
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
                 next = shadowOf(app).getNextStartedActivity();
             }
@@ -52,7 +58,7 @@ public class StartApp {
             screen = launch(next);
         }
         for (int i = 0; i < 100; i++) {
-            TestServer.await(() -> true);
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         System.out.println("First screen: " + screen.getClass().getName());

@@ -12,6 +12,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -144,6 +146,12 @@ public class StartAndHomeTest {
         assertEquals("Open", ((TextView) home.findViewById(R.id.openSingleViewTxtVw)).getText().toString());
         assertEquals(OrderConfig.getDefaultLocation().getName(),
                 ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_title)).getText().toString());
+        // The bar shows the first background from its layout up: the business's primary colour.
+        View bar = home.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_layout);
+        while (bar.getBackground() == null) {
+            bar = (View) bar.getParent();
+        }
+        assertEquals(Color.rgb(46, 125, 50), ((ColorDrawable) bar.getBackground()).getColor());
 
         View panel = home.findViewById(R.id.location_detail_backview);
         int before = panel.getVisibility();
