@@ -42,8 +42,9 @@ final class Backend {
             JSONObject req = new JSONObject(body);
             String function = req.optString("functionName");
             JSONObject params = req.optJSONObject("params");
-            if (params == null)
+            if (params == null) {
                 params = new JSONObject();
+            }
             return new Reply(200, new JSONObject().put("data", run(path + "/" + function, req, params)));
         } catch (Fail f) {
             return error(f.code, f.getMessage());
@@ -65,8 +66,9 @@ final class Backend {
             case "/ItemDetail/getItemDetails":
                 return menu("items", p);
             case "/Coupon/validateCoupon":
-                if (req.has("userSession"))
+                if (req.has("userSession")) {
                     sessionUser(req);
+                }
                 return validateCoupon(p);
             case "/Order/acceptPayment":
                 return acceptPayment(sessionUser(req), p);
@@ -89,30 +91,34 @@ final class Backend {
 
     private static JSONObject sessionUser(JSONObject req) throws JSONException {
         JSONObject user = ParseServer.userForSession(req.optString("userSession", null));
-        if (user == null || !user.getString("objectId").equals(req.optString("userId")))
+        if (user == null || !user.getString("objectId").equals(req.optString("userId"))) {
             throw new Fail(INVALID_SESSION, "Invalid session token");
+        }
         return user;
     }
 
     private static JSONObject data() throws JSONException {
-        if (data == null)
+        if (data == null) {
             data = StubServer.readJson("business.json");
+        }
         return data;
     }
 
     private static JSONObject find(String kind, String id) throws JSONException {
         JSONArray all = data().getJSONArray(kind);
         for (int i = 0; i < all.length(); i++) {
-            if (all.getJSONObject(i).optString("objectId").equals(id))
+            if (all.getJSONObject(i).optString("objectId").equals(id)) {
                 return all.getJSONObject(i);
+            }
         }
         return null;
     }
 
     private static JSONObject getAllLocations(String bizId) throws JSONException {
         JSONObject business = find("businesses", bizId);
-        if (business == null)
+        if (business == null) {
             throw new Fail(REFUSED, "No business with id " + bizId);
+        }
         return new JSONObject().put("BusinessDetail", business).put("BusinessLocations", select("locations", bizId, null));
     }
 
@@ -120,8 +126,9 @@ final class Backend {
     private static JSONArray menu(String kind, JSONObject p) throws JSONException {
         String locId = p.optString("locId", null);
         JSONObject loc = locId == null ? null : find("locations", locId);
-        if (locId != null && (loc == null || !loc.getString("bizId").equals(p.optString("bizId"))))
+        if (locId != null && (loc == null || !loc.getString("bizId").equals(p.optString("bizId")))) {
             throw new Fail(REFUSED, "No location with id " + locId);
+        }
         return select(kind, p.optString("bizId"), loc == null ? null : loc.getJSONArray("groupIds"));
     }
 
@@ -132,16 +139,18 @@ final class Backend {
             JSONObject o = all.getJSONObject(i);
             JSONObject group = o.optJSONObject("groupDetailPointer");
             String groupId = group == null ? o.getString("objectId") : group.getString("objectId");
-            if (o.getString("bizId").equals(bizId) && (groupIds == null || contains(groupIds, groupId)))
+            if (o.getString("bizId").equals(bizId) && (groupIds == null || contains(groupIds, groupId))) {
                 result.put(o);
+            }
         }
         return result;
     }
 
     private static boolean contains(JSONArray array, String value) {
         for (int i = 0; i < array.length(); i++) {
-            if (array.optString(i).equals(value))
+            if (array.optString(i).equals(value)) {
                 return true;
+            }
         }
         return false;
     }
@@ -152,15 +161,19 @@ final class Backend {
         JSONArray all = data().getJSONArray("coupons");
         for (int i = 0; i < all.length(); i++) {
             JSONObject c = all.getJSONObject(i);
-            if (!c.getString("code").equalsIgnoreCase(code) || !c.getString("bizId").equals(p.optString("bizId")))
+            if (!c.getString("code").equalsIgnoreCase(code) || !c.getString("bizId").equals(p.optString("bizId"))) {
                 continue;
-            if (c.has("expiresAt") && LocalDate.parse(c.getString("expiresAt")).isBefore(LocalDate.now()))
+            }
+            if (c.has("expiresAt") && LocalDate.parse(c.getString("expiresAt")).isBefore(LocalDate.now())) {
                 throw new Fail(REFUSED, "This coupon expired on " + c.getString("expiresAt") + ".");
-            if (subTotal < c.optDouble("minSubTotal", 0))
+            }
+            if (subTotal < c.optDouble("minSubTotal", 0)) {
                 throw new Fail(REFUSED, String.format("This coupon needs a subtotal of at least $%.2f.", c.getDouble("minSubTotal")));
+            }
             JSONObject reply = new JSONObject().put("isCouponValid", true).put("couponCode", c.getString("code"));
-            if (c.has("percentOff"))
+            if (c.has("percentOff")) {
                 return reply.put("percentOff", c.getDouble("percentOff"));
+            }
             return reply.put("amountOff", Math.min(c.getDouble("amountOff"), subTotal));
         }
         throw new Fail(REFUSED, "Invalid coupon code.");
@@ -169,37 +182,44 @@ final class Backend {
     /** Stores the order CartManager sends (items under itemObjectId0.., itemQty0.., ...) once paid. */
     private static JSONObject acceptPayment(JSONObject user, JSONObject p) throws JSONException {
         JSONObject loc = find("locations", p.optString("locationObjectId"));
-        if (loc == null)
+        if (loc == null) {
             throw new Fail(REFUSED, "No location with id " + p.optString("locationObjectId"));
+        }
         int count = p.optInt("itemCount");
-        if (count < 1)
+        if (count < 1) {
             throw new Fail(REFUSED, "The order has no items.");
+        }
         JSONArray items = new JSONArray();
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < count; i++) {
             items.put(orderItem(loc, p.optString("itemObjectId" + i), p.optInt("itemQty" + i, 1),
                     p.optString("itemOrderInst" + i), p.optJSONArray("itemOptionCategories" + i)));
+        }
 
-        if (!StubServer.paymentsApproved())
+        if (!StubServer.paymentsApproved()) {
             throw new Fail(DECLINED, "Your card was declined.");
+        }
         String token = p.optString("paymentToken");
         if (p.optString("paymentType").equals("Card")) {
-            if (findCard(customer(user, p.optString("customerId")).getJSONArray("cards"), token) < 0)
+            if (findCard(customer(user, p.optString("customerId")).getJSONArray("cards"), token) < 0) {
                 throw new Fail(REFUSED, "No such payment method: " + token);
+            }
         } else if (token.isEmpty()) {
             throw new Fail(REFUSED, "No payment token.");
         }
 
         JSONObject order = new JSONObject(p.toString());
         for (int i = 0; i < count; i++) {
-            for (String key : new String[]{"itemObjectId", "itemQty", "itemOrderInst", "itemOptionCategories"})
+            for (String key : new String[]{"itemObjectId", "itemQty", "itemOrderInst", "itemOptionCategories"}) {
                 order.remove(key + i);
+            }
         }
         JSONObject details = new JSONObject()
                 .put("name", p.optString("name", user.optString("name")))
                 .put("phone", p.optString("phone", p.optString("userPhone", user.optString("phoneNumber"))));
         for (String key : new String[]{"deliveryAddLine1", "deliveryAddLine2", "deliveryCity", "deliveryState", "deliveryZip"}) {
-            if (p.has(key))
+            if (p.has(key)) {
                 details.put(key, p.get(key));
+            }
         }
         String now = StubServer.now();
         order.put("objectId", StubServer.newId("", 10)).put("orderNumber", ++lastOrderNumber)
@@ -213,17 +233,20 @@ final class Backend {
 
     private static JSONObject orderItem(JSONObject loc, String itemId, int qty, String instructions, JSONArray options) throws JSONException {
         JSONObject item = find("items", itemId);
-        if (item == null || !item.optBoolean("live", true) || !item.getString("bizId").equals(loc.getString("bizId")))
+        if (item == null || !item.optBoolean("live", true) || !item.getString("bizId").equals(loc.getString("bizId"))) {
             throw new Fail(REFUSED, "Item " + itemId + " is not available.");
-        if (options == null)
+        }
+        if (options == null) {
             options = new JSONArray();
+        }
         double unit = item.getDouble("itemPrice");
         for (int c = 0; c < options.length(); c++) {
             JSONObject chosen = options.getJSONObject(c);
             JSONObject category = category(item, chosen.getString("optionCategoryName"));
             JSONArray keys = chosen.getJSONArray("selectedKeys");
-            for (int k = 0; k < keys.length(); k++)
+            for (int k = 0; k < keys.length(); k++) {
                 unit += optionPrice(item, category, keys.getString(k));
+            }
         }
         JSONArray media = item.optJSONArray("mediaArray");
         return new JSONObject().put("itemObjectId", itemId).put("itemName", item.getString("itemName"))
@@ -235,8 +258,9 @@ final class Backend {
     private static JSONObject category(JSONObject item, String name) throws JSONException {
         JSONArray categories = item.optJSONArray("optionCategories");
         for (int i = 0; categories != null && i < categories.length(); i++) {
-            if (categories.getJSONObject(i).getString("category").equals(name.trim()))
+            if (categories.getJSONObject(i).getString("category").equals(name.trim())) {
                 return categories.getJSONObject(i);
+            }
         }
         throw new Fail(REFUSED, "Option category '" + name + "' doesn't exist for " + item.getString("itemName") + ".");
     }
@@ -246,20 +270,24 @@ final class Backend {
         JSONArray options = category.optJSONArray("options");
         for (int i = 0; options != null && i < options.length(); i++) {
             JSONObject option = options.getJSONObject(i).optJSONObject(name);
-            if (option != null && option.optBoolean("oos"))
+            if (option != null && option.optBoolean("oos")) {
                 throw new Fail(REFUSED, name + " is out of stock.");
-            if (option != null)
+            }
+            if (option != null) {
                 return option.getDouble("price");
+            }
         }
-        if (options == null && category.has(name) && category.opt(name) instanceof Number)
+        if (options == null && category.has(name) && category.opt(name) instanceof Number) {
             return category.getDouble(name);
+        }
         throw new Fail(REFUSED, "Option '" + name + "' doesn't exist for " + item.getString("itemName") + ".");
     }
 
     private static JSONObject order(JSONObject user, String orderId) throws JSONException {
         for (JSONObject o : orders) {
-            if (o.getString("objectId").equals(orderId) && o.getString("userId").equals(user.getString("objectId")))
+            if (o.getString("objectId").equals(orderId) && o.getString("userId").equals(user.getString("objectId"))) {
                 return o;
+            }
         }
         throw new Fail(REFUSED, "No order with id " + orderId);
     }
@@ -269,8 +297,9 @@ final class Backend {
         JSONArray result = new JSONArray();
         for (int i = orders.size() - 1; i >= 0 && (limit <= 0 || result.length() < limit); i--) {
             JSONObject o = orders.get(i);
-            if (o.getString("userId").equals(user.getString("objectId")) && o.getString("bizId").equals(p.optString("bizId", o.getString("bizId"))))
+            if (o.getString("userId").equals(user.getString("objectId")) && o.getString("bizId").equals(p.optString("bizId", o.getString("bizId")))) {
                 result.put(o);
+            }
         }
         return result;
     }
@@ -279,8 +308,9 @@ final class Backend {
     private static JSONArray createCustomer(JSONObject user, JSONObject p) throws JSONException {
         String customerId = user.optString("customerId", null);
         String given = p.optString("customerId", null);
-        if (given != null && !given.equals(customerId))
+        if (given != null && !given.equals(customerId)) {
             throw new Fail(REFUSED, "No such customer: " + given);
+        }
         JSONObject card = cardFromToken(p.optString("token"));
         if (customerId == null) {
             customerId = StubServer.newId("cus_", 14);
@@ -294,16 +324,18 @@ final class Backend {
 
     private static JSONObject customer(JSONObject user, String customerId) throws JSONException {
         JSONObject customer = customers.get(customerId);
-        if (customer == null || !customer.getString("userId").equals(user.getString("objectId")))
+        if (customer == null || !customer.getString("userId").equals(user.getString("objectId"))) {
             throw new Fail(REFUSED, "No such customer: " + customerId);
+        }
         return customer;
     }
 
     /** The card stand-in makes tokens locally as tok_BRAND_LAST4_MONTH_YEAR_NONCE, e.g. tok_visa_4242_12_2030_x1. */
     private static JSONObject cardFromToken(String token) throws JSONException {
         String[] parts = token.split("_");
-        if (parts.length < 5 || !parts[0].equals("tok") || !parts[2].matches("\\d{4}") || !parts[3].matches("\\d{1,2}") || !parts[4].matches("\\d{4}"))
+        if (parts.length < 5 || !parts[0].equals("tok") || !parts[2].matches("\\d{4}") || !parts[3].matches("\\d{1,2}") || !parts[4].matches("\\d{4}")) {
             throw new Fail(REFUSED, "No such token: " + token);
+        }
         Map<String, String> brands = Map.of("visa", "Visa", "mastercard", "MasterCard", "amex", "American Express", "discover", "Discover");
         return new JSONObject().put("id", StubServer.newId("card_", 24))
                 .put("brand", brands.getOrDefault(parts[1].toLowerCase(), "Unknown"))
@@ -312,16 +344,18 @@ final class Backend {
 
     private static int findCard(JSONArray cards, String cardId) throws JSONException {
         for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).getString("id").equals(cardId))
+            if (cards.getJSONObject(i).getString("id").equals(cardId)) {
                 return i;
+            }
         }
         return -1;
     }
 
     private static JSONObject deleteCard(JSONObject customer, String cardId) throws JSONException {
         int index = findCard(customer.getJSONArray("cards"), cardId);
-        if (index < 0)
+        if (index < 0) {
             throw new Fail(REFUSED, "No such payment method: " + cardId);
+        }
         customer.getJSONArray("cards").remove(index);
         return new JSONObject().put("id", cardId).put("deleted", true);
     }

@@ -25,8 +25,9 @@ final class Maps {
 
     static Reply geocode(Map<String, String> query) throws JSONException {
         JSONObject place = find(query.getOrDefault("address", ""));
-        if (place == null)
+        if (place == null) {
             return new Reply(200, new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray()));
+        }
         JSONObject result = new JSONObject()
                 .put("formatted_address", place.getString("city") + ", " + place.getString("state") + " " + place.getString("zip") + ", USA")
                 .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", place.getDouble("lat")).put("lng", place.getDouble("lng")))
@@ -36,26 +37,30 @@ final class Maps {
 
     /** The last known zip code in the text, else the first place whose city and state (code or name) both appear in it. */
     private static JSONObject find(String address) throws JSONException {
-        if (gazetteer == null)
+        if (gazetteer == null) {
             gazetteer = StubServer.readJson("gazetteer.json");
+        }
         JSONArray places = gazetteer.getJSONArray("places");
         JSONObject found = null;
         for (Matcher m = Pattern.compile("\\b(\\d{5})(-\\d{4})?\\b").matcher(address); m.find(); ) {
             for (int i = 0; i < places.length(); i++) {
-                if (places.getJSONObject(i).getString("zip").equals(m.group(1)))
+                if (places.getJSONObject(i).getString("zip").equals(m.group(1))) {
                     found = places.getJSONObject(i);
+                }
             }
         }
-        if (found != null)
+        if (found != null) {
             return found;
+        }
         String text = " " + address.toLowerCase(Locale.US).replaceAll("[^a-z]+", " ") + " ";
         for (int i = 0; i < places.length(); i++) {
             JSONObject place = places.getJSONObject(i);
             String state = place.getString("state");
             String stateName = gazetteer.getJSONObject("states").optString(state, state);
             if (text.contains(" " + place.getString("city").toLowerCase(Locale.US) + " ")
-                    && (text.contains(" " + state.toLowerCase(Locale.US) + " ") || text.contains(" " + stateName.toLowerCase(Locale.US) + " ")))
+                    && (text.contains(" " + state.toLowerCase(Locale.US) + " ") || text.contains(" " + stateName.toLowerCase(Locale.US) + " "))) {
                 return place;
+            }
         }
         return null;
     }
@@ -63,9 +68,10 @@ final class Maps {
     static Reply distance(Map<String, String> query) throws JSONException {
         double[] from = latLng(query.get("origins"));
         double[] to = latLng(query.get("destinations"));
-        if (from == null || to == null)
+        if (from == null || to == null) {
             return new Reply(200, new JSONObject().put("status", "INVALID_REQUEST")
                     .put("error", new JSONObject().put("errorMsg", "origins and destinations must be given as lat,lng")));
+        }
         long metres = Math.round(greatCircle(from, to));
         JSONObject element = new JSONObject().put("status", "OK").put("distance", new JSONObject().put("value", metres)
                 .put("text", String.format(Locale.US, "%.1f mi", metres / METRES_PER_MILE)));

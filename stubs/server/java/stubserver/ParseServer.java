@@ -37,37 +37,47 @@ final class ParseServer {
         try {
             // The SDK sends GET requests with parameters as POST with "_method":"GET" in the body.
             JSONObject in = body.trim().isEmpty() ? new JSONObject(query) : new JSONObject(body);
-            if (in.has("_method"))
+            if (in.has("_method")) {
                 method = (String) in.remove("_method");
+            }
             String token = headers.getFirst("X-Parse-Session-Token");
             String route = method + " " + path;
             String id = route.substring(route.lastIndexOf('/') + 1);
-            if (token != null && !route.equals("POST logout") && userForSession(token) == null)
+            if (token != null && !route.equals("POST logout") && userForSession(token) == null) {
                 throw new Fail(209, "Invalid session token");
-            if (route.equals("POST users"))
+            }
+            if (route.equals("POST users")) {
                 return in.has("password") || in.optJSONObject("authData") == null || in.getJSONObject("authData").length() == 0
                         ? created(in) : logInWith(in);
-            if (route.equals("GET login"))
+            }
+            if (route.equals("GET login")) {
                 return logIn(in);
+            }
             if (route.equals("POST logout")) {
                 sessions.remove(token);
                 return new Reply(200, new JSONObject());
             }
-            if (route.equals("POST requestPasswordReset"))
+            if (route.equals("POST requestPasswordReset")) {
                 return requestPasswordReset(in.optString("email"));
-            if (route.startsWith("GET classes/_User/"))
+            }
+            if (route.startsWith("GET classes/_User/")) {
                 return new Reply(200, output(existing(users, id)));
+            }
             if (route.startsWith("PUT classes/_User/")) {
-                if (userForSession(token) != existing(users, id))
+                if (userForSession(token) != existing(users, id)) {
                     throw new Fail(206, "Cannot modify user " + id + ".");
+                }
                 return new Reply(200, new JSONObject().put("updatedAt", apply(users.get(id), in)));
             }
-            if (route.equals("POST classes/_Installation"))
+            if (route.equals("POST classes/_Installation")) {
                 return saveInstallation(in);
-            if (route.startsWith("GET classes/_Installation/"))
+            }
+            if (route.startsWith("GET classes/_Installation/")) {
                 return new Reply(200, existing(installations, id));
-            if (route.startsWith("PUT classes/_Installation/"))
+            }
+            if (route.startsWith("PUT classes/_Installation/")) {
                 return new Reply(200, new JSONObject().put("updatedAt", apply(existing(installations, id), in)));
+            }
             System.err.println("stub Parse server: unsupported " + route + " " + body);
             throw new Fail(404, 119, "unsupported: " + route);
         } catch (Fail f) {
@@ -90,33 +100,38 @@ final class ParseServer {
             apply(user, new JSONObject().put("authData", in.getJSONObject("authData")));
             return new Reply(200, output(user).put("sessionToken", newSession(user)));
         }
-        if (!in.has("username"))
+        if (!in.has("username")) {
             in.put("username", StubServer.newId("", 25));
+        }
         // A new social user takes the e-mail and name its provider gives (and the reply tells them);
         // an e-mail that already belongs to an account fails (203), to be linked to that account instead.
         JSONObject authData = in.getJSONObject("authData");
         JSONObject profile = authData.optJSONObject(authData.keys().next());
         for (String key : new String[] {"email", "name"}) {
-            if (profile != null && !profile.optString(key).isEmpty())
+            if (profile != null && !profile.optString(key).isEmpty()) {
                 in.put(key, profile.getString(key));
+            }
         }
         return new Reply(201, created(in).body.put("email", in.opt("email")).put("name", in.opt("name")));
     }
 
     private static Reply logIn(JSONObject params) throws JSONException {
         for (JSONObject user : users.values()) {
-            if (params.optString("username").equals(user.optString("username")) && params.optString("password").equals(user.optString("password")))
+            if (params.optString("username").equals(user.optString("username")) && params.optString("password").equals(user.optString("password"))) {
                 return new Reply(200, output(user).put("sessionToken", newSession(user)));
+            }
         }
         throw new Fail(404, 101, "Invalid username/password.");
     }
 
     private static Reply requestPasswordReset(String email) throws JSONException {
-        if (email.isEmpty())
+        if (email.isEmpty()) {
             throw new Fail(204, "you must provide an email");
+        }
         for (JSONObject user : users.values()) {
-            if (email.equalsIgnoreCase(user.optString("email")))
+            if (email.equalsIgnoreCase(user.optString("email"))) {
                 return new Reply(200, new JSONObject());
+            }
         }
         throw new Fail(205, "No user found with email " + email + ".");
     }
@@ -125,8 +140,9 @@ final class ParseServer {
     private static Reply saveInstallation(JSONObject in) throws JSONException {
         JSONObject installation = null;
         for (JSONObject one : installations.values()) {
-            if (one.optString("installationId").equals(in.optString("installationId", null)))
+            if (one.optString("installationId").equals(in.optString("installationId", null))) {
                 installation = one;
+            }
         }
         int status = installation == null ? 201 : 200;
         if (installation == null) {
@@ -158,8 +174,9 @@ final class ParseServer {
     }
 
     private static JSONObject existing(Map<String, JSONObject> objects, String id) {
-        if (!objects.containsKey(id))
+        if (!objects.containsKey(id)) {
             throw new Fail(404, 101, "Object not found.");
+        }
         return objects.get(id);
     }
 
@@ -170,8 +187,9 @@ final class ParseServer {
                 String provider = it.next();
                 JSONObject given = authData.optJSONObject(provider);
                 if (given != null && own.optJSONObject(provider) != null
-                        && given.optString("id").equals(own.getJSONObject(provider).optString("id")))
+                        && given.optString("id").equals(own.getJSONObject(provider).optString("id"))) {
                     return user;
+                }
             }
         }
         return null;
@@ -192,8 +210,9 @@ final class ParseServer {
             if (key.matches("objectId|createdAt|updatedAt|sessionToken")) {
                 continue;
             } else if (key.equals("authData")) {
-                if (op != null)
+                if (op != null) {
                     linkAuthData(target, op);
+                }
             } else if (key.equals("username") || key.equals("email")) {
                 unique(target, key, in.getString(key));
                 target.put(key, in.getString(key));
@@ -216,13 +235,15 @@ final class ParseServer {
         for (int i = 0; i < objects.length(); i++) {
             int at = -1;
             for (int j = 0; j < result.length(); j++) {
-                if (result.get(j).toString().equals(objects.get(i).toString()))
+                if (result.get(j).toString().equals(objects.get(i).toString())) {
                     at = j;
+                }
             }
-            if (op.getString("__op").equals("Remove") && at >= 0)
+            if (op.getString("__op").equals("Remove") && at >= 0) {
                 result.remove(at);
-            else if (op.getString("__op").equals("AddUnique") && at < 0)
+            } else if (op.getString("__op").equals("AddUnique") && at < 0) {
                 result.put(objects.get(i));
+            }
         }
         return result;
     }
@@ -230,8 +251,9 @@ final class ParseServer {
     /** A provider linked here is taken off any other user that had the same id, so the latest link wins. */
     private static void linkAuthData(JSONObject user, JSONObject authData) throws JSONException {
         JSONObject own = user.optJSONObject("authData");
-        if (own == null)
+        if (own == null) {
             user.put("authData", own = new JSONObject());
+        }
         for (Iterator<String> it = authData.keys(); it.hasNext(); ) {
             String provider = it.next();
             if (authData.optJSONObject(provider) == null) {
@@ -239,17 +261,19 @@ final class ParseServer {
                 continue;
             }
             JSONObject one = new JSONObject().put(provider, authData.getJSONObject(provider));
-            for (JSONObject other; (other = findByAuthData(one, user)) != null; )
+            for (JSONObject other; (other = findByAuthData(one, user)) != null; ) {
                 other.getJSONObject("authData").remove(provider);
+            }
             own.put(provider, authData.getJSONObject(provider));
         }
     }
 
     private static void unique(JSONObject user, String key, String value) throws JSONException {
         for (JSONObject other : users.values()) {
-            if (other != user && !value.isEmpty() && value.equalsIgnoreCase(other.optString(key)))
+            if (other != user && !value.isEmpty() && value.equalsIgnoreCase(other.optString(key))) {
                 throw key.equals("email") ? new Fail(203, "Account already exists for this email address.")
                         : new Fail(202, "Account already exists for this username.");
+            }
         }
     }
 }

@@ -100,7 +100,7 @@ public class  MenuListAdapter extends BaseAdapter {
             mHolder.itemImage.setVisibility(ImageView.GONE);
         }
         mHolder.nameText.setText(item.getName());
-        // The price is formatted through CommonUtils, the same as the cart rows.
+        // The price is formatted through AppUtils, the same as the cart rows.
         mHolder.priceText.setText(AppUtils.formatCurrency(item.getPrice()));
         mHolder.descriptionText.setText(item.getDescription());
 

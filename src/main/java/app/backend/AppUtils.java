@@ -149,9 +149,6 @@ public class AppUtils {
 
     /** Rounds half up to the given number of decimal places. */
     public static double roundDecimal(double value, int places) {
-        if (Double.isNaN(value) || Double.isInfinite(value)) {
-            return value;
-        }
         return BigDecimal.valueOf(value).setScale(places, RoundingMode.HALF_UP).doubleValue();
     }
 
@@ -163,11 +160,15 @@ public class AppUtils {
         return text == null ? "" : text.replaceAll("\\D", "");
     }
 
-    /** ISO-8601 in UTC, e.g. "2026-12-15T18:30:00.000Z". */
-    public static Object toJsonDate(Calendar calendar) {
+    /** ISO-8601 in UTC, e.g. "2026-12-15T18:30:00.000Z", as the backend keeps dates. */
+    public static SimpleDateFormat jsonDateFormat() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(calendar.getTime());
+        return format;
+    }
+
+    public static Object toJsonDate(Calendar calendar) {
+        return jsonDateFormat().format(calendar.getTime());
     }
 
     /** A copy of the array without the entry at index. */

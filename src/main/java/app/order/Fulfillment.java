@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -16,6 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.backend.ApiClient;
+import app.backend.AppUtils;
+import app.backend.TimeUtils;
 import app.callback.ResultCallback;
 import app.model.OrderItem;
 import freshbytes.sliceeat.R;
@@ -35,7 +36,6 @@ public class Fulfillment {
     private final ArrayList<OrderItem> orderItems = new ArrayList<>();
     private final ArrayList<Label> statusHistory = new ArrayList<>();
     private boolean favorite;
-    private ResultCallback callback;
 
     public Fulfillment(JSONObject json) {
         this.json = json;
@@ -82,9 +82,8 @@ public class Fulfillment {
         });
     }
 
-    /** Listener for status updates of this order; null detaches it. */
+    /** Listener for status updates of this order; null detaches it. No updates are sent. */
     public void setCallback(ResultCallback callback) {
-        this.callback = callback;
     }
 
     public String getObjectId() {
@@ -241,16 +240,10 @@ public class Fulfillment {
         if (iso == null || iso.isEmpty()) {
             return null;
         }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        LocationDetail location = OrderConfig.getDefaultLocation();
+        String zone = location != null && location.getTimeZone() != null ? location.getTimeZone() : TimeZone.getDefault().getID();
         try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(format.parse(iso));
-            LocationDetail location = OrderConfig.getDefaultLocation();
-            if (location != null && location.getTimeZone() != null) {
-                calendar.setTimeZone(TimeZone.getTimeZone(location.getTimeZone()));
-            }
-            return calendar;
+            return TimeUtils.toCalendar(AppUtils.jsonDateFormat().parse(iso), zone, false);
         } catch (ParseException e) {
             return null;
         }

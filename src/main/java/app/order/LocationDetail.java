@@ -321,7 +321,7 @@ public class LocationDetail {
 
                         // The cart is stored only after a successful load, so a failed load can be
                         // retried by calling again.
-                        client.setGroupIds(groupIds);
+                        client.filterGroups(groupIds);
                         setCart(client);
                         callback.onResult(null, null);
                     }

@@ -79,11 +79,6 @@ public class MenuCatalog {
         return itemsById.get(itemId);
     }
 
-    /** The ids the sections come from (the business's or the location's). */
-    public void setGroupIds(ArrayList<String> groupIds) {
-        filterGroups(groupIds);
-    }
-
     /**
      * The groups to list, each followed by its child groups: those of the chosen section, or of
      * every section when none is chosen. Groups that only hold other groups are left out.

@@ -96,7 +96,7 @@ public class OrderConfig
 
                 // The selection is stored only on success, so after an error it stays null and the
                 // next call loads again.
-                groupSelection.setGroupIds(groupIds);
+                groupSelection.filterGroups(groupIds);
                 setGroupSelection(groupSelection);
                 result.onResult(null, null);
             }

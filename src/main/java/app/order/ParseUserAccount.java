@@ -25,13 +25,8 @@ public class ParseUserAccount extends ParseUser {
         return (ParseUserAccount) user;
     }
 
-    /** After a password sign-in: the session's user is the signed-in user. */
+    /** After signing in or up: the session's user is the signed-in user. */
     public static void refreshCurrentUser() {
-        UserSession.currentUser = getCurrentUser();
-    }
-
-    /** After signing up: the new user is the session's user. */
-    public static void saveSession() {
         UserSession.currentUser = getCurrentUser();
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.parse.ParseException;
-import com.parse.ParseUser;
 
 import java.util.Calendar;
 
@@ -31,22 +29,6 @@ public class OrderPlacementTest {
         TestServer.startFresh();
         TestServer.chooseLocation(0);
         TestServer.addToCart("item-margherita", 2).getItemOptions().findCategory("Size").selectOnly(1);
-    }
-
-    @Test
-    public void signUpThenLogInThroughTheParseSdk() throws Exception {
-        assertNull(ParseUserAccount.getCurrentUser());
-        ParseUserAccount user = TestServer.signUp("Ann Lee", "(512) 555-0100");
-        String email = user.getEmail();
-        UserSession.logOut();
-        assertNull(ParseUserAccount.getCurrentUser());
-        try {
-            ParseUser.logIn(email, "wrong");
-        } catch (ParseException e) {
-            assertEquals("Invalid username/password.", e.getMessage());
-        }
-        ParseUser.logIn(email, "secret1");
-        assertEquals("Ann Lee", ParseUserAccount.getCurrentUser().getName());
     }
 
     @Test

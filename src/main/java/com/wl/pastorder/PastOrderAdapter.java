@@ -251,7 +251,7 @@ public class PastOrderAdapter extends BaseAdapter {
         viewHolder.priceBottom
                 .setText(AppUtils.formatCurrency(fulfillment
                         .getTotalAmount()));
-        // Discount text is only written when G() holds. A stale value from a recycled row stays
+        // Discount text is only written when hasCoupon() holds. A stale value from a recycled row stays
         // hidden because couponLayout is set to GONE in that case.
         if (fulfillment.hasCoupon()) {
             viewHolder.discount.setText("-"
@@ -313,7 +313,7 @@ public class PastOrderAdapter extends BaseAdapter {
         AppUtils.setStatusIndicator(viewHolder.statusIndicator,
                 fulfillment.getStatus());
         bindInnerItems(viewHolder, fulfillment);
-        // The restaurant text is only written when n() is non-null.
+        // The restaurant text is only written when getLocation() is non-null.
         if (fulfillment.getLocation() != null)
             viewHolder.restaurant.setText(AppUtils.formatAddress(fulfillment
                     .getLocation()));

@@ -155,7 +155,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
                 if (parseException == null) {
                     // The session is stored before the screen closes, so the previous screen can
                     // read it.
-                    ParseUserAccount.saveSession();
+                    ParseUserAccount.refreshCurrentUser();
                     SignUpActivity.this.finish();
                 } else {
                     AppUtils.createAlertDialog(SignUpActivity.this.context, "Alert!", parseException.getLocalizedMessage(), "Ok").show();

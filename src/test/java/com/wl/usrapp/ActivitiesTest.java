@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.TestServer;
 import app.order.UserSession;
+import stubserver.StubServer;
 
 /** Every activity of the manifest can be created, started and resumed with the extras its callers give. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class ActivitiesTest {
             if (info.name.endsWith("ItemDetailActivity")) {
                 intent.putExtra("item_id", "item-margherita");
             } else if (info.name.endsWith("ImageActivity")) {
-                intent.putStringArrayListExtra("imageUrlArrayList", new ArrayList<>(Arrays.asList("http://127.0.0.1:18765/images/item.png")));
+                intent.putStringArrayListExtra("imageUrlArrayList", new ArrayList<>(Arrays.asList(StubServer.baseUrl() + "/images/item.png")));
             } else if (info.name.endsWith("AddAddressActivity")) {
                 intent.putExtra("selectedIndex", -1);
             }

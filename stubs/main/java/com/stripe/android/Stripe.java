@@ -31,7 +31,7 @@ public class Stripe {
                 String brand = card.getBrand().equals("American Express") ? "amex" : card.getBrand().toLowerCase();
                 String id = "tok_" + brand + "_" + card.getLast4() + "_" + card.getExpMonth()
                         + "_" + card.getExpYear() + "_" + UUID.randomUUID().toString().substring(0, 8);
-                callback.onSuccess(new Token(id, card));
+                callback.onSuccess(new Token(id));
             }
         });
     }

@@ -49,10 +49,6 @@ public class Card {
         return cvc != null && cvc.matches("\\d{3,4}");
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public String getLast4() {
         return number == null || number.length() < 4 ? null : number.substring(number.length() - 4);
     }
@@ -73,9 +69,5 @@ public class Card {
 
     public Integer getExpYear() {
         return expYear;
-    }
-
-    public String getCvc() {
-        return cvc;
     }
 }

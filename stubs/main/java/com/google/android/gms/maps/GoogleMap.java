@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's GoogleMap (a renderer needing Google Play services): it draws
-// nothing, but keeps the markers, camera and settings it is given, and a tap on a marker's info
+// nothing, but keeps the markers and camera it is given, and a tap on a marker's info
 // window reaches the listener as on a device.
 package com.google.android.gms.maps;
 
@@ -21,8 +21,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -47,19 +45,9 @@ public final class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {

@@ -9,56 +9,31 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class GoogleApiClient {
 
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final Context context;
-    private final Map<Api<?>, Object> apis;
     private final OnConnectionFailedListener failedListener;
-    private boolean connected;
 
-    private GoogleApiClient(Context context, Map<Api<?>, Object> apis, OnConnectionFailedListener failedListener) {
-        this.context = context;
-        this.apis = apis;
+    private GoogleApiClient(OnConnectionFailedListener failedListener) {
         this.failedListener = failedListener;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
-    public boolean hasApi(Api<?> api) {
-        return apis.containsKey(api);
-    }
-
     public void connect() {
-        connected = false;
         if (failedListener != null) {
             failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
         }
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
-        private final Context context;
-        private final Map<Api<?>, Object> apis = new HashMap<>();
         private OnConnectionFailedListener failedListener;
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
@@ -67,12 +42,11 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, apis, failedListener);
+            return new GoogleApiClient(failedListener);
         }
     }
 }
