@@ -60,6 +60,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // addresses are cached.
         if (ParseUserAccount.getCurrentUser() == null) {
             itemHolder.addressText.setText("Please login to see delivery address list");
+            itemHolder.clearIcon.setVisibility(View.GONE);
         } else if (!UserSession.savedCards.isEmpty()) {
             final Address address = UserSession.savedCards.get(position);
             itemHolder.addressText.setText(address.getAddressText(true));
@@ -90,6 +91,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         } else {
             itemHolder.addressText.setText("No delivery address");
+            itemHolder.clearIcon.setVisibility(View.GONE);
         }
 
     }

@@ -103,6 +103,7 @@ public class CartOrderAdapter extends BaseAdapter {
             // The anonymous listener can only capture effectively final locals. mHolder is
             // assigned in two branches, so a final copy is needed.
             final CartItemViewHolder holderCopy = mHolder;
+            mHolder.itemImage.setVisibility(ImageView.VISIBLE);
             // Returning false from both callbacks lets Glide continue with its default handling. A
             // failed load also hides the image view.
             Glide.with(context).load(item.getMenuItem().getImageUrl()).centerCrop().crossFade().listener(new RequestListener<String, GlideDrawable>() {

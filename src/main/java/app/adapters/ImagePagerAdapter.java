@@ -128,8 +128,11 @@ public class ImagePagerAdapter extends PagerAdapter {
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            return BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }

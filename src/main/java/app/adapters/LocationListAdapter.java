@@ -73,11 +73,7 @@ public class LocationListAdapter extends BaseAdapter {
             holder = (LocationHolder) convertView.getTag();
         }
         LocationDetail location = locations.get(position);
-        // The name is set only when a city is present. A reused row whose location has no city
-        // keeps the earlier name.
-        if (location.getCity() != null) {
-            holder.name.setText(location.getName());
-        }
+        holder.name.setText(location.getName());
         holder.description.setText(AppUtils.formatAddress(location));
         holder.row.setOnClickListener(new View.OnClickListener() {
             @Override

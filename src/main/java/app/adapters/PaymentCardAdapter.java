@@ -84,6 +84,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (user == null) {
             holder.clearIcon.setVisibility(View.GONE);
             holder.text.setText("Please login to see payment cards");
+            holder.text.setOnClickListener(null);
         } else if (UserSession.getPaymentOptions().isEmpty()) {
             holder.text.setText("No saved cards");
             holder.clearIcon.setVisibility(View.GONE);

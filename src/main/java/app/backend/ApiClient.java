@@ -1,5 +1,7 @@
 package app.backend;
 
+import android.net.Uri;
+
 import app.order.OrderConfig;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
@@ -177,14 +179,13 @@ public class ApiClient {
 
     public static void geocodeAddress(String address, ResultCallback<JSONObject> callback, boolean callOnMainThread) {
         String apiEndPoint = "/maps/api/geocode/json";
-        // The address is added raw. The URI constructor percent-encodes characters illegal in a
-        // query (a space becomes %20) but leaves '&' and '=' as they are.
-        String apiUrl = "address=" + address + "&key=" + Constants.MAPS_API_KEY;
+        // The address is percent-encoded, so an '&' or '=' in it stays part of the address.
+        String apiUrl = "address=" + Uri.encode(address) + "&key=" + Constants.MAPS_API_KEY;
 
         try {
             URI base = URI.create(AppUtils.getGoogleApiBaseUrl());
-            URI uri = new URI(base.getScheme(), base.getAuthority(), apiEndPoint, apiUrl, null);
-            String url = uri.toString();
+            URI uri = new URI(base.getScheme(), base.getAuthority(), apiEndPoint, null, null);
+            String url = uri + "?" + apiUrl;
             JsonPostTask task = new JsonPostTask(url, callback, callOnMainThread);
             task.execute();
         } catch (URISyntaxException e) {

@@ -359,7 +359,7 @@ public class BackendService {
 
     /**
      * Each valid card is cached and selected in turn, so the last valid card ends up selected. The
-     * callback runs once per valid card, and an empty array calls back zero times.
+     * callback runs once, after all cards, even for an empty array.
      */
     private static void parseCards(JSONArray paymentOptions, final ResultCallback callback) {
         final ArrayList<Card2> cards = UserSession.getPaymentOptions();
@@ -370,28 +370,27 @@ public class BackendService {
                 Card2 card = new Card2(obj);
                 cards.add(card);
                 UserSession.selectPaymentOption(card);
-
-                // With no customer id cached, the user is fetched first and the callback runs
-                // after that fetch.
-                if (ParseUserAccount.getCurrentUser().getCustomerId() == null) {
-                    ParseUserAccount.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
-                        @Override
-                        public void done(ParseObject user, ParseException e) {
-                            // A failed fetch is only printed; the callback is skipped for that
-                            // card.
-                            if (e == null)
-                                callback.onResult(null, null);
-                            else
-                                e.printStackTrace();
-                        }
-                    });
-                } else {
-                    callback.onResult(null, null);
-                }
-
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+
+        // With no customer id cached, the user is fetched first and the callback runs after that
+        // fetch.
+        if (ParseUserAccount.getCurrentUser().getCustomerId() == null) {
+            ParseUserAccount.getCurrentUser().fetchInBackground(new GetCallback<ParseObject>() {
+                @Override
+                public void done(ParseObject user, ParseException e) {
+                    if (e == null)
+                        callback.onResult(null, null);
+                    else {
+                        e.printStackTrace();
+                        callback.onResult(null, e.getMessage());
+                    }
+                }
+            });
+        } else {
+            callback.onResult(null, null);
         }
     }
 }

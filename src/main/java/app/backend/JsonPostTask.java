@@ -31,8 +31,7 @@ public class JsonPostTask extends BaseJsonTask {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    // A response body that is not a JSON object is only printed, and neither
-                    // callback method runs.
+                    // A response body that is not a JSON object is reported as a failure.
                     final JSONObject json = new JSONObject(response.body().string());
                     if (callOnMainThread) {
                         handler.post(new Runnable() {
@@ -45,7 +44,7 @@ public class JsonPostTask extends BaseJsonTask {
                         callback.onSuccess(json);
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    onFailure(call, new IOException(e.getMessage(), e));
                 }
             }
 

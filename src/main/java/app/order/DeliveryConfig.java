@@ -38,6 +38,8 @@ public class DeliveryConfig implements DeliveryFeeInfo {
         notifyEmail    = locationJsonObject.optString("notifyEmail", null);
 
         JSONObject fees = locationJsonObject.optJSONObject("fee");
+        if (fees == null)
+            fees = new JSONObject();
 
         Iterator<String> iterator = fees.keys();
 

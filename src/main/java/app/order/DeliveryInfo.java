@@ -63,8 +63,8 @@ public class DeliveryInfo implements DeliveryFeeInfo {
     }
 
     /**
-     * A subtotal below minAmount returns 0.0 before any lookup. For "fixed", the band fee is
-     * returned as is, including -1 when nothing matched. A feeType that is neither "fixed" nor
+     * A subtotal below minAmount, or a distance and amount that match no range or band, returns
+     * 0.0. For "fixed", the band fee is returned as is. A feeType that is neither "fixed" nor
      * "percentage" yields 0.0.
      */
     @Override
@@ -76,6 +76,10 @@ public class DeliveryInfo implements DeliveryFeeInfo {
         }
 
         double fee = feeAt(deliveryDistanceFeet, taxableSubTotal);
+
+        if (fee < 0) {
+            return serviceCharge;
+        }
 
         if (feeType.equals("fixed")) {
             serviceCharge = fee;

@@ -189,7 +189,7 @@ public class GroupDetail {
         if (!openHours.isEmpty()) {
             groupOpenHours = getHours(fulFillmentType);
         } else if (parentGroup != null) {
-            groupOpenHours = parentGroup.getHours(fulFillmentType);
+            return parentGroup.formatHours(dayKey, fulFillmentType);
         } else {
             return null;
         }

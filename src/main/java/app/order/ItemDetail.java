@@ -207,9 +207,9 @@ public class ItemDetail implements Parcelable {
             return sb.toString();
         }
 
-        // Needs group to be set. Items built without a known group, or read from a Parcel, have
-        // none.
-        if (!group.isOpenAt(timeToCheck, orderType)) {
+        // Items built without a known group, or read from a Parcel, have none and are not held to
+        // group hours.
+        if (group != null && !group.isOpenAt(timeToCheck, orderType)) {
             String dayKey = TimeUtils.dayName(timeToCheck.get(Calendar.DAY_OF_WEEK));
             String openHoursForDay = group.formatHours(dayKey, orderType);
             String openHoursTxt = scheduleTime != null ? TimeUtils.formatDateTime(scheduleTime) : null;

@@ -280,11 +280,11 @@ public class ItemOptionCategory implements Cloneable {
     public String getChooseHint() {
         // Required examples: min 1/max 3 gives " (Choose up to 3)", min 2/max 4 gives " (Choose
         // min 2, max 4)", and min 2/max 2 gives " (Choose 2)". A required category with minChoose
-        // 0 gets no hint.
+        // 0, or with minChoose 1 and no upper limit, gets no hint.
         if (isRequired()) {
             if (minChoose == 1 && maxChoose == 1) {
                 return "";
-            } else if (minChoose == 1 && maxChoose != minChoose) {
+            } else if (minChoose == 1 && maxChoose != minChoose && maxChoose != 0) {
                 return (" (Choose up to " + maxChoose + ")");
             } else if (minChoose > 1 && maxChoose != minChoose) {
                 return (" (Choose min " + minChoose + ", max " + maxChoose + ")");

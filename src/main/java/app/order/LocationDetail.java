@@ -253,7 +253,7 @@ public class LocationDetail {
         if (object.has("logo")) {
             JSONObject logoObj = object.optJSONObject("logo");
             if (logoObj != null) {
-                String logoUrl = logoObj.getString("url");
+                String logoUrl = logoObj.optString("url");
             }
         }
 
@@ -437,6 +437,9 @@ public class LocationDetail {
 
                                     callback.onError(errorMsg);
                                 }
+                            } else {
+                                response.close();
+                                callback.onError(response.message());
                             }
 
                         } catch (Exception e) {
@@ -471,7 +474,7 @@ public class LocationDetail {
     @Override
     public int hashCode() {
         int result = appId != null ? appId.hashCode() : 0;
-        return result * 31 + objectId.hashCode();
+        return result * 31 + (objectId != null ? objectId.hashCode() : 0);
     }
 
     /**

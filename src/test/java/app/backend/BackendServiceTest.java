@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -140,5 +145,63 @@ public class BackendServiceTest {
         AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "99999", geocoded);
         TestServer.await(() -> found.get() != null);
         assertTrue(found.get() instanceof String);
+    }
+
+    @Test
+    public void savingACardCallsBackOnceHoweverManyCardsTheCustomerHas() throws Exception {
+        TestServer.signUp("Ann Lee", "5125550100");
+        AtomicInteger calls = new AtomicInteger();
+        for (String token : new String[] {"tok_visa_4242_12_2030_a", "tok_visa_1881_11_2031_b"}) {
+            calls.set(0);
+            BackendService.saveCard(RuntimeEnvironment.getApplication(), token, (list, error) -> calls.incrementAndGet());
+            TestServer.await(() -> calls.get() > 0);
+        }
+        Thread.sleep(300);
+        assertEquals(1, calls.get());
+    }
+
+    @Test
+    public void aBusyMapsServiceReachesTheGeocodeAndDistanceCallbacksAsErrors() throws Exception {
+        loadBusiness("YOUR_MERCHANT_ID");
+        StubServer.stop();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(StubServer.baseUrl()).getPort()), 0);
+        busy.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, 0);
+            exchange.getResponseBody().write("Service Unavailable".getBytes());
+            exchange.close();
+        });
+        busy.start();
+        try {
+            AtomicReference<String> geocodeError = new AtomicReference<>();
+            AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "Austin, TX 78702", new SimpleResultCallback<LatLng>() {
+                @Override
+                public void onSuccess(LatLng result) {
+                    geocodeError.set("none");
+                }
+
+                @Override
+                public void onError(String error) {
+                    geocodeError.set(String.valueOf(error));
+                }
+            });
+            AtomicReference<String> distanceError = new AtomicReference<>();
+            OrderConfig.getDefaultLocation().computeDistance(new LatLng(30.26, -97.7), new DistanceCallback() {
+                @Override
+                public void onSuccess(String result) {
+                    distanceError.set("none");
+                }
+
+                @Override
+                public void onError(String errorMessage) {
+                    distanceError.set(String.valueOf(errorMessage));
+                }
+            });
+            TestServer.await(() -> geocodeError.get() != null && distanceError.get() != null);
+            assertFalse(geocodeError.get().equals("none"));
+            assertFalse(distanceError.get().equals("none"));
+        } finally {
+            busy.stop(0);
+            StubServer.ensureStarted();
+        }
     }
 }

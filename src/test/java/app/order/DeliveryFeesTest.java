@@ -19,12 +19,13 @@ public class DeliveryFeesTest {
         assertEquals(3.0, info.calculateFee(0, 25), 0.001);
         assertEquals(6.5, info.calculateFee(5001, 30), 0.001);
         assertEquals(0.0, info.calculateFee(100, 14.99), 0.001);
-        assertEquals(-1.0, info.calculateFee(9000, 30), 0.001);
+        assertEquals(0.0, info.calculateFee(9000, 30), 0.001);
         assertEquals(8000, info.getMaxValue());
 
         DeliveryInfo percent = new DeliveryInfo(json("{'minAmount':0,'feeType':'percentage','feeMatrix':["
                 + "{'rangeStart':0,'rangeEnd':5000,'feeArray':[{'priceStart':0,'priceEnd':1000,'fee':10}]}]}"));
         assertEquals(4.57, percent.calculateFee(10, 45.70), 0.001);
+        assertEquals(0.0, percent.calculateFee(9000, 45.70), 0.001);
     }
 
     @Test
@@ -39,5 +40,6 @@ public class DeliveryFeesTest {
 
         DeliveryConfig percent = new DeliveryConfig(json("{'minAmount':10,'feeType':'percentage','fee':{'5':5}}"));
         assertEquals(2.0, percent.calculateFee(1000, 40), 0.001);
+        assertEquals(0.0, new DeliveryConfig(json("{'minAmount':10,'feeType':'fixed'}")).calculateFee(1000, 40), 0.001);
     }
 }

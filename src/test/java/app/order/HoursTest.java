@@ -97,12 +97,18 @@ public class HoursTest {
         MenuCatalog catalog = new MenuCatalog();
         catalog.addGroup(new GroupDetail(json("{'objectId':'g1','groupName':'Lunch','openHours':" + everyDay("10:00 AM - 02:00 PM") + "}")));
         catalog.addGroup(new GroupDetail(json("{'objectId':'g2','groupName':'Pizzas','parentGroup':{'objectId':'g1'}}")));
+        catalog.addGroup(new GroupDetail(json("{'objectId':'g3','groupName':'Slices','parentGroup':{'objectId':'g2'}}")));
         catalog.sortGroups();
         ItemDetail pizza = new ItemDetail(json("{'objectId':'i1','itemName':'Pizza','itemPrice':9,'groupDetailPointer':{'objectId':'g2'}}"), catalog);
+        ItemDetail slice = new ItemDetail(json("{'objectId':'i2','itemName':'Slice','itemPrice':3,'groupDetailPointer':{'objectId':'g3'}}"), catalog);
+        ItemDetail stray = new ItemDetail(json("{'objectId':'i3','itemName':'Stray','itemPrice':3,'groupDetailPointer':{'objectId':'nowhere'}}"), catalog);
 
         assertNull(pizza.getAvailabilityMessage(tomorrowAt(11, 0)));
+        assertNull(stray.getAvailabilityMessage(tomorrowAt(9, 0)));
         String early = pizza.getAvailabilityMessage(tomorrowAt(9, 0));
         assertTrue(early, early.startsWith("Pizza is available between 10:00 AM - 02:00 PM."));
+        String slicesEarly = slice.getAvailabilityMessage(tomorrowAt(9, 0));
+        assertTrue(slicesEarly, slicesEarly.startsWith("Slice is available between 10:00 AM - 02:00 PM."));
 
         Fixtures.useLocation("{'objectId':'h4','timeZone':'" + ZONE + "','openHours':" + everyDay("closed") + "}");
         String closed = pizza.getAvailabilityMessage(tomorrowAt(11, 0));

@@ -292,4 +292,14 @@ public class CartScreenTest {
         assertEquals("Blue", cart.getVehicle().getFirstName());
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.txtGooglePay).getVisibility());
     }
+
+    @Test
+    public void aRecycledRowShowsTheImageOfItsNewItem() throws Exception {
+        TestServer.addToCart("item-cola", 1);
+        TestServer.addToCart("item-caesar", 1);
+        ListView list = openCart().findViewById(R.id.orderList);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.itemImage).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, row, list).findViewById(R.id.itemImage).getVisibility());
+    }
 }

@@ -38,10 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.Fixtures;
 import app.TestServer;
+import app.adapters.LocationListAdapter;
 import app.backend.BackendService;
 import app.config.Constants;
 import app.order.CartManager;
+import app.order.LocationDetail;
 import app.order.OrderConfig;
 import freshbytes.sliceeat.R;
 
@@ -119,6 +122,9 @@ public class SearchLocationTest {
         assertEquals("Northside Grill Domain", ((TextView) row(0).findViewById(R.id.locationNameTxt)).getText().toString());
         assertEquals("2", ((TextView) row(1).findViewById(R.id.count)).getText().toString());
         assertEquals("Northside Grill South Congress", ((TextView) row(1).findViewById(R.id.locationNameTxt)).getText().toString());
+        LocationDetail truck = new LocationDetail(Fixtures.json("{'objectId':'loc-truck','name':'Food Truck'}"));
+        View recycled = new LocationListAdapter(screen, new ArrayList<>(List.of(truck))).getView(0, row(0), null);
+        assertEquals("Food Truck", ((TextView) recycled.findViewById(R.id.locationNameTxt)).getText().toString());
         assertEquals(List.of("loc-domain", "loc-soco"), markerTags());
         assertEquals("Northside Grill Domain", map.getMarkers().get(0).getTitle());
         assertEquals(map.getMarkers().get(0).getPosition(), map.getCameraPosition().target);
