@@ -291,6 +291,9 @@ public class AddAddressActivity extends BaseActionBarActivity{
                 public void done(ParseException e) {
                     loadingDialog.dismiss();
                     if (e != null) {
+                        // The failed attempt's address change is dropped, so a retry starts again
+                        // from the saved addresses.
+                        userAccount.revert("addresses");
                         // check if it is an token expired error
                         AppUtils.createAlertDialog(context, "Error", e.getLocalizedMessage(), "Ok").show();
                         if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.parse.ParseInstallation;
 import com.stripe.android.view.CardMultilineWidget;
 
+import java.lang.reflect.Method;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -214,6 +216,33 @@ public class MyAccountTest {
         for (int id : ADDRESS_FIELDS) type(add, id, "7");
         assertEquals("Invalid session token", clickForDialog(add, R.id.footer_btn));
         assertTrue(ParseUserAccount.getCurrentUser() == null);
+    }
+
+    @Test
+    public void anEditThatFailsToSaveChangesNothingAndCanBeTriedAgain() throws Exception {
+        saveAddress("1 Congress Ave");
+        saveAddress("3 Main St");
+        UserSession.loadSavedCards();
+        AddAddressActivity edit = addressScreen(new Intent().putExtra("selectedIndex", 0));
+        type(edit, R.id.addressLine1, "5 Congress Ave");
+        // the server down; the SDK retries a refused connection, here without its seconds of waiting
+        Method retryDelay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+        retryDelay.setAccessible(true);
+        retryDelay.invoke(null, 1L);
+        StubServer.stop();
+        try {
+            clickForDialog(edit, R.id.footer_btn);
+        } finally {
+            StubServer.ensureStarted();
+            retryDelay.invoke(null, 1000L);
+        }
+        assertFalse(edit.isFinishing());
+        edit.findViewById(R.id.footer_btn).performClick();
+        TestServer.await(edit::isFinishing);
+        user.fetch();
+        assertEquals(2, user.getAddresses().length());
+        assertEquals("3 Main St", new Address(user.getAddresses().getJSONObject(0)).getAddressLine1());
+        assertEquals("5 Congress Ave", new Address(user.getAddresses().getJSONObject(1)).getAddressLine1());
     }
 
     private static View cardRow(PaymentCardListActivity cards, int id) {
