@@ -134,4 +134,21 @@ public class ScheduleScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void switchingToAnOrderTypeClosedOnEveryDayAheadSaysSo() throws Exception {
+        TestServer.chooseLocation(0);
+        String closed = "{'SUN':'closed','MON':'closed','TUE':'closed','WED':'closed','THU':'closed','FRI':'closed','SAT':'closed'}";
+        Fixtures.useLocation("{'objectId':'no-delivery','timeZone':'America/Chicago','openHours':"
+                + closed.replace("closed", "12:00 AM - 11:59 PM") + ",'deliveryHours':" + closed + "}");
+        CartManager.orderType = Fulfillment.FulfillmentType.PickUp;
+        ActivityController<ScheduleOrderActivity> screen = Robolectric.buildActivity(ScheduleOrderActivity.class).setup();
+        screen.get().findViewById(R.id.ot_delivery_txtview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This location is closed for next 3 days", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
+    }
 }
