@@ -230,16 +230,17 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         // closed dialog is shown.
         if (availableDates.size() > 0) {
             setupViews();
+            updateOrderTypeUi();
             // A time already in the cart is restored; otherwise the first slot of the first date
             // is chosen.
             if (CartManager.getInstance().scheduledTime != null) {
                 selectedSlot = CartManager.getInstance().scheduledTime;
                 loadSlotTimes();
+                dateAdapter.setSelectedDate(selectedSlot);
             } else {
                 selectDefaultSlot();
             }
             showScheduleMode();
-            updateOrderTypeUi();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("")

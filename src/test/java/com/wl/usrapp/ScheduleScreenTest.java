@@ -90,7 +90,11 @@ public class ScheduleScreenTest {
         cartScreen.pause().resume();
         assertEquals(TimeUtils.formatDateTime(chosen), text(cartScreen.get(), R.id.schedule_order_textv));
 
+        // reopened, the screen shows the cart's time on its own day
         screen = open(new Intent());
+        assertEquals(weekday + " Delivery Hours", text(screen, R.id.textView_weekday));
+        assertEquals("12:30 AM", ((Spinner) screen.findViewById(R.id.spinner)).getSelectedItem());
+        assertEquals(TimeUtils.formatDateTime(chosen), TimeUtils.formatDateTime(ScheduleOrderActivity.selectedSlot));
         screen.findViewById(R.id.asap_txtview).performClick();
         assertEquals("As soon as possible", text(screen, R.id.sch_label));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.schedule_view).getVisibility());
