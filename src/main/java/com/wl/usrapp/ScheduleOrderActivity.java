@@ -337,15 +337,19 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         }
 
         // Changing the order type reloads the dates for that type and resets the selection to the
-        // first slot of the first date. With no dates for the type, the screen starts again, and
-        // onCreate says the location is closed.
+        // first slot of the first date; ASAP stays ASAP. With no dates for the type, the screen
+        // starts again, and onCreate says the location is closed.
         loadAvailableDates();
         if (availableDates.isEmpty()) {
             recreate();
             return;
         }
+        boolean asap = (selectedSlot == null);
         refreshSchedule();
         updateDayLabels();
+        if (asap) {
+            selectedSlot = null;
+        }
         populateSlotSpinner();
     }
 }

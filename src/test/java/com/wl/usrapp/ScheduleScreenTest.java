@@ -98,6 +98,9 @@ public class ScheduleScreenTest {
         screen.findViewById(R.id.asap_txtview).performClick();
         assertEquals("As soon as possible", text(screen, R.id.sch_label));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.schedule_view).getVisibility());
+        screen.findViewById(R.id.ot_pickup_txtview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("As soon as possible", text(screen, R.id.sch_label));
         screen.findViewById(R.id.footer_btn).performClick();
         assertNull(cart.scheduledTime);
     }
