@@ -257,12 +257,11 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        if (CartManager.getInstance().scheduledTime == null && position == 0) {
+        // In ASAP mode the spinner is hidden, and its selection never sets a time.
+        if (selectedSlot == null) {
             position = -1;
         }
-        // Index 0 never changes selectedSlot here; every path that fills the spinner has already
-        // set selectedSlot to the first slot.
-        if (position > 0) {
+        if (position >= 0) {
             selectedSlot = slotTimes.get(position);
             scheduleLabel.setText(TimeUtils.formatDateTime(selectedSlot));
         }

@@ -81,6 +81,11 @@ public class ScheduleScreenTest {
         slots.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12:30 AM", TimeUtils.formatTime(ScheduleOrderActivity.selectedSlot));
+        slots.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12:00 AM", TimeUtils.formatTime(ScheduleOrderActivity.selectedSlot));
+        slots.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.footer_btn).performClick();
         assertTrue(screen.isFinishing());
         Calendar chosen = cart.scheduledTime;
