@@ -97,8 +97,8 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
 
     /**
      * Two steps: the first available date is set so its slots can be loaded, then it is replaced
-     * by that day's first slot. Throws if either list is empty; onCreate only guards
-     * availableDates.
+     * by that day's first slot. Throws if either list is empty; onCreate and updateOrderTypeUi
+     * only guard availableDates.
      */
     void selectDefaultSlot() {
         selectedSlot = availableDates.get(0);
