@@ -428,7 +428,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
         moveCamera(latLng);
         loadNearbyLocations(latLng);
         updateTitle("You");
-        // Only the first fix is used. Removing the listener stops both providers registered in
+        // Only the first fix is used. Removing the listener stops every provider registered in
         // requestLocation.
         locationManager.removeUpdates(this);
     }
@@ -540,10 +540,13 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             progressDialog.dismiss();
-        } else if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+        } else {
             progressDialog.dismiss();
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            // Coarse location alone gets the network provider only.
+            if(ContextCompat.checkSelfPermission(this,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+            }
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
         }
     }

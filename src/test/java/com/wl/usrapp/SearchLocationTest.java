@@ -171,6 +171,21 @@ public class SearchLocationTest {
     }
 
     @Test
+    public void withOnlyCoarseLocationMyLocationListsWhatIsNearANetworkFix() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        open();
+        search.findViewById(R.id.myLocationLinLayout).performClick();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(-97.75);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2 locations near You", title());
+        assertFalse(screen.progressDialog.isShowing());
+    }
+
+    @Test
     public void switchingWithItemsInTheCartAsksFirstFromAMarkerOrARow() throws Exception {
         TestServer.chooseLocation(0);
         TestServer.addToCart("item-fries", 2);
