@@ -458,6 +458,15 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
     }
 
     @Override
+    protected void onDestroy() {
+        // A request still waiting for its first fix ends with the screen.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         System.out.println("Provider = "+provider+"Status = "+status);
     }

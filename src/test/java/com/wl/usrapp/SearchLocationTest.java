@@ -35,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.TestServer;
@@ -49,6 +51,7 @@ import freshbytes.sliceeat.R;
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<SearchLocationActivity> controller;
     private SearchLocationActivity screen;
     private GoogleMap map;
     private Dialog search;
@@ -65,7 +68,8 @@ public class SearchLocationTest {
     }
 
     private void open() {
-        screen = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchLocationActivity.class).setup();
+        screen = controller.get();
         search = ShadowDialog.getLatestDialog();
         // the map the fragment hands out, as the activity's own callback receives it
         ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map))
@@ -183,6 +187,17 @@ public class SearchLocationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2 locations near You", title());
         assertFalse(screen.progressDialog.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheFirstFixStopsTheLocationUpdates() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        search.findViewById(R.id.myLocationLinLayout).performClick();
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        assertTrue(locations.getLocationUpdateListeners().contains(screen));
+        controller.destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     @Test
