@@ -318,33 +318,33 @@ public class AddAddressActivity extends BaseActionBarActivity{
     }
 
     public String validateFields() {
-        String name = nameEditText.getText().toString();
+        String name = nameEditText.getText().toString().trim();
 
         if (name.isEmpty()) {
             return Constants.nameRequiredMessage;
         }
 
-        String phone = phoneEditText.getText().toString();
+        String phone = phoneEditText.getText().toString().trim();
         if (phone.isEmpty()) {
             return Constants.phoneRequiredMessage;
         }
 
-        String addressLine1 = addressLine1EditText.getText().toString();
+        String addressLine1 = addressLine1EditText.getText().toString().trim();
         if (addressLine1.isEmpty()) {
             return Constants.addressRequiredMessage;
         }
 
-        String city = cityEditText.getText().toString();
+        String city = cityEditText.getText().toString().trim();
         if (city.isEmpty()) {
             return Constants.cityRequiredMessage;
         }
 
-        String state = stateEditText.getText().toString();
+        String state = stateEditText.getText().toString().trim();
         if (state.isEmpty()) {
             return Constants.stateRequiredMessage;
         }
 
-        String zipcode = zipcodeEditText.getText().toString();
+        String zipcode = zipcodeEditText.getText().toString().trim();
         if (zipcode.isEmpty()) {
             return Constants.zipcodeRequiredMessage;
         }
