@@ -97,8 +97,8 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
 
     /**
      * Two steps: the first available date is set so its slots can be loaded, then it is replaced
-     * by that day's first slot. Throws if either list is empty; onCreate only guards
-     * availableDates.
+     * by that day's first slot. Throws if either list is empty; onCreate and updateOrderTypeUi
+     * only guard availableDates.
      */
     void selectDefaultSlot() {
         selectedSlot = availableDates.get(0);
@@ -230,16 +230,17 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         // closed dialog is shown.
         if (availableDates.size() > 0) {
             setupViews();
+            updateOrderTypeUi();
             // A time already in the cart is restored; otherwise the first slot of the first date
             // is chosen.
             if (CartManager.getInstance().scheduledTime != null) {
                 selectedSlot = CartManager.getInstance().scheduledTime;
                 loadSlotTimes();
+                dateAdapter.setSelectedDate(selectedSlot);
             } else {
                 selectDefaultSlot();
             }
             showScheduleMode();
-            updateOrderTypeUi();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("")
@@ -256,12 +257,11 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
-        if (CartManager.getInstance().scheduledTime == null && position == 0) {
+        // In ASAP mode the spinner is hidden, and its selection never sets a time.
+        if (selectedSlot == null) {
             position = -1;
         }
-        // Index 0 never changes selectedSlot here; every path that fills the spinner has already
-        // set selectedSlot to the first slot.
-        if (position > 0) {
+        if (position >= 0) {
             selectedSlot = slotTimes.get(position);
             scheduleLabel.setText(TimeUtils.formatDateTime(selectedSlot));
         }
@@ -336,10 +336,19 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         }
 
         // Changing the order type reloads the dates for that type and resets the selection to the
-        // first slot of the first date.
+        // first slot of the first date; ASAP stays ASAP. With no dates for the type, the screen
+        // starts again, and onCreate says the location is closed.
         loadAvailableDates();
+        if (availableDates.isEmpty()) {
+            recreate();
+            return;
+        }
+        boolean asap = (selectedSlot == null);
         refreshSchedule();
         updateDayLabels();
+        if (asap) {
+            selectedSlot = null;
+        }
         populateSlotSpinner();
     }
 }

@@ -81,6 +81,11 @@ public class ScheduleScreenTest {
         slots.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("12:30 AM", TimeUtils.formatTime(ScheduleOrderActivity.selectedSlot));
+        slots.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("12:00 AM", TimeUtils.formatTime(ScheduleOrderActivity.selectedSlot));
+        slots.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.footer_btn).performClick();
         assertTrue(screen.isFinishing());
         Calendar chosen = cart.scheduledTime;
@@ -90,10 +95,17 @@ public class ScheduleScreenTest {
         cartScreen.pause().resume();
         assertEquals(TimeUtils.formatDateTime(chosen), text(cartScreen.get(), R.id.schedule_order_textv));
 
+        // reopened, the screen shows the cart's time on its own day
         screen = open(new Intent());
+        assertEquals(weekday + " Delivery Hours", text(screen, R.id.textView_weekday));
+        assertEquals("12:30 AM", ((Spinner) screen.findViewById(R.id.spinner)).getSelectedItem());
+        assertEquals(TimeUtils.formatDateTime(chosen), TimeUtils.formatDateTime(ScheduleOrderActivity.selectedSlot));
         screen.findViewById(R.id.asap_txtview).performClick();
         assertEquals("As soon as possible", text(screen, R.id.sch_label));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.schedule_view).getVisibility());
+        screen.findViewById(R.id.ot_pickup_txtview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("As soon as possible", text(screen, R.id.sch_label));
         screen.findViewById(R.id.footer_btn).performClick();
         assertNull(cart.scheduledTime);
     }
@@ -133,5 +145,22 @@ public class ScheduleScreenTest {
         closed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void switchingToAnOrderTypeClosedOnEveryDayAheadSaysSo() throws Exception {
+        TestServer.chooseLocation(0);
+        String closed = "{'SUN':'closed','MON':'closed','TUE':'closed','WED':'closed','THU':'closed','FRI':'closed','SAT':'closed'}";
+        Fixtures.useLocation("{'objectId':'no-delivery','timeZone':'America/Chicago','openHours':"
+                + closed.replace("closed", "12:00 AM - 11:59 PM") + ",'deliveryHours':" + closed + "}");
+        CartManager.orderType = Fulfillment.FulfillmentType.PickUp;
+        ActivityController<ScheduleOrderActivity> screen = Robolectric.buildActivity(ScheduleOrderActivity.class).setup();
+        screen.get().findViewById(R.id.ot_delivery_txtview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This location is closed for next 3 days", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isFinishing());
     }
 }
