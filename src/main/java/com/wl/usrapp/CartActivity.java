@@ -1232,13 +1232,16 @@ public class CartActivity extends BaseActionBarActivity {
                     // Empty input leaves the tip unchanged, but the panel and keyboard still
                     // close.
                     if(!amount.isEmpty()) {
-                        // The input must parse as a double. Any other text makes
-                        // Double.parseDouble throw NumberFormatException.
-                        double actualValue = AppUtils.roundToCents(Double.parseDouble(amount));
-                        cart.setMenuType(Constants.TIP_CUSTOM);
-                        cart.tipPercentages.put(Constants.TIP_CUSTOM, actualValue);
+                        // Text that is no number, such as a lone decimal point, leaves the tip
+                        // unchanged as empty input does.
+                        try {
+                            double actualValue = AppUtils.roundToCents(Double.parseDouble(amount));
+                            cart.setMenuType(Constants.TIP_CUSTOM);
+                            cart.tipPercentages.put(Constants.TIP_CUSTOM, actualValue);
 
-                        updateTipSelection();
+                            updateTipSelection();
+                        } catch (NumberFormatException e) {
+                        }
                     }
                     InputMethodManager manager = (InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE);

@@ -282,6 +282,11 @@ public class CartScreenTest {
         tap(screen, R.id.doneTxtVew);
         assertEquals(View.GONE, screen.findViewById(R.id.custom_tip_bg).getVisibility());
         assertEquals("Custom\n$4.00 $22.91", text(screen, R.id.txt_tip_custom) + " " + text(screen, R.id.total_amt));
+        tap(screen, R.id.txt_tip_custom);
+        tap(screen, R.id.custom_tip_edt_txt, ".");
+        tap(screen, R.id.doneTxtVew);
+        assertEquals(View.GONE, screen.findViewById(R.id.custom_tip_bg).getVisibility());
+        assertEquals("Custom\n$4.00 $22.91", text(screen, R.id.txt_tip_custom) + " " + text(screen, R.id.total_amt));
 
         tap(screen, R.id.checkboxCurbside);
         assertEquals(OrderConfig.getDefaultLocation().curbsideInstructions, text(screen, R.id.tvCurbsideInstruction));
