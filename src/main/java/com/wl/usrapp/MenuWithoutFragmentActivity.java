@@ -199,9 +199,9 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
     }
 
     /**
-     * In List mode, a category index becomes a flat list position by adding the getItemCount of
-     * every earlier group. For example, groups with 3 and 2 items turn pos 2 into 2 + 5 = 7. In
-     * other modes pos is used unchanged. Position 0 is never adjusted.
+     * A category index becomes a flat list position by adding the getItemCount of every earlier
+     * group, as loadMenuItems lists them in every mode. For example, groups with 3 and 2 items
+     * turn pos 2 into 2 + 5 = 7. Position 0 is never adjusted.
      */
     void scrollToCategory(int pos) {
         if (pos != 0) {
@@ -211,15 +211,14 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
                 GroupDetail category = groupList.get(i);
 
                 int itemCount = category.getItemCount();
-                if (ThemeColors.menuType == ThemeColors.MenuType.List)
-                    extra += itemCount;
+                extra += itemCount;
             }
             pos += extra;
         }
         if (ThemeColors.menuType == ThemeColors.MenuType.List)
             itemList.setSelectionFromTop(pos, 0);
         else
-            itemGrid.smoothScrollToPosition(pos);
+            itemList.smoothScrollToPosition(pos);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.wl.usrapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -89,6 +90,15 @@ public class MenuScreensTest {
         assertEquals("$7.50", ((TextView) menu.findViewById(R.id.cart_price)).getText().toString());
         menu.findViewById(R.id.view_cart).performClick();
         assertEquals(CartActivity.class.getName(), next());
+    }
+
+    @Test
+    public void theListScreenOfATabsBusinessScrollsToThePickedCategory() throws Exception {
+        TestServer.chooseLocation(0);
+        MenuWithoutFragmentActivity menu = Robolectric.buildActivity(MenuWithoutFragmentActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.list);
+        pickCategory(menu.findViewById(R.id.base_container), 4);
+        assertTrue(list.getFirstVisiblePosition() <= 11 && 11 <= list.getLastVisiblePosition());
     }
 
     @Test
