@@ -199,9 +199,9 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
     }
 
     /**
-     * A category index becomes a flat list position by adding the getItemCount of every earlier
-     * group, as loadMenuItems lists them in every mode. For example, groups with 3 and 2 items
-     * turn pos 2 into 2 + 5 = 7. Position 0 is never adjusted.
+     * A category index becomes a flat list position by adding the live items of every earlier
+     * group, as loadMenuItems lists them in every mode. For example, groups with 3 and 2 live
+     * items turn pos 2 into 2 + 5 = 7. Position 0 is never adjusted.
      */
     void scrollToCategory(int pos) {
         if (pos != 0) {
@@ -210,7 +210,11 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
             for (int i = 0; i < pos; i++) {
                 GroupDetail category = groupList.get(i);
 
-                int itemCount = category.getItemCount();
+                int itemCount = 0;
+                for (ItemDetail itm : category.getItems()) {
+                    if (itm.isLive())
+                        itemCount++;
+                }
                 extra += itemCount;
             }
             pos += extra;

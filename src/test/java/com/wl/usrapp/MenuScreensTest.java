@@ -90,6 +90,12 @@ public class MenuScreensTest {
         assertEquals("$7.50", ((TextView) menu.findViewById(R.id.cart_price)).getText().toString());
         menu.findViewById(R.id.view_cart).performClick();
         assertEquals(CartActivity.class.getName(), next());
+
+        OrderConfig.getDefaultLocation().getCart().findItem("item-classic-burger").live = false;
+        OrderConfig.getDefaultLocation().getCart().findItem("item-mushroom-burger").live = false;
+        controller.pause().resume();
+        pickCategory(menu.findViewById(R.id.base_container), 1);
+        assertEquals(2, list.getFirstVisiblePosition());
     }
 
     @Test
