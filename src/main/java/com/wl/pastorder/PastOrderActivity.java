@@ -381,7 +381,7 @@ public class PastOrderActivity extends BaseActionBarActivity {
     void showFavoriteOrders() {
         // With no orders, only the empty message appears; the tab highlight and showingRecent stay
         // as they were.
-        if (orders == null || orders.size() <= 0) {
+        if (UserSession.orders.size() <= 0) {
             showNoFavorites();
         } else {
             showingRecent = Boolean.FALSE;
@@ -389,9 +389,9 @@ public class PastOrderActivity extends BaseActionBarActivity {
             favButton.setTextColor(Color.WHITE);
             recentButton.setBackgroundColor(Color.WHITE);
             recentButton.setTextColor(ThemeColors.accentColor);
-            // The filtered list replaces orders. Switching back to recent restores the full list
-            // from UserSession.orders.
-            ArrayList<Fulfillment> filteredOrders = Fulfillment.filterFavorites(orders);
+            // The filtered list replaces orders. It is always taken from the full session list, so
+            // a reload shows new favourites; switching back to recent restores that list.
+            ArrayList<Fulfillment> filteredOrders = Fulfillment.filterFavorites(UserSession.orders);
             orders = filteredOrders;
             if (orders.size() > 0) {
                 noOrderLayout.setVisibility(View.GONE);

@@ -216,6 +216,21 @@ public class PastOrderTest {
     }
 
     @Test
+    public void pullingOnTheFavouritesTabListsTheFavouritesMadeSince() throws Exception {
+        twoOrders();
+        open(new Intent());
+        screen.findViewById(R.id.show_fav).performClick();
+        for (int made = 1; made <= 2; made++) {
+            TestServer.Result done = new TestServer.Result();
+            UserSession.orders.get(2 - made).toggleFavorite(done.callback());
+            done.await();
+            pull();
+            TestServer.await(() -> !screen.loadingDialog.isShowing());
+            assertEquals(made, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
     public void reorderFillsTheCartAfterAskingToClearItAndNamesWhatIsGone() throws Exception {
         twoOrders();
         open(new Intent());
