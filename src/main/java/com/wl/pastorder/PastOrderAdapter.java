@@ -313,10 +313,13 @@ public class PastOrderAdapter extends BaseAdapter {
         AppUtils.setStatusIndicator(viewHolder.statusIndicator,
                 fulfillment.getStatus());
         bindInnerItems(viewHolder, fulfillment);
-        // The restaurant text is only written when getLocation() is non-null.
+        // Without getLocation() the restaurant text is cleared, so a recycled row keeps no other
+        // order's.
         if (fulfillment.getLocation() != null)
             viewHolder.restaurant.setText(AppUtils.formatAddress(fulfillment
                     .getLocation()));
+        else
+            viewHolder.restaurant.setText("");
 
         // liveOrderStatus
         viewHolder.liveOrder1Layout
