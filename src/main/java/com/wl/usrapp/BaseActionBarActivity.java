@@ -215,12 +215,14 @@ public class BaseActionBarActivity extends AppCompatActivity
     }
 
     /**
-     * Refreshed on every resume so the badge reflects cart changes made in other screens.
+     * Refreshed on every resume so the badge reflects cart changes made in other screens. Screens
+     * whose setMode or setupDrawer hid the cart image get no badge back.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        updateCartBadge();
+        if (cartImage.getVisibility() == View.VISIBLE)
+            updateCartBadge();
     }
 
 
