@@ -54,6 +54,7 @@ public class MainActivity extends BaseActionBarActivity {
      * receive it, so initViews must not run earlier.
      */
     Context context5;
+    Handler handler = new Handler();
     ImageView expandImage;
     LinearLayout locationIconMapLayout, locationDetailBackview;
 
@@ -189,11 +190,10 @@ public class MainActivity extends BaseActionBarActivity {
 
 
                 // The dialog stays up for a fixed 3000 ms before the menu screen starts. The
-                // posted runnable is never removed, so it still runs if the activity finishes
-                // within that time.
+                // posted runnable is removed in onDestroy, so it does not run if the activity is
+                // destroyed within that time.
                 final LoadingDialog dialog = LoadingDialog.show(context, "", false, false, null);
 
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -249,6 +249,12 @@ public class MainActivity extends BaseActionBarActivity {
         initViews();
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
