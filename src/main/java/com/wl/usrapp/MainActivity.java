@@ -151,7 +151,13 @@ public class MainActivity extends BaseActionBarActivity {
         TextView msg_desc = (TextView) findViewById(R.id.msg_desc);
         TextView msg_btn = (TextView) findViewById(R.id.msg_btn);
 
-        OrderConfig.getDefaultLocation().getAnnouncement();
+        // An announcement shows in the message row, which opens the messages screen.
+        String announcement = OrderConfig.getDefaultLocation().getAnnouncement();
+        if (announcement != null && !announcement.isEmpty()) {
+            msg_desc.setText(announcement);
+            message_layout.setVisibility(View.VISIBLE);
+            message_layout.setOnClickListener(this);
+        }
 
         // Called once at setup, so the status shown is the one at creation time.
         updateOpenStatus();

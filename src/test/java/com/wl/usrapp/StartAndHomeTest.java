@@ -166,6 +166,16 @@ public class StartAndHomeTest {
     }
 
     @Test
+    public void anAnnouncementShowsOnHomeAndOpensTheMessages() throws Exception {
+        TestServer.chooseLocation(0);
+        OrderConfig.getDefaultLocation().announcement = "Closed on Thanksgiving";
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Closed on Thanksgiving", ((TextView) home.findViewById(R.id.msg_desc)).getText().toString());
+        home.findViewById(R.id.message_layout).performClick();
+        assertEquals(NotificationMessages.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void detailRowsOpenTheMapCallAndWebsite() throws Exception {
         MainActivity home = home();
         ListView rows = home.findViewById(R.id.locationDetailList);
