@@ -106,11 +106,10 @@ public class BackendServiceTest {
         assertTrue(String.valueOf(reply.get()), reply.get() instanceof String);
     }
 
-    @Test
-    public void addressesAreGeocodedAndDistancesMeasured() throws Exception {
-        loadBusiness("YOUR_MERCHANT_ID");
+    /** What geocoding the address reports: a LatLng, or the error message. */
+    private static Object geocode(String address) throws InterruptedException {
         AtomicReference<Object> found = new AtomicReference<>();
-        SimpleResultCallback<LatLng> geocoded = new SimpleResultCallback<LatLng>() {
+        AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), address, new SimpleResultCallback<LatLng>() {
             @Override
             public void onSuccess(LatLng result) {
                 found.set(result);
@@ -118,14 +117,15 @@ public class BackendServiceTest {
 
             @Override
             public void onError(String error) {
-                found.set(error);
+                found.set(String.valueOf(error));
             }
-        };
-        AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "Austin, TX 78702", geocoded);
+        });
         TestServer.await(() -> found.get() != null);
-        LatLng point = (LatLng) found.get();
-        assertEquals(30.26, point.latitude, 0.05);
+        return found.get();
+    }
 
+    /** What the default location measures from point: metres, or "error " and the message. */
+    private static String distanceFrom(LatLng point) throws InterruptedException {
         AtomicReference<String> distance = new AtomicReference<>();
         OrderConfig.getDefaultLocation().computeDistance(point, new DistanceCallback() {
             @Override
@@ -139,12 +139,16 @@ public class BackendServiceTest {
             }
         });
         TestServer.await(() -> distance.get() != null);
-        assertEquals(2582, Integer.parseInt(distance.get()), 50);
+        return distance.get();
+    }
 
-        found.set(null);
-        AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "99999", geocoded);
-        TestServer.await(() -> found.get() != null);
-        assertTrue(found.get() instanceof String);
+    @Test
+    public void addressesAreGeocodedAndDistancesMeasured() throws Exception {
+        loadBusiness("YOUR_MERCHANT_ID");
+        LatLng point = (LatLng) geocode("Austin, TX 78702");
+        assertEquals(30.26, point.latitude, 0.05);
+        assertEquals(2582, Integer.parseInt(distanceFrom(point)), 50);
+        assertTrue(geocode("99999") instanceof String);
     }
 
     @Test
@@ -172,33 +176,8 @@ public class BackendServiceTest {
         });
         busy.start();
         try {
-            AtomicReference<String> geocodeError = new AtomicReference<>();
-            AppUtils.geocodeAddress(RuntimeEnvironment.getApplication(), "Austin, TX 78702", new SimpleResultCallback<LatLng>() {
-                @Override
-                public void onSuccess(LatLng result) {
-                    geocodeError.set("none");
-                }
-
-                @Override
-                public void onError(String error) {
-                    geocodeError.set(String.valueOf(error));
-                }
-            });
-            AtomicReference<String> distanceError = new AtomicReference<>();
-            OrderConfig.getDefaultLocation().computeDistance(new LatLng(30.26, -97.7), new DistanceCallback() {
-                @Override
-                public void onSuccess(String result) {
-                    distanceError.set("none");
-                }
-
-                @Override
-                public void onError(String errorMessage) {
-                    distanceError.set(String.valueOf(errorMessage));
-                }
-            });
-            TestServer.await(() -> geocodeError.get() != null && distanceError.get() != null);
-            assertFalse(geocodeError.get().equals("none"));
-            assertFalse(distanceError.get().equals("none"));
+            assertTrue(geocode("Austin, TX 78702") instanceof String);
+            assertTrue(distanceFrom(new LatLng(30.26, -97.7)).startsWith("error "));
         } finally {
             busy.stop(0);
             StubServer.ensureStarted();

@@ -107,6 +107,16 @@ public class SearchLocationTest {
         search.findViewById(R.id.searchDialogBtn).performClick();
     }
 
+    /** A location fix in south Austin from the given provider, as the device reports it. */
+    private void fixFrom(String provider) {
+        Location fix = new Location(provider);
+        fix.setLatitude(30.25);
+        fix.setLongitude(-97.75);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private String started() throws InterruptedException {
         TestServer.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
@@ -169,12 +179,7 @@ public class SearchLocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         screen.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {0});
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(-97.75);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        fixFrom(LocationManager.GPS_PROVIDER);
         assertEquals("2 locations near You", title());
         assertEquals(List.of("loc-soco", "loc-domain"), markerTags());
         assertFalse(search.isShowing());
@@ -185,12 +190,7 @@ public class SearchLocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         open();
         search.findViewById(R.id.myLocationLinLayout).performClick();
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(30.25);
-        fix.setLongitude(-97.75);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        fixFrom(LocationManager.NETWORK_PROVIDER);
         assertEquals("2 locations near You", title());
         assertFalse(screen.progressDialog.isShowing());
     }
