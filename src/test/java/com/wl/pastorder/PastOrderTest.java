@@ -43,7 +43,7 @@ import com.wl.usrapp.LoginActivity;
 import freshbytes.sliceeat.R;
 import stubserver.StubServer;
 
-/** Job 17: past orders, their details, favourites, reorder, refresh and the order just placed. */
+/** Past orders, their details, favourites, reorder, refresh and the order just placed. */
 @RunWith(RobolectricTestRunner.class)
 public class PastOrderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import app.order.OrderConfig;
 import freshbytes.sliceeat.R;
 import stubserver.StubServer;
 
-/** Job 8: the cart and checkout. */
+/** The cart and checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class CartScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -232,11 +232,11 @@ public class CartScreenTest {
         TestServer.Result soco = new TestServer.Result();
         OrderConfig.selectLocation(OrderConfig.getLocations().get(1), soco.callback());
         soco.await();
-        CartActivity screen2 = openCart();
-        assertTrue(screen2.findViewById(R.id.txt_tip_15).isShown());
-        tap(screen2, R.id.order_type_pickup);
-        assertFalse(screen2.findViewById(R.id.tipText).isShown());
-        assertFalse(screen2.findViewById(R.id.txt_tip_15).isShown());
+        CartActivity socoCart = openCart();
+        assertTrue(socoCart.findViewById(R.id.txt_tip_15).isShown());
+        tap(socoCart, R.id.order_type_pickup);
+        assertFalse(socoCart.findViewById(R.id.tipText).isShown());
+        assertFalse(socoCart.findViewById(R.id.txt_tip_15).isShown());
     }
 
     @Test

@@ -44,7 +44,7 @@ import app.order.CartManager;
 import app.order.OrderConfig;
 import freshbytes.sliceeat.R;
 
-/** Job 7: the item screen, its bound option rows, adding and editing a cart entry. */
+/** The item screen, its bound option rows, adding and editing a cart entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import app.config.Constants;
 import app.order.OrderConfig;
 import freshbytes.sliceeat.R;
 
-/** Jobs 5 and 6: the menu as a list and as tabs. */
+/** The menu as a list and as tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 

@@ -43,7 +43,7 @@ import freshbytes.sliceeat.R;
 import notifications.NotificationSettings;
 import stubserver.StubServer;
 
-/** Jobs 14-16: My Account, delivery addresses and payment cards. */
+/** My Account, delivery addresses and payment cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
     private ParseUserAccount user;

@@ -25,7 +25,7 @@ import app.order.Fulfillment;
 import app.order.UserSession;
 import freshbytes.sliceeat.R;
 
-/** Job 18: a new push token reaches the installation and the orders; the Messages screen. */
+/** A new push token reaches the installation and the orders; the Messages screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndMessagesTest {
     @Before

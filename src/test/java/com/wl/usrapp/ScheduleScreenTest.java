@@ -38,7 +38,7 @@ import app.order.Fulfillment;
 import app.order.OrderConfig;
 import freshbytes.sliceeat.R;
 
-/** Job 9: scheduling the order. */
+/** Scheduling the order. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

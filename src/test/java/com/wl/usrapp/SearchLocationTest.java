@@ -50,7 +50,7 @@ import app.order.LocationDetail;
 import app.order.OrderConfig;
 import freshbytes.sliceeat.R;
 
-/** Job 4: the locations near a place, as a list and as map markers, and choosing one. */
+/** The locations near a place, as a list and as map markers, and choosing one. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import app.order.ParseUserAccount;
 import app.order.UserSession;
 import freshbytes.sliceeat.R;
 
-/** Jobs 10-13: sign in, sign up, password reset and the Facebook/Google sign-in. */
+/** Sign in, sign up, password reset and the Facebook/Google sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Before
