@@ -160,7 +160,7 @@ public class UserSession {
     }
 
     /** The card processor's publishable key (settings resource). */
-    public static String getStripePublishableKey2() {
+    public static String getStripePublishableKey() {
         return App.getAppContext().getString(R.string.stripe_publishable_key);
     }
 

@@ -38,7 +38,7 @@ public class PaymentRequests {
             JSONObject request = baseRequest();
             JSONObject tokenization = new JSONObject().put("type", "PAYMENT_GATEWAY").put("parameters",
                     new JSONObject().put("gateway", "stripe").put("stripe:version", "2018-10-31")
-                            .put("stripe:publishableKey", UserSession.getStripePublishableKey2()));
+                            .put("stripe:publishableKey", UserSession.getStripePublishableKey()));
             request.getJSONArray("allowedPaymentMethods").getJSONObject(0).put("tokenizationSpecification", tokenization);
             request.put("transactionInfo", new JSONObject().put("totalPriceStatus", "FINAL")
                     .put("totalPrice", String.format(Locale.US, "%.2f", CartManager.getInstance().getTotal()))

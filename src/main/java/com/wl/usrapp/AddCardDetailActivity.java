@@ -63,7 +63,7 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
             return;
         }
 
-        String publishKey = UserSession.getStripePublishableKey2();
+        String publishKey = UserSession.getStripePublishableKey();
 
         // Without a publishable key no Stripe client can be created, so the action ends with a
         // generic alert.
