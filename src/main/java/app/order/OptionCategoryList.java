@@ -16,7 +16,7 @@ public class OptionCategoryList {
      * Returns the first min-choose error found, in load order, or null when every category reports
      * none.
      */
-    public String getFirstValue() {
+    public String getFirstMinChooseError() {
         for (ItemOptionCategory category : categories) {
             if (category.getMinChooseError() != null) {
                 return category.getMinChooseError();

@@ -27,12 +27,12 @@ public class OptionRulesTest {
         OptionCategoryList list = options();
         ItemOptionCategory size = list.findCategory("Size");
         assertTrue(size.isSingleChoice());
-        assertEquals("Size must choose 1 option", list.getFirstValue());
+        assertEquals("Size must choose 1 option", list.getFirstMinChooseError());
         size.selectOnly(0);
         size.selectOnly(1);
         assertEquals(1, size.getSelectedCount());
         assertTrue(size.getOptions().get(1).isSelected());
-        assertNull(list.getFirstValue());
+        assertNull(list.getFirstMinChooseError());
 
         ItemOptionCategory toppings = list.findCategory("Toppings");
         toppings.toggleOption(0);

@@ -63,7 +63,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
     private void onAddToCart(){
 
         // Option errors are checked first and block the add before availability is looked at.
-        String error = cartItem.getItemOptions().getFirstValue();
+        String error = cartItem.getItemOptions().getFirstMinChooseError();
         if (error != null) {
             AppUtils.showConditionsDialog(this,this,error,"");
             return;
