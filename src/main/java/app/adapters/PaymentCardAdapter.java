@@ -17,7 +17,7 @@ import app.backend.BackendService;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
 
-import app.payment.Card2;
+import app.payment.PaymentCard;
 import app.payment.PaymentMethod;
 
 import com.wl.usrapp.LoginActivity;
@@ -96,10 +96,10 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            // Every payment option must be a Card2 for this cast. Positions index
+            // Every payment option must be a PaymentCard for this cast. Positions index
             // UserSession.getPaymentOptions() directly, so that list must not change without a
             // notify.
-            Card2 card = (Card2) UserSession.getPaymentOptions().get(position);
+            PaymentCard card = (PaymentCard) UserSession.getPaymentOptions().get(position);
             holder.text.setText(card.getLabel());
             if (isMyAccountScreen()) {
                 if (selectMode) {

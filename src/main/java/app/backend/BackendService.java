@@ -9,7 +9,7 @@ import app.order.OrderConfig;
 import app.order.ParseUserAccount;
 import app.order.UserSession;
 
-import app.payment.Card2;
+import app.payment.PaymentCard;
 
 import okhttp3.Response;
 import okhttp3.Call;
@@ -115,9 +115,9 @@ public class BackendService {
                     if (responseObject.has("data")) {
                         // Removes every cached card whose token matches, ignoring case, so the
                         // local list reflects the deletion without a reload.
-                        ArrayList<Card2> paymentOptions = UserSession.getPaymentOptions();
-                        for (Iterator<Card2> iterator = paymentOptions.iterator(); iterator.hasNext(); ) {
-                            Card2 card = iterator.next();
+                        ArrayList<PaymentCard> paymentOptions = UserSession.getPaymentOptions();
+                        for (Iterator<PaymentCard> iterator = paymentOptions.iterator(); iterator.hasNext(); ) {
+                            PaymentCard card = iterator.next();
                             if (card.getToken().equalsIgnoreCase(token))
                                 iterator.remove();
                         }
@@ -238,12 +238,12 @@ public class BackendService {
                     JSONObject responseObject = new JSONObject(response.body().string());
                     if (responseObject.has("data")) {
                         JSONArray paymentOptions = responseObject.getJSONArray("data");
-                        final ArrayList<Card2> cards = UserSession.getPaymentOptions();
+                        final ArrayList<PaymentCard> cards = UserSession.getPaymentOptions();
                         cards.clear();
                         // One malformed entry throws out of this loop, leaving only the cards
                         // before it cached and reporting the generic error.
                         for (int i = 0; i < paymentOptions.length(); i++) {
-                            Card2 card = new Card2(paymentOptions.getJSONObject(i));
+                            PaymentCard card = new PaymentCard(paymentOptions.getJSONObject(i));
                             cards.add(card);
                         }
                         callback.onResult(null, null);
@@ -362,12 +362,12 @@ public class BackendService {
      * callback runs once, after all cards, even for an empty array.
      */
     private static void parseCards(JSONArray paymentOptions, final ResultCallback callback) {
-        final ArrayList<Card2> cards = UserSession.getPaymentOptions();
+        final ArrayList<PaymentCard> cards = UserSession.getPaymentOptions();
         cards.clear();
         for (int i = 0; i < paymentOptions.length(); i++) {
             try {
                 JSONObject obj = paymentOptions.getJSONObject(i);
-                Card2 card = new Card2(obj);
+                PaymentCard card = new PaymentCard(obj);
                 cards.add(card);
                 UserSession.selectPaymentOption(card);
             } catch (JSONException e) {

@@ -25,7 +25,7 @@ import app.callback.LoginCallback;
 import app.callback.ResultCallback;
 import app.config.Constants;
 import app.model.Address;
-import app.payment.Card2;
+import app.payment.PaymentCard;
 import app.payment.PaymentMethod;
 import bolts.Task;
 import freshbytes.sliceeat.R;
@@ -43,9 +43,9 @@ public class UserSession {
     /** The past orders last loaded. */
     public static final ArrayList<Fulfillment> orders = new ArrayList<>();
 
-    private static final ArrayList<Card2> paymentOptions = new ArrayList<>();
+    private static final ArrayList<PaymentCard> paymentOptions = new ArrayList<>();
     private static final PaymentMethod paymentMethod = new PaymentMethod();
-    private static Card2 selectedPaymentOption;
+    private static PaymentCard selectedPaymentOption;
     private static String deviceToken;
     private static int pageSize = 20;
     private static String avatarUrl;
@@ -106,7 +106,7 @@ public class UserSession {
         paymentMethod.setType(PaymentMethod.PaymentMethodType.None);
     }
 
-    public static ArrayList<Card2> getPaymentOptions() {
+    public static ArrayList<PaymentCard> getPaymentOptions() {
         return paymentOptions;
     }
 
@@ -116,15 +116,15 @@ public class UserSession {
     }
 
     /** Makes card the chosen one. */
-    public static void selectPaymentOption(Card2 card) {
-        for (Card2 option : paymentOptions) {
+    public static void selectPaymentOption(PaymentCard card) {
+        for (PaymentCard option : paymentOptions) {
             option.setSelected(option == card);
         }
         card.setSelected(true);
         selectedPaymentOption = card;
     }
 
-    public static Card2 getSelectedPaymentOption() {
+    public static PaymentCard getSelectedPaymentOption() {
         return selectedPaymentOption;
     }
 

@@ -18,7 +18,7 @@ import app.order.ParseUserAccount;
 import app.order.PersonName;
 import app.order.UserSession;
 import app.model.Address;
-import app.payment.Card2;
+import app.payment.PaymentCard;
 import app.payment.PaymentMethod;
 import app.payment.PaymentRequests;
 
@@ -775,7 +775,7 @@ public class CartActivity extends BaseActionBarActivity {
         // The footer label is the mode flag. Any label without "PLACE ORDER" means the card list
         // is open, and the tap pays with the selected card.
         if (!footerButton.getText().toString().contains("PLACE ORDER")){
-            Card2 card2= UserSession.getSelectedPaymentOption();
+            PaymentCard card2= UserSession.getSelectedPaymentOption();
             if (UserSession.getPaymentMethod().getType()!= PaymentMethod.PaymentMethodType.None &&
                     card2 !=null)
                 submitPayment(card2.getToken(),true);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * A saved payment card as the backend returns it: {id, brand, last4, exp_month, exp_year}.
  */
-public class Card2 {
+public class PaymentCard {
     private final String token;
     private final String brand;
     private final String last4;
@@ -14,7 +14,7 @@ public class Card2 {
     private final int expYear;
     private boolean selected;
 
-    public Card2(JSONObject json) throws JSONException {
+    public PaymentCard(JSONObject json) throws JSONException {
         token = json.getString("id");
         brand = json.optString("brand", "Card");
         last4 = json.getString("last4");
