@@ -167,15 +167,15 @@ public class CartManager
                 @Override public void onSuccess(String result) {
                     // The result is parsed as whole metres and stored on selectedAddress, which
                     // must not be null here; a non-integer result throws inside this callback.
-                    // "true" means the distance exceeds the location's getDeliveryFee(), and -1
+                    // "true" means the distance exceeds the location's getMaxDeliveryDistance(), and -1
                     // from it is reported as an error.
                     int i = Integer.parseInt(result);
                     selectedAddress.setDistanceInMeter(i);
-                    int deliveryFee = OrderConfig.getDefaultLocation().getDeliveryFee();
-                    if(deliveryFee == -1)
+                    int maxDistance = OrderConfig.getDefaultLocation().getMaxDeliveryDistance();
+                    if(maxDistance == -1)
                         distanceCallback.onError("Error with computing distance");
                     else
-                        distanceCallback.onSuccess(i > deliveryFee ? "true" : "false");
+                        distanceCallback.onSuccess(i > maxDistance ? "true" : "false");
                 }
             });
         }

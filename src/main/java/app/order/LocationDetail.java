@@ -537,7 +537,7 @@ public class LocationDetail {
     /**
      * Requires deliveryInfo, so check hasDeliveryInfo() first.
      */
-    public int getDeliveryFee() {
+    public int getMaxDeliveryDistance() {
         return deliveryInfo.getMaxValue();
     }
 
