@@ -139,7 +139,7 @@ public class CartManager
      * True when the coupon carries a positive percent or amount off; NaN marks a part the coupon
      * does not set.
      */
-    public boolean hasTip()
+    public boolean hasDiscount()
     {
         return coupon != null
                 && (!Double.isNaN(coupon.getPercentOff()) && coupon.getPercentOff() > 0.0

@@ -755,8 +755,8 @@ public class CartActivity extends BaseActionBarActivity {
         subTotalText.setText(AppUtils.formatCurrency(cart.getItemsSubtotal()));
         totalText.setText(AppUtils.formatCurrency(cart.getTotal()));
         taxText.setText(AppUtils.formatCurrency(cart.getTaxes()));
-        // The discount row is refreshed here only when a coupon exists and cart.hasTip() is true.
-        if(cart.getCoupon() != null && cart.hasTip()) {
+        // The discount row is refreshed here only when a coupon exists and cart.hasDiscount() is true.
+        if(cart.getCoupon() != null && cart.hasDiscount()) {
             discountAmountText.setText("-"+AppUtils.formatCurrency(cart.getDiscountAmount()));
         }
         tipTitleText.setText(cart.getTipLabel());
@@ -815,8 +815,8 @@ public class CartActivity extends BaseActionBarActivity {
                 saveVehicleDetails();
             }
             // Check if coupon text box is empty or null
-            if(couponText.getText()!=null && !couponText.getText().toString().isEmpty() && !cart.hasTip()){
-                // A typed code while cart.hasTip() is false blocks checkout until the user applies
+            if(couponText.getText()!=null && !couponText.getText().toString().isEmpty() && !cart.hasDiscount()){
+                // A typed code while cart.hasDiscount() is false blocks checkout until the user applies
                 // or removes it. This builder is used by the call at the end of the method.
                 alert =  new AlertDialog.Builder(this).setTitle("Alert").setMessage(" Coupon code is entered but not applied")
                         .setPositiveButton("Apply Coupon", new DialogInterface.OnClickListener() {
