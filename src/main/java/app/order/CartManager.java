@@ -41,7 +41,7 @@ public class CartManager
     public Map<String, Double> tipPercentages;
     public boolean curbsidePickup;
     public Calendar scheduledTime;
-    private double tipAmount;
+    private double discountAmount;
     private PersonName vehicle;
     private Handler handler;
     private Coupon coupon;
@@ -57,7 +57,7 @@ public class CartManager
         menuType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
 
         tipPercentages = new HashMap<>();
-        tipAmount = 0.0;
+        discountAmount = 0.0;
         // Values are fractions of the items subtotal: 0.15 means 15%. TIP_CUSTOM and TIP_NONE hold
         // 0.0.
         tipPercentages.put(Constants.TIP_TEN, 0.1);
@@ -69,7 +69,7 @@ public class CartManager
         curbsidePickup = false;
         items = new ArrayList<>();
         orderInstructions = "";
-        tipAmount = 0.0;
+        discountAmount = 0.0;
     }
 
     private JSONObject buildCurbsideDetails()
@@ -265,9 +265,9 @@ public class CartManager
 
     public void clearCoupon()
     {
-        // tipAmount holds the coupon discount, so it is cleared together with the coupon.
+        // The discount is cleared together with the coupon.
         coupon = null;
-        tipAmount = 0.0;
+        discountAmount = 0.0;
     }
 
     public void reset()
@@ -302,7 +302,7 @@ public class CartManager
         // subtotal of 40.00 with 10% off stores 4.00. coupon must not be null.
         double percent = coupon.getPercentOff();
         double amount = coupon.getAmountOff();
-        tipAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
+        discountAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
     }
 
     public void setEditMode(boolean editMode)
@@ -483,7 +483,7 @@ public class CartManager
     {
         // Uses the discount last stored by setCoupon or getDiscountAmount; nothing here recomputes
         // it.
-        return AppUtils.roundToCents(getItemsSubtotal() - tipAmount);
+        return AppUtils.roundToCents(getItemsSubtotal() - discountAmount);
     }
 
     public CartItem getItem(int adapterPosition)
@@ -507,16 +507,16 @@ public class CartManager
         // coupon.
         if (coupon == null)
         {
-            tipAmount = 0.0;
+            discountAmount = 0.0;
         }
         else
         {
             double percent = coupon.getPercentOff();
             double amount = coupon.getAmountOff();
-            tipAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
+            discountAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
         }
 
-        return tipAmount;
+        return discountAmount;
     }
 
     public String getOrderInstructions()
@@ -571,8 +571,7 @@ public class CartManager
                 paymentObject.put("userPhone", AppUtils.stripNonDigits(ParseUserAccount.getCurrentUser().getPhoneNumber()));
             }
 
-            // This "tipAmount" is the tip chosen through menuType, not the field of that name,
-            // which holds the discount.
+            // This "tipAmount" is the tip chosen through menuType, not the discount.
             paymentObject.put("tipAmount", AppUtils.roundToCents(getTipForType(getMenuType())));
             paymentObject.put("orderInstructions", orderInstructions);
 
