@@ -46,15 +46,15 @@ public class CartManager
     private Handler handler;
     private Coupon coupon;
     private String orderInstructions;
-    private String menuType;
+    private String tipType;
     public boolean isLoaded;
 
     private CartManager()
     {
         isLoaded = false;
-        // menuType holds a tip key from Constants, not a menu: pick-up starts with no tip, every
+        // tipType holds a tip key from Constants: pick-up starts with no tip, every
         // other type with 20%. reset and reorder repeat this rule and must stay in step.
-        menuType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
+        tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
 
         tipPercentages = new HashMap<>();
         discountAmount = 0.0;
@@ -281,7 +281,7 @@ public class CartManager
         orderInstructions = null;
         scheduledTime = null;
         orderType = Fulfillment.FulfillmentType.Delivery;
-        menuType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
+        tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
     }
 
     public void clearVehicle()
@@ -323,9 +323,9 @@ public class CartManager
         }
     }
 
-    public void setMenuType(String menuType)
+    public void setTipType(String tipType)
     {
-        this.menuType = menuType;
+        this.tipType = tipType;
     }
 
     public void setVehicle(PersonName vehicle)
@@ -454,7 +454,7 @@ public class CartManager
         }
         setOrderInstructions(fulfillment.getOrderInstructions());
         orderType = fulfillment.getOrderType();
-        menuType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
+        tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
         isLoaded = true;
 
         // Curbside is restored only if the location still has it enabled. Delivery orders end with
@@ -571,8 +571,8 @@ public class CartManager
                 paymentObject.put("userPhone", AppUtils.stripNonDigits(ParseUserAccount.getCurrentUser().getPhoneNumber()));
             }
 
-            // This "tipAmount" is the tip chosen through menuType, not the discount.
-            paymentObject.put("tipAmount", AppUtils.roundToCents(getTipForType(getMenuType())));
+            // This "tipAmount" is the tip chosen through tipType, not the discount.
+            paymentObject.put("tipAmount", AppUtils.roundToCents(getTipForType(getTipType())));
             paymentObject.put("orderInstructions", orderInstructions);
 
             // subTotal is sent before the discount; discountAmount is sent separately.
@@ -603,9 +603,9 @@ public class CartManager
         return null;
     }
 
-    public String getMenuType()
+    public String getTipType()
     {
-        return menuType;
+        return tipType;
     }
 
     public double getServiceFee()
@@ -663,7 +663,7 @@ public class CartManager
 
         total += getTaxes();
         total += getServiceFee();
-        total += getTipForType(menuType);
+        total += getTipForType(tipType);
 
         return total;
     }

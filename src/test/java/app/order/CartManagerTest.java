@@ -49,7 +49,7 @@ public class CartManagerTest {
         Fixtures.useLocation("{'objectId':'loc1','timeZone':'America/Chicago','taxes':8,"
                 + "'taxConfig':{'enabled':true,'taxes':[10,5]},'serviceFee':{'feeType':'percentage','fee':2,'label':'Service'}}");
         CartManager.orderType = Fulfillment.FulfillmentType.PickUp;
-        cart.setMenuType(Constants.TIP_FIFTEEN);
+        cart.setTipType(Constants.TIP_FIFTEEN);
         cart.setCoupon(coupon("{'isCouponValid':true,'percentOff':10}"));
 
         assertEquals(32.00, cart.getItemsSubtotal(), 0.001);
@@ -58,7 +58,7 @@ public class CartManagerTest {
         // 26.00 at item rate 10% plus 6.00 at 5%, before the discount
         assertEquals(2.90, cart.getTaxes(), 0.001);
         assertEquals(0.58, cart.getServiceFee(), 0.001);
-        assertEquals(4.80, cart.getTipForType(cart.getMenuType()), 0.001);
+        assertEquals(4.80, cart.getTipForType(cart.getTipType()), 0.001);
         assertEquals(37.08, cart.getTotal(), 0.001);
         assertEquals("Tip Amount:", cart.getTipLabel());
     }
@@ -71,7 +71,7 @@ public class CartManagerTest {
                 + String.format(delivery, "true") + "}");
         CartManager.orderType = Fulfillment.FulfillmentType.Delivery;
         cart.setCoupon(coupon("{'isCouponValid':true,'amountOff':5}"));
-        cart.setMenuType(Constants.TIP_CUSTOM);
+        cart.setTipType(Constants.TIP_CUSTOM);
         cart.tipPercentages.put(Constants.TIP_CUSTOM, 7.0);
         assertEquals(0.0, cart.getDeliveryFee(), 0.001);
         cart.selectedAddress = new Address("Ann", "5125550100", "1 Main St", "", "Austin", "TX", "78701");
@@ -96,7 +96,7 @@ public class CartManagerTest {
         Fixtures.useLocation("{'objectId':'loc3','timeZone':'America/Chicago','taxes':0}");
         cart.setCoupon(coupon("{'isCouponValid':true,'percentOff':50}"));
         cart.clearCoupon();
-        cart.setMenuType(Constants.TIP_NONE);
+        cart.setTipType(Constants.TIP_NONE);
         assertEquals(32.00, cart.getTotal(), 0.001);
         assertEquals(3, cart.getTotalQuantity());
     }

@@ -35,7 +35,7 @@ public class OrderPlacementTest {
     public void payloadCarriesPickUpCurbsideAndScheduleOrDeliveryDetails() throws Exception {
         TestServer.signUp("Ann Lee", "(512) 555-0100");
         CartManager.orderType = Fulfillment.FulfillmentType.PickUp;
-        cart.setMenuType(Constants.TIP_NONE);
+        cart.setTipType(Constants.TIP_NONE);
         cart.setVehicle(new PersonName("Honda Civic", "Red"));
         cart.toggleCurbside();
         Calendar at = Calendar.getInstance();

@@ -1028,7 +1028,7 @@ public class CartActivity extends BaseActionBarActivity {
     }
 
     public void updateTipText() {
-        tipText.setText(AppUtils.formatCurrency(cart.getTipForType(cart.getMenuType())));
+        tipText.setText(AppUtils.formatCurrency(cart.getTipForType(cart.getTipType())));
     }
     @Override
     protected void bindViews() {
@@ -1117,7 +1117,7 @@ public class CartActivity extends BaseActionBarActivity {
         else if (v.getId() == R.id.order_type_delivery || (CartManager.orderType == FulfillmentType.Delivery && v.getId() == R.id.address_text_view)) {
             // Choosing delivery defaults the tip to 20, and choosing pickup resets it to none.
             CartManager.orderType = FulfillmentType.Delivery;
-            cart.setMenuType(Constants.TIP_TWENTY);
+            cart.setTipType(Constants.TIP_TWENTY);
             updateTipSelection();
             if (!OrderConfig.getDefaultLocation().hasDeliveryInfo()) {
                 AppUtils.createAlertDialog(context3, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
@@ -1136,7 +1136,7 @@ public class CartActivity extends BaseActionBarActivity {
         }
         else if (v.getId() == R.id.order_type_pickup) {
             CartManager.orderType = FulfillmentType.PickUp;
-            cart.setMenuType(Constants.TIP_NONE);
+            cart.setTipType(Constants.TIP_NONE);
             updateTipSelection();
             refreshOrderTypeUi();
         }
@@ -1201,19 +1201,19 @@ public class CartActivity extends BaseActionBarActivity {
 
         }
         else if (v.getId() == R.id.txt_no_tip) {
-            cart.setMenuType(Constants.TIP_NONE);
+            cart.setTipType(Constants.TIP_NONE);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_10) {
-            cart.setMenuType(Constants.TIP_TEN);
+            cart.setTipType(Constants.TIP_TEN);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_15) {
-            cart.setMenuType(Constants.TIP_FIFTEEN);
+            cart.setTipType(Constants.TIP_FIFTEEN);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_20) {
-            cart.setMenuType(Constants.TIP_TWENTY);
+            cart.setTipType(Constants.TIP_TWENTY);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_custom) {
@@ -1236,7 +1236,7 @@ public class CartActivity extends BaseActionBarActivity {
                         // unchanged as empty input does.
                         try {
                             double actualValue = AppUtils.roundToCents(Double.parseDouble(amount));
-                            cart.setMenuType(Constants.TIP_CUSTOM);
+                            cart.setTipType(Constants.TIP_CUSTOM);
                             cart.tipPercentages.put(Constants.TIP_CUSTOM, actualValue);
 
                             updateTipSelection();
@@ -1387,7 +1387,7 @@ public class CartActivity extends BaseActionBarActivity {
     public void updateTipSelection() {
         updateTipLabels();
         resetTipColors();
-        String tipType = cart.getMenuType();
+        String tipType = cart.getTipType();
         if (tipType.equals(Constants.TIP_NONE)) {
             noTipText.setBackgroundColor(ThemeColors.primaryColor);
             noTipText.setTextColor(Color.WHITE);

@@ -207,12 +207,12 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         }
         if(view.getId() == R.id.ot_delivery_txtview) {
             CartManager.orderType=FulfillmentType.Delivery;
-            CartManager.getInstance().setMenuType(Constants.TIP_TWENTY);
+            CartManager.getInstance().setTipType(Constants.TIP_TWENTY);
             updateOrderTypeUi();
         }
         if(view.getId() == R.id.ot_pickup_txtview) {
             CartManager.orderType=FulfillmentType.PickUp;
-            CartManager.getInstance().setMenuType(Constants.TIP_NONE);
+            CartManager.getInstance().setTipType(Constants.TIP_NONE);
             updateOrderTypeUi();
         }
         if(view.getId() == R.id.footer_btn) {
