@@ -169,13 +169,13 @@ public class CartManager
                     // must not be null here; a non-integer result throws inside this callback.
                     // "true" means the distance exceeds the location's getMaxDeliveryDistance(), and -1
                     // from it is reported as an error.
-                    int i = Integer.parseInt(result);
-                    selectedAddress.setDistanceInMeter(i);
+                    int distance = Integer.parseInt(result);
+                    selectedAddress.setDistanceInMeter(distance);
                     int maxDistance = OrderConfig.getDefaultLocation().getMaxDeliveryDistance();
                     if(maxDistance == -1)
                         distanceCallback.onError("Error with computing distance");
                     else
-                        distanceCallback.onSuccess(i > maxDistance ? "true" : "false");
+                        distanceCallback.onSuccess(distance > maxDistance ? "true" : "false");
                 }
             });
         }
