@@ -365,18 +365,18 @@ public class CartManager
      * as an amount. Other keys are fractions of the items subtotal before discount: 50.00 with
      * TIP_FIFTEEN gives 7.50. A key missing from the map throws NullPointerException on unboxing.
      */
-    public double getTipForType(String orderType)
+    public double getTipForType(String tipType)
     {
-        if (orderType.equals(Constants.TIP_NONE))
+        if (tipType.equals(Constants.TIP_NONE))
         {
             return 0;
         }
-        else if(orderType.equals(Constants.TIP_CUSTOM)){
-            return tipPercentages.get(orderType);
+        else if(tipType.equals(Constants.TIP_CUSTOM)){
+            return tipPercentages.get(tipType);
         }
         else
         {
-            return getItemsSubtotal() * tipPercentages.get(orderType);
+            return getItemsSubtotal() * tipPercentages.get(tipType);
         }
     }
 
