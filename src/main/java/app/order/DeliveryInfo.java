@@ -26,12 +26,12 @@ public class DeliveryInfo implements DeliveryFeeInfo {
      * Ranges are scanned in array order, so where ranges overlap the earlier one wins. Returns -1
      * when no range or no band matches.
      */
-    private double feeAt(int feetDistance, double amount) {
+    private double feeAt(int distanceInMeters, double amount) {
         for (int i = 0; i < feeMatrix.size(); i++) {
             DeliveryRange deliveryRange = feeMatrix.get(i);
 
-            if (deliveryRange.includes(feetDistance))
-                return deliveryRange.feeFor(feetDistance, amount);
+            if (deliveryRange.includes(distanceInMeters))
+                return deliveryRange.feeFor(distanceInMeters, amount);
         }
 
         return -1;
@@ -68,14 +68,14 @@ public class DeliveryInfo implements DeliveryFeeInfo {
      * "percentage" yields 0.0.
      */
     @Override
-    public double calculateFee(int deliveryDistanceFeet, double taxableSubTotal) {
+    public double calculateFee(int distanceInMeters, double taxableSubTotal) {
         double serviceCharge = 0.0;
 
         if (taxableSubTotal < getMinAmount()) {
             return 0.0;
         }
 
-        double fee = feeAt(deliveryDistanceFeet, taxableSubTotal);
+        double fee = feeAt(distanceInMeters, taxableSubTotal);
 
         if (fee < 0) {
             return serviceCharge;
@@ -165,8 +165,8 @@ public class DeliveryInfo implements DeliveryFeeInfo {
          * The first band whose bounds contain the amount supplies the fee. Returns -1 outside this
          * range or when no band fits.
          */
-        public double feeFor(int feetDistance, double amount) {
-            if (!includes(feetDistance)) {
+        public double feeFor(int distanceInMeters, double amount) {
+            if (!includes(distanceInMeters)) {
                 return -1;
             }
 
