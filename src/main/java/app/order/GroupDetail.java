@@ -174,9 +174,9 @@ public class GroupDetail {
      */
     public String getTodayOpenHours() {
         int todayIndex = AppUtils.getTodayIndex();
-        HashMap<String, String> openHours1 = getOpenHours();
+        HashMap<String, String> hours = getOpenHours();
 
-        return openHours1.size() > 0 ? openHours1.get(Constants.DAYS_OF_WEEK[todayIndex]) : "";
+        return hours.size() > 0 ? hours.get(Constants.DAYS_OF_WEEK[todayIndex]) : "";
     }
 
     public HashMap<String, String> getOpenHours() {
