@@ -77,8 +77,8 @@ public class GroupDetail {
     }
 
     private void appendItems(int level, StringBuilder sb) {
-        for (ItemDetail i : items) {
-            i.appendTo(level + 2, sb);
+        for (ItemDetail item : items) {
+            item.appendTo(level + 2, sb);
         }
     }
 
