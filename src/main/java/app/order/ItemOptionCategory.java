@@ -92,13 +92,13 @@ public class ItemOptionCategory implements Cloneable {
         return required;
     }
 
-    public void appendTo(int selections, StringBuilder b) {
-        AppUtils.appendSpaces(selections, b);
+    public void appendTo(int level, StringBuilder b) {
+        AppUtils.appendSpaces(level, b);
         b.append(this.categoryName);
         b.append(System.lineSeparator());
 
         for (ItemOption option : options) {
-            AppUtils.appendSpaces(selections + 2, b);
+            AppUtils.appendSpaces(level + 2, b);
             // Exactly one choice renders as "( )" and anything else as "[ ]". Options are indented
             // two more than the category name.
             boolean radioButton = minChoose == 1 && maxChoose == 1;
