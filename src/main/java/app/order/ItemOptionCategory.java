@@ -73,10 +73,10 @@ public class ItemOptionCategory implements Cloneable {
         }
 
         // Matching is trimmed and case-insensitive, and the first match wins.
-        String temp = optionName.trim();
+        String trimmedName = optionName.trim();
         for (int index = 0; index < options.size(); index++) {
             ItemOption option = options.get(index);
-            if (option.getName().trim().equalsIgnoreCase(temp)) {
+            if (option.getName().trim().equalsIgnoreCase(trimmedName)) {
                 return index;
             }
         }
