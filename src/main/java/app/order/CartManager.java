@@ -41,23 +41,23 @@ public class CartManager
     public Map<String, Double> tipPercentages;
     public boolean curbsidePickup;
     public Calendar scheduledTime;
-    private double tipAmount;
+    private double discountAmount;
     private PersonName vehicle;
     private Handler handler;
     private Coupon coupon;
     private String orderInstructions;
-    private String menuType;
+    private String tipType;
     public boolean isLoaded;
 
     private CartManager()
     {
         isLoaded = false;
-        // menuType holds a tip key from Constants, not a menu: pick-up starts with no tip, every
+        // tipType holds a tip key from Constants: pick-up starts with no tip, every
         // other type with 20%. reset and reorder repeat this rule and must stay in step.
-        menuType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
+        tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
 
         tipPercentages = new HashMap<>();
-        tipAmount = 0.0;
+        discountAmount = 0.0;
         // Values are fractions of the items subtotal: 0.15 means 15%. TIP_CUSTOM and TIP_NONE hold
         // 0.0.
         tipPercentages.put(Constants.TIP_TEN, 0.1);
@@ -69,7 +69,7 @@ public class CartManager
         curbsidePickup = false;
         items = new ArrayList<>();
         orderInstructions = "";
-        tipAmount = 0.0;
+        discountAmount = 0.0;
     }
 
     private JSONObject buildCurbsideDetails()
@@ -139,7 +139,7 @@ public class CartManager
      * True when the coupon carries a positive percent or amount off; NaN marks a part the coupon
      * does not set.
      */
-    public boolean hasTip()
+    public boolean hasDiscount()
     {
         return coupon != null
                 && (!Double.isNaN(coupon.getPercentOff()) && coupon.getPercentOff() > 0.0
@@ -167,15 +167,15 @@ public class CartManager
                 @Override public void onSuccess(String result) {
                     // The result is parsed as whole metres and stored on selectedAddress, which
                     // must not be null here; a non-integer result throws inside this callback.
-                    // "true" means the distance exceeds the location's getDeliveryFee(), and -1
+                    // "true" means the distance exceeds the location's getMaxDeliveryDistance(), and -1
                     // from it is reported as an error.
-                    int i = Integer.parseInt(result);
-                    selectedAddress.setDistanceInMeter(i);
-                    int deliveryFee = OrderConfig.getDefaultLocation().getDeliveryFee();
-                    if(deliveryFee == -1)
+                    int distance = Integer.parseInt(result);
+                    selectedAddress.setDistanceInMeter(distance);
+                    int maxDistance = OrderConfig.getDefaultLocation().getMaxDeliveryDistance();
+                    if(maxDistance == -1)
                         distanceCallback.onError("Error with computing distance");
                     else
-                        distanceCallback.onSuccess(i > deliveryFee ? "true" : "false");
+                        distanceCallback.onSuccess(distance > maxDistance ? "true" : "false");
                 }
             });
         }
@@ -265,9 +265,9 @@ public class CartManager
 
     public void clearCoupon()
     {
-        // tipAmount holds the coupon discount, so it is cleared together with the coupon.
+        // The discount is cleared together with the coupon.
         coupon = null;
-        tipAmount = 0.0;
+        discountAmount = 0.0;
     }
 
     public void reset()
@@ -281,7 +281,7 @@ public class CartManager
         orderInstructions = null;
         scheduledTime = null;
         orderType = Fulfillment.FulfillmentType.Delivery;
-        menuType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
+        tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
     }
 
     public void clearVehicle()
@@ -302,7 +302,7 @@ public class CartManager
         // subtotal of 40.00 with 10% off stores 4.00. coupon must not be null.
         double percent = coupon.getPercentOff();
         double amount = coupon.getAmountOff();
-        tipAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
+        discountAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
     }
 
     public void setEditMode(boolean editMode)
@@ -323,9 +323,9 @@ public class CartManager
         }
     }
 
-    public void setMenuType(String menuType)
+    public void setTipType(String tipType)
     {
-        this.menuType = menuType;
+        this.tipType = tipType;
     }
 
     public void setVehicle(PersonName vehicle)
@@ -365,18 +365,18 @@ public class CartManager
      * as an amount. Other keys are fractions of the items subtotal before discount: 50.00 with
      * TIP_FIFTEEN gives 7.50. A key missing from the map throws NullPointerException on unboxing.
      */
-    public double getTipForType(String orderType)
+    public double getTipForType(String tipType)
     {
-        if (orderType.equals(Constants.TIP_NONE))
+        if (tipType.equals(Constants.TIP_NONE))
         {
             return 0;
         }
-        else if(orderType.equals(Constants.TIP_CUSTOM)){
-            return tipPercentages.get(orderType);
+        else if(tipType.equals(Constants.TIP_CUSTOM)){
+            return tipPercentages.get(tipType);
         }
         else
         {
-            return getItemsSubtotal() * tipPercentages.get(orderType);
+            return getItemsSubtotal() * tipPercentages.get(tipType);
         }
     }
 
@@ -454,7 +454,7 @@ public class CartManager
         }
         setOrderInstructions(fulfillment.getOrderInstructions());
         orderType = fulfillment.getOrderType();
-        menuType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
+        tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
         isLoaded = true;
 
         // Curbside is restored only if the location still has it enabled. Delivery orders end with
@@ -483,7 +483,7 @@ public class CartManager
     {
         // Uses the discount last stored by setCoupon or getDiscountAmount; nothing here recomputes
         // it.
-        return AppUtils.roundToCents(getItemsSubtotal() - tipAmount);
+        return AppUtils.roundToCents(getItemsSubtotal() - discountAmount);
     }
 
     public CartItem getItem(int adapterPosition)
@@ -507,16 +507,16 @@ public class CartManager
         // coupon.
         if (coupon == null)
         {
-            tipAmount = 0.0;
+            discountAmount = 0.0;
         }
         else
         {
             double percent = coupon.getPercentOff();
             double amount = coupon.getAmountOff();
-            tipAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
+            discountAmount = !Double.isNaN(percent) ? getItemsSubtotal() * percent / 100.0 : amount;
         }
 
-        return tipAmount;
+        return discountAmount;
     }
 
     public String getOrderInstructions()
@@ -571,9 +571,8 @@ public class CartManager
                 paymentObject.put("userPhone", AppUtils.stripNonDigits(ParseUserAccount.getCurrentUser().getPhoneNumber()));
             }
 
-            // This "tipAmount" is the tip chosen through menuType, not the field of that name,
-            // which holds the discount.
-            paymentObject.put("tipAmount", AppUtils.roundToCents(getTipForType(getMenuType())));
+            // This "tipAmount" is the tip chosen through tipType, not the discount.
+            paymentObject.put("tipAmount", AppUtils.roundToCents(getTipForType(getTipType())));
             paymentObject.put("orderInstructions", orderInstructions);
 
             // subTotal is sent before the discount; discountAmount is sent separately.
@@ -604,9 +603,9 @@ public class CartManager
         return null;
     }
 
-    public String getMenuType()
+    public String getTipType()
     {
-        return menuType;
+        return tipType;
     }
 
     public double getServiceFee()
@@ -664,7 +663,7 @@ public class CartManager
 
         total += getTaxes();
         total += getServiceFee();
-        total += getTipForType(menuType);
+        total += getTipForType(tipType);
 
         return total;
     }

@@ -73,10 +73,10 @@ public class ItemOptionCategory implements Cloneable {
         }
 
         // Matching is trimmed and case-insensitive, and the first match wins.
-        String temp = optionName.trim();
+        String trimmedName = optionName.trim();
         for (int index = 0; index < options.size(); index++) {
             ItemOption option = options.get(index);
-            if (option.getName().trim().equalsIgnoreCase(temp)) {
+            if (option.getName().trim().equalsIgnoreCase(trimmedName)) {
                 return index;
             }
         }
@@ -92,13 +92,13 @@ public class ItemOptionCategory implements Cloneable {
         return required;
     }
 
-    public void appendTo(int selections, StringBuilder b) {
-        AppUtils.appendSpaces(selections, b);
+    public void appendTo(int level, StringBuilder b) {
+        AppUtils.appendSpaces(level, b);
         b.append(this.categoryName);
         b.append(System.lineSeparator());
 
         for (ItemOption option : options) {
-            AppUtils.appendSpaces(selections + 2, b);
+            AppUtils.appendSpaces(level + 2, b);
             // Exactly one choice renders as "( )" and anything else as "[ ]". Options are indented
             // two more than the category name.
             boolean radioButton = minChoose == 1 && maxChoose == 1;

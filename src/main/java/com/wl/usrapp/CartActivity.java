@@ -18,7 +18,7 @@ import app.order.ParseUserAccount;
 import app.order.PersonName;
 import app.order.UserSession;
 import app.model.Address;
-import app.payment.Card2;
+import app.payment.PaymentCard;
 import app.payment.PaymentMethod;
 import app.payment.PaymentRequests;
 
@@ -755,8 +755,8 @@ public class CartActivity extends BaseActionBarActivity {
         subTotalText.setText(AppUtils.formatCurrency(cart.getItemsSubtotal()));
         totalText.setText(AppUtils.formatCurrency(cart.getTotal()));
         taxText.setText(AppUtils.formatCurrency(cart.getTaxes()));
-        // The discount row is refreshed here only when a coupon exists and cart.hasTip() is true.
-        if(cart.getCoupon() != null && cart.hasTip()) {
+        // The discount row is refreshed here only when a coupon exists and cart.hasDiscount() is true.
+        if(cart.getCoupon() != null && cart.hasDiscount()) {
             discountAmountText.setText("-"+AppUtils.formatCurrency(cart.getDiscountAmount()));
         }
         tipTitleText.setText(cart.getTipLabel());
@@ -775,7 +775,7 @@ public class CartActivity extends BaseActionBarActivity {
         // The footer label is the mode flag. Any label without "PLACE ORDER" means the card list
         // is open, and the tap pays with the selected card.
         if (!footerButton.getText().toString().contains("PLACE ORDER")){
-            Card2 card2= UserSession.getSelectedPaymentOption();
+            PaymentCard card2= UserSession.getSelectedPaymentOption();
             if (UserSession.getPaymentMethod().getType()!= PaymentMethod.PaymentMethodType.None &&
                     card2 !=null)
                 submitPayment(card2.getToken(),true);
@@ -815,8 +815,8 @@ public class CartActivity extends BaseActionBarActivity {
                 saveVehicleDetails();
             }
             // Check if coupon text box is empty or null
-            if(couponText.getText()!=null && !couponText.getText().toString().isEmpty() && !cart.hasTip()){
-                // A typed code while cart.hasTip() is false blocks checkout until the user applies
+            if(couponText.getText()!=null && !couponText.getText().toString().isEmpty() && !cart.hasDiscount()){
+                // A typed code while cart.hasDiscount() is false blocks checkout until the user applies
                 // or removes it. This builder is used by the call at the end of the method.
                 alert =  new AlertDialog.Builder(this).setTitle("Alert").setMessage(" Coupon code is entered but not applied")
                         .setPositiveButton("Apply Coupon", new DialogInterface.OnClickListener() {
@@ -1028,7 +1028,7 @@ public class CartActivity extends BaseActionBarActivity {
     }
 
     public void updateTipText() {
-        tipText.setText(AppUtils.formatCurrency(cart.getTipForType(cart.getMenuType())));
+        tipText.setText(AppUtils.formatCurrency(cart.getTipForType(cart.getTipType())));
     }
     @Override
     protected void bindViews() {
@@ -1117,7 +1117,7 @@ public class CartActivity extends BaseActionBarActivity {
         else if (v.getId() == R.id.order_type_delivery || (CartManager.orderType == FulfillmentType.Delivery && v.getId() == R.id.address_text_view)) {
             // Choosing delivery defaults the tip to 20, and choosing pickup resets it to none.
             CartManager.orderType = FulfillmentType.Delivery;
-            cart.setMenuType(Constants.TIP_TWENTY);
+            cart.setTipType(Constants.TIP_TWENTY);
             updateTipSelection();
             if (!OrderConfig.getDefaultLocation().hasDeliveryInfo()) {
                 AppUtils.createAlertDialog(context3, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
@@ -1136,7 +1136,7 @@ public class CartActivity extends BaseActionBarActivity {
         }
         else if (v.getId() == R.id.order_type_pickup) {
             CartManager.orderType = FulfillmentType.PickUp;
-            cart.setMenuType(Constants.TIP_NONE);
+            cart.setTipType(Constants.TIP_NONE);
             updateTipSelection();
             refreshOrderTypeUi();
         }
@@ -1201,19 +1201,19 @@ public class CartActivity extends BaseActionBarActivity {
 
         }
         else if (v.getId() == R.id.txt_no_tip) {
-            cart.setMenuType(Constants.TIP_NONE);
+            cart.setTipType(Constants.TIP_NONE);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_10) {
-            cart.setMenuType(Constants.TIP_TEN);
+            cart.setTipType(Constants.TIP_TEN);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_15) {
-            cart.setMenuType(Constants.TIP_FIFTEEN);
+            cart.setTipType(Constants.TIP_FIFTEEN);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_20) {
-            cart.setMenuType(Constants.TIP_TWENTY);
+            cart.setTipType(Constants.TIP_TWENTY);
             updateTipSelection();
         }
         else if (v.getId() == R.id.txt_tip_custom) {
@@ -1236,7 +1236,7 @@ public class CartActivity extends BaseActionBarActivity {
                         // unchanged as empty input does.
                         try {
                             double actualValue = AppUtils.roundToCents(Double.parseDouble(amount));
-                            cart.setMenuType(Constants.TIP_CUSTOM);
+                            cart.setTipType(Constants.TIP_CUSTOM);
                             cart.tipPercentages.put(Constants.TIP_CUSTOM, actualValue);
 
                             updateTipSelection();
@@ -1387,7 +1387,7 @@ public class CartActivity extends BaseActionBarActivity {
     public void updateTipSelection() {
         updateTipLabels();
         resetTipColors();
-        String tipType = cart.getMenuType();
+        String tipType = cart.getTipType();
         if (tipType.equals(Constants.TIP_NONE)) {
             noTipText.setBackgroundColor(ThemeColors.primaryColor);
             noTipText.setTextColor(Color.WHITE);
