@@ -1,6 +1,5 @@
 package com.wl.usrapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -25,7 +24,6 @@ public class PaymentCardListActivity extends BaseActionBarActivity {
     RecyclerView cardRecyclerView;
     PaymentCardAdapter cardAdapter;
     TextView addCardText;
-    private Context context7;
 
     /**
      * Edit state lives only in the button text. When it reads "edit" (ignoring case), select mode
@@ -66,7 +64,7 @@ public class PaymentCardListActivity extends BaseActionBarActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.addNewCard:
-                Intent intent = new Intent(context7, AddCardDetailActivity.class);
+                Intent intent = new Intent(context, AddCardDetailActivity.class);
                 startActivityForResult(intent, 100);
                 break;
             case R.id.edit:
@@ -78,9 +76,6 @@ public class PaymentCardListActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Must be set before setupViews, which passes it to the layout manager and the adapter.
-        context7 = this;
 
         setupViews();
         setTitles("Payment Cards", null);
@@ -105,9 +100,9 @@ public class PaymentCardListActivity extends BaseActionBarActivity {
         cardRecyclerView = (RecyclerView) findViewById(R.id.cardList);
         addCardText = (TextView) findViewById(R.id.addNewCard);
         addCardText.setOnClickListener(this);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context7);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         cardRecyclerView.setLayoutManager(layoutManager);
-        cardAdapter = new PaymentCardAdapter(context7, false);
+        cardAdapter = new PaymentCardAdapter(context, false);
         cardRecyclerView.setAdapter(cardAdapter);
         androidx.recyclerview.widget.DividerItemDecoration dividerBwRows = new androidx.recyclerview.widget.DividerItemDecoration(cardRecyclerView.getContext(),
                 layoutManager.getOrientation());
