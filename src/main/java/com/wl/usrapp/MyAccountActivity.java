@@ -7,7 +7,6 @@ import app.order.UserSession;
 
 import app.adapters.MyAccountAdapter;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -44,7 +43,6 @@ public class MyAccountActivity extends BaseActionBarActivity {
      * onResult.
      */
     Handler handler = new Handler(Looper.getMainLooper());
-    Context context6;
     Button loginButton;
     ListView accountList;
     MyAccountAdapter accountAdapter;
@@ -61,7 +59,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
         loginButton.setBackgroundColor(ThemeColors.primaryColor);
         accountList = (ListView) findViewById(R.id.my_account);
         final List<String> items = Arrays.asList(accountItems);
-        accountAdapter = new MyAccountAdapter(context6, items);
+        accountAdapter = new MyAccountAdapter(context, items);
         accountList.setAdapter(accountAdapter);
 
         accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,7 +88,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
         if (ParseUserAccount.getCurrentUser().getSessionToken() == null)
             return;
 
-        final LoadingDialog dialog = LoadingDialog.show(context6, "", false, false, null);
+        final LoadingDialog dialog = LoadingDialog.show(context, "", false, false, null);
         BackendService.loadCards(new ResultCallback() {
             @Override
             public void onResult(ArrayList<String> payload, final String error) {
@@ -99,7 +97,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
                     public void run() {
                         dialog.dismiss();
                         if (error != null)
-                            AppUtils.createAlertDialog(context6, "Error!", error, "Ok").show();
+                            AppUtils.createAlertDialog(context, "Error!", error, "Ok").show();
                         accountAdapter.notifyDataSetChanged();
                         updateLoginButton();
                     }
@@ -154,10 +152,8 @@ public class MyAccountActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The drawer layout must be set before the toolbar, stub and drawer lookups. context6 must
-        // be set before setupViews uses it.
+        // The drawer layout must be set before the toolbar, stub and drawer lookups.
         setContentView(R.layout.drawer00base);
-        context6 = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
@@ -191,7 +187,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
     }
 
     public void openPaymentCards() {
-        Intent i = new Intent(context6, PaymentCardListActivity.class);
+        Intent i = new Intent(context, PaymentCardListActivity.class);
         startActivity(i);
     }
 
@@ -201,7 +197,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
      */
     void handleLoginLogout() {
         if (loginButton.getText().toString().equalsIgnoreCase("SIGN IN")) {
-            Intent i = new Intent(context6, LoginActivity.class);
+            Intent i = new Intent(context, LoginActivity.class);
             i.putExtra("comingFrom", "MyAccount");
             startActivity(i);
         } else {
