@@ -1,6 +1,5 @@
 package com.wl.usrapp;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +28,6 @@ import freshbytes.sliceeat.R;
  */
 public class ForgetPasswordActivity extends BaseActionBarActivity {
 
-    Context context4;
     EditText emailField;
     private void init() {
         LinearLayout baseLayout = (LinearLayout) findViewById(R.id.base_container);
@@ -60,7 +58,7 @@ public class ForgetPasswordActivity extends BaseActionBarActivity {
             case R.id.signinForgetBtn:
             {
                 // finish keeps this screen off the back stack once the user goes back to sign in.
-                Intent intent = new Intent(context4, LoginActivity.class);
+                Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);
                 finish();
             }
@@ -78,9 +76,6 @@ public class ForgetPasswordActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // context4 must be set before init and before any click, since every Intent and dialog
-        // here uses it.
-        context4 = this;
         setTitles("Forget Password",null);
         setMode(ActionBarMode.None);
         setFooterText("Send");
@@ -95,29 +90,29 @@ public class ForgetPasswordActivity extends BaseActionBarActivity {
         String email = emailField.getText().toString();
         if(email.isEmpty())
         {
-            AppUtils.createAlertDialog(context4,"Alert!","Please enter email id","Ok").show();
+            AppUtils.createAlertDialog(context,"Alert!","Please enter email id","Ok").show();
             emailField.requestFocus();
             return;
         }
         // The callback dismisses this dialog first, on success and on failure alike.
-        final LoadingDialog dialog = LoadingDialog.show(context4,"",false,false,null);
+        final LoadingDialog dialog = LoadingDialog.show(context,"",false,false,null);
         ParseUser.requestPasswordResetInBackground(email, new RequestPasswordResetCallback() {
             @Override
             public void done(ParseException e) {
                 dialog.dismiss();
                 if(e != null){
-                    AppUtils.createAlertDialog(context4,"Error!",e.getLocalizedMessage(), "Ok").show();
+                    AppUtils.createAlertDialog(context,"Error!",e.getLocalizedMessage(), "Ok").show();
                 }
                 else
                 {
                     // On success the dialog's SIGN IN button is the only way on. It opens
                     // LoginActivity and closes this screen.
-                    new AlertDialog.Builder(context4)
+                    new AlertDialog.Builder(context)
                             .setTitle("EMAIL SENT!")
                             .setMessage(getString(R.string.forget_msg2))
                             .setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    Intent intent = new Intent(context4, LoginActivity.class);
+                                    Intent intent = new Intent(context, LoginActivity.class);
                                     startActivity(intent);
                                     finish();
                                 }
