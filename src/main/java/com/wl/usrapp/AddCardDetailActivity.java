@@ -3,7 +3,6 @@ package com.wl.usrapp;
 import app.order.UserSession;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,7 +39,6 @@ import app.callback.ResultCallback;
  * returned only after the backend accepts it.
  */
 public class AddCardDetailActivity extends BaseActionBarActivity {
-    private Context context2;
 
     LoadingDialog progressDialog;
     Handler handler = new Handler(Looper.getMainLooper());
@@ -59,7 +57,7 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
         Card card = cardWidget.getCard();
 
         if (card == null || !card.validateCard()) {
-            AppUtils.createAlertDialog(context2, "Alert", Constants.invalidCardMessage, "Ok").show();
+            AppUtils.createAlertDialog(context, "Alert", Constants.invalidCardMessage, "Ok").show();
             return;
         }
 
@@ -68,16 +66,16 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
         // Without a publishable key no Stripe client can be created, so the action ends with a
         // generic alert.
         if (publishKey == null){
-            AppUtils.createAlertDialog(context2, "Alert", "This action could not be complete.", "Ok").show();
-            System.out.println(context2.getClass().getSimpleName() + ": Stripe publish key is null");
+            AppUtils.createAlertDialog(context, "Alert", "This action could not be complete.", "Ok").show();
+            System.out.println(context.getClass().getSimpleName() + ": Stripe publish key is null");
             return;
         }
 
         // This dialog is dismissed on every later exit: a tokenization error, not being logged in,
         // or the backend result.
-        progressDialog = LoadingDialog.show(context2, "", false, false, null);
+        progressDialog = LoadingDialog.show(context, "", false, false, null);
 
-        Stripe stripe = new Stripe(context2, publishKey);
+        Stripe stripe = new Stripe(context, publishKey);
 
         stripe.createCardToken(card, new ApiResultCallback<Token>() {
             @Override
@@ -92,7 +90,7 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
             public void onError(Exception e) {
                 progressDialog.dismiss();
 
-                AppUtils.createAlertDialog(context2, "Error", e.getLocalizedMessage(), "Ok").show();
+                AppUtils.createAlertDialog(context, "Error", e.getLocalizedMessage(), "Ok").show();
             }
         });
     }
@@ -129,8 +127,6 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.context2 = this;
-
         setTitles("Add Card Detail", null);
         setMode(ActionBarMode.None);
 
@@ -144,7 +140,7 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
             navigateToLogin();
             return;
         }
-        BackendService.saveCard(context2,cardToken, new ResultCallback() {
+        BackendService.saveCard(context,cardToken, new ResultCallback() {
             @Override
             public void onResult(ArrayList<String> results, final String s) {
                 // The UI work is posted to the main-looper handler so it runs on the UI thread,
@@ -155,7 +151,7 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
                         progressDialog.dismiss();
                         // A non-null s is an error message to show; null means success.
                         if (s != null) {
-                            AppUtils.createAlertDialog(context2, "Error!", s, "Ok").show();
+                            AppUtils.createAlertDialog(context, "Error!", s, "Ok").show();
                             return;
                         }
                         Intent intent = new Intent();
