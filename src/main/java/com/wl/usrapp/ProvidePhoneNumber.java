@@ -4,7 +4,6 @@ import app.order.ParseUserAccount;
 import app.order.UserSession;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,7 +33,6 @@ import freshbytes.sliceeat.R;
 public class ProvidePhoneNumber extends BaseActionBarActivity{
 
     EditText nameInput,emailInput,phoneInput;
-    Context context8;
     /**
      * Read once when the activity is created, so a later change of UserSession.currentUser is not
      * seen by this screen.
@@ -70,7 +68,7 @@ public class ProvidePhoneNumber extends BaseActionBarActivity{
 
         // Profile Picture
         String url= UserSession.getAvatarUrl();
-        Glide.with(context8).load(url).placeholder(R.drawable.com_facebook_profile_picture_blank_portrait).into(profilePicture);
+        Glide.with(context).load(url).placeholder(R.drawable.com_facebook_profile_picture_blank_portrait).into(profilePicture);
         // Every provider other than Google gets the Facebook icon.
         if(UserSession.getAuthProvider().equals(Constants.GOOGLE_PROVIDER)){
             icon.setBackgroundResource(R.drawable.google_logo);
@@ -95,8 +93,6 @@ public class ProvidePhoneNumber extends BaseActionBarActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must be set before init(), which passes it to ImageLoader.
-        context8=this;
         setTitles(null, null);
         setMode(ActionBarMode.None);
         setFooterText("Save");
