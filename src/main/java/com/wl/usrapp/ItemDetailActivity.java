@@ -135,7 +135,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
         }
     }
 
-    private void bindViews3(){
+    private void initViews(){
 
         LinearLayout baseLayout = (LinearLayout) findViewById(R.id.base_container);
         LayoutInflater inflater = getLayoutInflater();
@@ -223,7 +223,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
         }
 
         updateActionButton();
-        bindViews3();
+        initViews();
     }
 
     @Override
