@@ -517,11 +517,11 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                 // Labels are 1-based, so the first location shows "1".
                 text.setText((i + 1)+"");
                 CustomMarkerData location = markers.get(i);
-                MarkerOptions marker1 = new MarkerOptions();
-                marker1.position(location.getLatLng());
-                marker1.title(location.getTitle());
-                marker1.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
-                this.googleMap.addMarker(marker1).setTag(location.getMarkerId());
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(location.getLatLng());
+                markerOptions.title(location.getTitle());
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
+                this.googleMap.addMarker(markerOptions).setTag(location.getMarkerId());
             }
             ArrayList<CustomMarkerData> markers2 = AppUtils.toLocationList(locations);
             CustomMarkerData firstMarker = markers2.get(0);
