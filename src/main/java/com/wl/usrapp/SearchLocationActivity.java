@@ -495,7 +495,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
 
     void refreshMarkers() {
         // When the map is not ready, only the dialog is closed and the list is not refreshed here.
-        // onMapReady-style setup in c redraws later.
+        // onMapReady redraws them later.
         if(googleMap == null) {
             if(progressDialog != null) {
                 progressDialog.dismiss();
