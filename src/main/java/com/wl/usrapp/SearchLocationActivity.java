@@ -509,7 +509,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
             for (int i = 0; i < markers.size(); i++) {
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View marker = (View) inflater
+                View marker = inflater
                         .inflate(R.layout.custom_marker, null);
                 TextView text = (TextView) marker.findViewById(R.id.marker_value);
                 ImageView imageView = (ImageView) marker.findViewById(R.id.marker);
