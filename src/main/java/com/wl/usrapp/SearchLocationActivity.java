@@ -523,8 +523,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
                 this.googleMap.addMarker(markerOptions).setTag(location.getMarkerId());
             }
-            ArrayList<CustomMarkerData> markers2 = AppUtils.toLocationList(locations);
-            CustomMarkerData firstMarker = markers2.get(0);
+            CustomMarkerData firstMarker = AppUtils.toLocationList(locations).get(0);
             // The camera centers on the first entry, which is the nearest after sorting.
             moveCamera(firstMarker.getLatLng());
         }
