@@ -306,7 +306,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
         if (this.googleMap == null) {
             Log.d("SearchLocationActivity", "unable to create maps");
         } else {
-            this.googleMap.setMapType(1);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
             // The call below runs only when fine location permission is already granted.
