@@ -127,7 +127,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
         nameField = (EditText) findViewById(R.id.nameRegisterEdtTxt);
         // API 21 and up formats the phone number as a US number. Older versions use the device
         // locale.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             phoneField.addTextChangedListener(new PhoneNumberFormattingTextWatcher("US"));
         } else {
             phoneField.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
