@@ -117,7 +117,7 @@ public class AddAddressActivity extends BaseActionBarActivity{
             // it wraps its content. The width is two thirds of the display, e.g. 1080 px gives
             // 720.
             if (Constants.stateNames.length > 5) {
-                popupWindow = new PopupWindow(popupView,(int)(width/1.5), (int)(height/2));
+                popupWindow = new PopupWindow(popupView,(int)(width/1.5), height/2);
             } else {
                 popupWindow = new PopupWindow(popupView,(int)(width/1.5),ViewGroup.LayoutParams.WRAP_CONTENT);
             }
