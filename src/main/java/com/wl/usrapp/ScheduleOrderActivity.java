@@ -126,9 +126,9 @@ public class ScheduleOrderActivity extends BaseActionBarActivity implements Date
         for (Calendar cal: slotTimes) {
             slotLabels.add(TimeUtils.formatTime(cal));
         }
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item, slotLabels);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        timeSpinner.setAdapter(aa);
+        ArrayAdapter timeAdapter = new ArrayAdapter(this,android.R.layout.simple_spinner_item, slotLabels);
+        timeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        timeSpinner.setAdapter(timeAdapter);
         timeSpinner.setSelection(slotIndex);
     }
 
