@@ -175,8 +175,8 @@ public class AddAddressActivity extends BaseActionBarActivity{
     public void initViews() {
         LayoutInflater layoutInflater = getLayoutInflater();
         LinearLayout parent = findViewById(R.id.base_container);
-        ViewGroup editProfileView = (ViewGroup)layoutInflater.inflate(R.layout.activity_add_address, null);
-        parent.addView(editProfileView);
+        ViewGroup addressFormView = (ViewGroup)layoutInflater.inflate(R.layout.activity_add_address, null);
+        parent.addView(addressFormView);
 
         nameEditText = findViewById(R.id.nameText);
 
