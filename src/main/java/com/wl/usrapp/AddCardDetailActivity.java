@@ -166,8 +166,8 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
     public void initViews() {
         LayoutInflater layoutInflater = getLayoutInflater();
         LinearLayout parent = findViewById(R.id.base_container);
-        ViewGroup editProfileView = (ViewGroup)layoutInflater.inflate(R.layout.add_card_detail_screen, null);
-        parent.addView(editProfileView);
+        ViewGroup cardFormView = (ViewGroup)layoutInflater.inflate(R.layout.add_card_detail_screen, null);
+        parent.addView(cardFormView);
 
         cardWidget = findViewById(R.id.cardInputWidget);
 
