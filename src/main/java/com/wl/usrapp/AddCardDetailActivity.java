@@ -142,16 +142,16 @@ public class AddCardDetailActivity extends BaseActionBarActivity {
         }
         BackendService.saveCard(context,cardToken, new ResultCallback() {
             @Override
-            public void onResult(ArrayList<String> results, final String s) {
+            public void onResult(ArrayList<String> results, final String error) {
                 // The UI work is posted to the main-looper handler so it runs on the UI thread,
                 // whichever thread delivers the result.
                 AddCardDetailActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        // A non-null s is an error message to show; null means success.
-                        if (s != null) {
-                            AppUtils.createAlertDialog(context, "Error!", s, "Ok").show();
+                        // A non-null error is a message to show; null means success.
+                        if (error != null) {
+                            AppUtils.createAlertDialog(context, "Error!", error, "Ok").show();
                             return;
                         }
                         Intent intent = new Intent();
