@@ -22,11 +22,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // The session copy is set first, so it holds the token whatever happens to the background
         // save.
-        UserSession.setDeviceToken(s);
-        sendRegistrationToServer(s);
+        UserSession.setDeviceToken(token);
+        sendRegistrationToServer(token);
     }
 }
