@@ -220,7 +220,6 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
 
     public void geocodeAddress(final String address) {
         try {
-            final Context context = this;
             AppUtils.geocodeAddress(this, address, new SimpleResultCallback<LatLng>() {
                 @Override
                 public void onSuccess(LatLng result) {
