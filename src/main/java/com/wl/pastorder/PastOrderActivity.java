@@ -391,8 +391,7 @@ public class PastOrderActivity extends BaseActionBarActivity {
             recentButton.setTextColor(ThemeColors.accentColor);
             // The filtered list replaces orders. It is always taken from the full session list, so
             // a reload shows new favourites; switching back to recent restores that list.
-            ArrayList<Fulfillment> filteredOrders = Fulfillment.filterFavorites(UserSession.orders);
-            orders = filteredOrders;
+            orders = Fulfillment.filterFavorites(UserSession.orders);
             if (orders.size() > 0) {
                 noOrderLayout.setVisibility(View.GONE);
             } else {
