@@ -2,8 +2,6 @@ package com.wl.pastorder;
 
 import app.backend.AppUtils;
 
-import androidx.appcompat.app.AlertDialog;
-
 class PostResultRunnable implements Runnable {
     final MainThreadResultCallback callback;
     final String error;
@@ -18,8 +16,7 @@ class PostResultRunnable implements Runnable {
         // A null error means the location was selected, so the order goes straight to reorder
         // without the non-empty-cart prompt.
         if (error != null) {
-            AlertDialog.Builder dialog = AppUtils.createAlertDialog(callback.owner.context, "Error", error, "Ok");
-            dialog.show();
+            AppUtils.createAlertDialog(callback.owner.context, "Error", error, "Ok").show();
         } else {
             callback.owner.pastOrderActivity.reorder(callback.owner.fulfillment);
         }
