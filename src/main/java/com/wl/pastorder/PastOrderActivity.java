@@ -183,11 +183,9 @@ public class PastOrderActivity extends BaseActionBarActivity {
                 public void onResult(ArrayList<String> data, String error) {
                     PastOrderActivity.this.loadingDialog.dismiss();
                     if (error != null) {
-                        AlertDialog.Builder dialog = AppUtils.createAlertDialog(PastOrderActivity.this.context, "Error!", error, "Ok");
-                        dialog.show();
+                        AppUtils.createAlertDialog(PastOrderActivity.this.context, "Error!", error, "Ok").show();
                     } else if (UserSession.orders.isEmpty()){
-                        AlertDialog.Builder dialog = AppUtils.createAlertDialog(PastOrderActivity.this.context, "", "No order found!", "Ok");
-                        dialog.show();
+                        AppUtils.createAlertDialog(PastOrderActivity.this.context, "", "No order found!", "Ok").show();
                     } else {
                         // This is the shared session list itself, not a copy.
                         PastOrderActivity.this.orders = UserSession.orders;
@@ -206,8 +204,7 @@ public class PastOrderActivity extends BaseActionBarActivity {
                 public void onResult(ArrayList<String> data, String error) {
                     PastOrderActivity.this.loadingDialog.dismiss();
                     if (error != null) {
-                        AlertDialog.Builder dialog = AppUtils.createAlertDialog(PastOrderActivity.this.context, "Error!", error, "Ok");
-                        dialog.show();
+                        AppUtils.createAlertDialog(PastOrderActivity.this.context, "Error!", error, "Ok").show();
                     } else if (!UserSession.orders.isEmpty()){
                         // Re-applies the current tab so a reload does not switch views.
                         if (showingRecent) {
@@ -216,8 +213,7 @@ public class PastOrderActivity extends BaseActionBarActivity {
                             showFavoriteOrders();
                         }
                     } else {
-                        AlertDialog.Builder dialog = AppUtils.createAlertDialog(PastOrderActivity.this.context, "", "No order found!", "Ok");
-                        dialog.show();
+                        AppUtils.createAlertDialog(PastOrderActivity.this.context, "", "No order found!", "Ok").show();
                     }
                 }
             });
@@ -276,8 +272,7 @@ public class PastOrderActivity extends BaseActionBarActivity {
             public void onResult(ArrayList<String> data, String error) {
                 PastOrderActivity.this.loadingDialog.dismiss();
                 if (error != null) {
-                    AlertDialog.Builder dialog = AppUtils.createAlertDialog(PastOrderActivity.this.context, "Error!", error, "Ok");
-                    dialog.show();
+                    AppUtils.createAlertDialog(PastOrderActivity.this.context, "Error!", error, "Ok").show();
                 } else {
                     updateFavoriteIcon();
                  }
