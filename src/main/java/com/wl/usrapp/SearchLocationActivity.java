@@ -220,7 +220,6 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
 
     public void geocodeAddress(final String address) {
         try {
-            final Context context = this;
             AppUtils.geocodeAddress(this, address, new SimpleResultCallback<LatLng>() {
                 @Override
                 public void onSuccess(LatLng result) {
@@ -306,7 +305,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
         if (this.googleMap == null) {
             Log.d("SearchLocationActivity", "unable to create maps");
         } else {
-            this.googleMap.setMapType(1);
+            this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             this.googleMap.getUiSettings().setZoomControlsEnabled(true);
 
             // The call below runs only when fine location permission is already granted.
@@ -495,7 +494,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
 
     void refreshMarkers() {
         // When the map is not ready, only the dialog is closed and the list is not refreshed here.
-        // onMapReady-style setup in c redraws later.
+        // onMapReady redraws them later.
         if(googleMap == null) {
             if(progressDialog != null) {
                 progressDialog.dismiss();
@@ -509,7 +508,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
             for (int i = 0; i < markers.size(); i++) {
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View marker = (View) inflater
+                View marker = inflater
                         .inflate(R.layout.custom_marker, null);
                 TextView text = (TextView) marker.findViewById(R.id.marker_value);
                 ImageView imageView = (ImageView) marker.findViewById(R.id.marker);
@@ -517,14 +516,13 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                 // Labels are 1-based, so the first location shows "1".
                 text.setText((i + 1)+"");
                 CustomMarkerData location = markers.get(i);
-                MarkerOptions marker1 = new MarkerOptions();
-                marker1.position(location.getLatLng());
-                marker1.title(location.getTitle());
-                marker1.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
-                this.googleMap.addMarker(marker1).setTag(location.getMarkerId());
+                MarkerOptions markerOptions = new MarkerOptions();
+                markerOptions.position(location.getLatLng());
+                markerOptions.title(location.getTitle());
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
+                this.googleMap.addMarker(markerOptions).setTag(location.getMarkerId());
             }
-            ArrayList<CustomMarkerData> markers2 = AppUtils.toLocationList(locations);
-            CustomMarkerData firstMarker = markers2.get(0);
+            CustomMarkerData firstMarker = AppUtils.toLocationList(locations).get(0);
             // The camera centers on the first entry, which is the nearest after sorting.
             moveCamera(firstMarker.getLatLng());
         }
