@@ -122,7 +122,6 @@ public class CartActivity extends BaseActionBarActivity {
     TextView curbsideInstructionText;
 
     PaymentCardAdapter cardAdapter;
-    public Context context3;
     /**
      * CartManager is a shared instance, so anything set here, such as order type, tip, coupon or
      * vehicle, is still there when other screens read the cart.
@@ -312,7 +311,7 @@ public class CartActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Builds the cart UI. It must run after context3 is set, because the footer inflater and the
+     * Builds the cart UI. It must run after context is set, because the footer inflater and the
      * coupon button styling use it.
      */
     private void bindViews2() {
@@ -341,7 +340,7 @@ public class CartActivity extends BaseActionBarActivity {
 
     
         orderListView = findViewById(R.id.orderList);
-        LayoutInflater inflater1 = (LayoutInflater) context3
+        LayoutInflater inflater1 = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater1.inflate(R.layout.footer_layout, null,
                 false);
@@ -406,7 +405,7 @@ public class CartActivity extends BaseActionBarActivity {
         });
         couponApplyToggle = (ToggleButton)applyCouponLayout.findViewById(R.id.couponApplyButton);
         couponApplyToggle.setTextColor(ThemeColors.primaryColor);
-        AppUtils.setBorderedBackground(context3,couponApplyToggle);
+        AppUtils.setBorderedBackground(context,couponApplyToggle);
         couponApplyToggle.setOnClickListener(this);
         // The checked state drives the coupon. Checking validates and applies it, and unchecking
         // removes it and clears the field.
@@ -458,9 +457,9 @@ public class CartActivity extends BaseActionBarActivity {
     private void setupCardList() {
         cardRecyclerView = (RecyclerView) findViewById(R.id.cardList);
         editPaymentCardsText = findViewById(R.id.edit_pymnt_crd_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         cardRecyclerView.setLayoutManager(layoutManager);
-        cardAdapter = new PaymentCardAdapter(context3, false);
+        cardAdapter = new PaymentCardAdapter(context, false);
         cardRecyclerView.setAdapter(cardAdapter);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(cardRecyclerView.getContext(),
                 layoutManager.getOrientation());
@@ -687,7 +686,7 @@ public class CartActivity extends BaseActionBarActivity {
      */
     void selectDeliveryAddressAt(int position) {
         if (UserSession.savedCards.isEmpty()) {
-            AppUtils.createAlertDialog(context3, "No delivery address present!", "Please add delivery address to proceed!", "Ok").show();
+            AppUtils.createAlertDialog(context, "No delivery address present!", "Please add delivery address to proceed!", "Ok").show();
         }
         else {
             // The position is 1-based, so position 1 maps to savedCards index 0. onActivityResult
@@ -696,12 +695,12 @@ public class CartActivity extends BaseActionBarActivity {
             selectDeliveryAddress(addr, position);
             // Built once with the address text, so both failure paths show the same alert body.
             String message = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + "' " + addr.getAddressText(false) + " '" + getString(R.string.VERIFY_ADDRESS);
-            AppUtils.geocodeAddress(context3, addr.getAddressText(false), new SimpleResultCallback<LatLng>() {
+            AppUtils.geocodeAddress(context, addr.getAddressText(false), new SimpleResultCallback<LatLng>() {
                 @Override
                 public void onError(String error) {
                     deliveryErrorMessage = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + getString(R.string.VERIFY_ADDRESS);
                     clearDeliveryAddress();
-                    AppUtils.createAlertDialog(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").show();
+                    AppUtils.createAlertDialog(context, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").show();
                 }
 
                 @Override
@@ -711,7 +710,7 @@ public class CartActivity extends BaseActionBarActivity {
                         public void onError(String error) {
                             deliveryErrorMessage = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + getString(R.string.VERIFY_ADDRESS);
                             clearDeliveryAddress();
-                            AppUtils.createAlertDialog(context3, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").show();
+                            AppUtils.createAlertDialog(context, getString(R.string.DELIVERY_RADIUS_EXCEEDED), message, "Ok").show();
                         }
 
                         @Override
@@ -721,7 +720,7 @@ public class CartActivity extends BaseActionBarActivity {
                             if(Boolean.parseBoolean(addrStr)) {
                                 deliveryErrorMessage = getString(R.string.NOT_AVAILABLE_FOR_DELIVERY);
                                 clearDeliveryAddress();
-                                new AlertDialog.Builder(context3)
+                                new AlertDialog.Builder(context)
                                         .setTitle(getString(R.string.DELIVERY_RADIUS_EXCEEDED))
                                         .setMessage(getString(R.string.NOT_AVAILABLE_FOR_DELIVERY))
                                         .setNegativeButton("Ok", null).show();
@@ -781,7 +780,7 @@ public class CartActivity extends BaseActionBarActivity {
                 submitPayment(card2.getToken(),true);
             else
             {
-                alert = AppUtils.createAlertDialog(context3, "Error", "Please select payment method", "Ok");
+                alert = AppUtils.createAlertDialog(context, "Error", "Please select payment method", "Ok");
                 alert.show();
             }
             return;
@@ -791,24 +790,24 @@ public class CartActivity extends BaseActionBarActivity {
         // Checks run in order: order type, delivery address, then pickup confirmation (only with
         // more than one location). The first failure becomes the alert shown at the end.
         if(CartManager.orderType != FulfillmentType.PickUp && CartManager.orderType != FulfillmentType.Delivery) {
-            alert = AppUtils.createAlertDialog(context3, "Alert!", "Please select delivery medium to proceed", "Ok");
+            alert = AppUtils.createAlertDialog(context, "Alert!", "Please select delivery medium to proceed", "Ok");
         } else if (CartManager.orderType == FulfillmentType.Delivery &&
                 (cart.selectedAddress == null || !cart.selectedAddress.isValid())) {
-            alert = AppUtils.createAlertDialog(context3, "Alert!", "Please select delivery address to proceed", "Ok");
+            alert = AppUtils.createAlertDialog(context, "Alert!", "Please select delivery address to proceed", "Ok");
         } else if(OrderConfig.getLocationCount() > 1 && CartManager.orderType == FulfillmentType.PickUp && !cart.isLoaded) {
-            alert = AppUtils.createAlertDialog(context3, "Alert!", "Please confirm the Pick Up location", "Ok");
+            alert = AppUtils.createAlertDialog(context, "Alert!", "Please confirm the Pick Up location", "Ok");
         }
         else {
             // Curbside needs both vehicle fields. Color is checked first, and the vehicle is saved
             // only after both pass.
             if(cart.curbsidePickup) {
                 if (TextUtils.isEmpty(vehicleColorEdit.getText().toString())) {
-                    alert = AppUtils.createAlertDialog(context3, "Alert!", "Please enter vehicle color ", "Ok");
+                    alert = AppUtils.createAlertDialog(context, "Alert!", "Please enter vehicle color ", "Ok");
                     alert.show();
                     return;
                 }
                 if (TextUtils.isEmpty(vehicleMakeModelEdit.getText().toString())) {
-                    alert = AppUtils.createAlertDialog(context3, "Alert!", "Please enter vehicle make and model ", "Ok");
+                    alert = AppUtils.createAlertDialog(context, "Alert!", "Please enter vehicle make and model ", "Ok");
                     alert.show();
                     return;
                 }
@@ -854,7 +853,7 @@ public class CartActivity extends BaseActionBarActivity {
      * adapters are rebuilt each time.
      */
     public void loadCart() {
-        groupAdapter = new AddressSpinnerAdapter(context3);
+        groupAdapter = new AddressSpinnerAdapter(context);
         itemAdapter = new CartOrderAdapter(this, new CartOrderAdapter.OnCartItemClickListener() {
             @Override
             public void onItemClick(CartItem item, int position) {
@@ -892,11 +891,11 @@ public class CartActivity extends BaseActionBarActivity {
         String value = couponText.getText().toString().trim();
         if(value != null && !value.isEmpty()) {
             Coupon coupon = new Coupon(value);
-            LoadingDialog d = LoadingDialog.show(context3, "", false, false, null);
+            LoadingDialog d = LoadingDialog.show(context, "", false, false, null);
             coupon.validate(cart.getItemsSubtotal(), new CouponCallback(this, d, coupon));
         }
         else {
-            AlertDialog.Builder alert = AppUtils.createAlertDialog(context3, "Alert!", "Please enter coupon code to apply", "Ok");
+            AlertDialog.Builder alert = AppUtils.createAlertDialog(context, "Alert!", "Please enter coupon code to apply", "Ok");
             alert.show();
             couponApplyToggle.setChecked(false);
         }
@@ -916,7 +915,7 @@ public class CartActivity extends BaseActionBarActivity {
         saveOrderInstruction();
         JSONObject param = cart.buildOrderPayload();
         if(param == null) {
-            AlertDialog.Builder alert2 = AppUtils.createAlertDialog(context3, "Alert!", "Something went wrong, please contact support.", "Ok");
+            AlertDialog.Builder alert2 = AppUtils.createAlertDialog(context, "Alert!", "Something went wrong, please contact support.", "Ok");
             alert2.show();
             Log.d("CartCollection", "getParam() returns null");
             return;
@@ -933,14 +932,14 @@ public class CartActivity extends BaseActionBarActivity {
                 return;
             }
 
-            LoadingDialog d = LoadingDialog.show(context3, "", false, false, null);
+            LoadingDialog d = LoadingDialog.show(context, "", false, false, null);
             cart.placeOrder(param, new ResultCallback() {
 
                 @Override
                 public void onResult(ArrayList<String> arr, String error) {
                     d.dismiss();
                     if (error != null) {
-                        AlertDialog.Builder alert = AppUtils.createAlertDialog(context3, "Error", error, "Ok");
+                        AlertDialog.Builder alert = AppUtils.createAlertDialog(context, "Error", error, "Ok");
                         alert.show();
                         return;
                     }
@@ -953,7 +952,7 @@ public class CartActivity extends BaseActionBarActivity {
                     cart.clearVehicle();
 
                     // When error is null, arr must hold the new order id at index 0.
-                    Intent i = new Intent(context3, PastOrderActivity.class);
+                    Intent i = new Intent(context, PastOrderActivity.class);
                     // Pass last place order id
                     i.putExtra("orderId", arr.get(0));
                     startActivity(i);
@@ -1101,9 +1100,9 @@ public class CartActivity extends BaseActionBarActivity {
             toggleCurbside();
         }
         if (v.getId()==R.id.add_new_card)
-            startActivityForResult(new Intent(context3, AddCardDetailActivity.class), 100);
+            startActivityForResult(new Intent(context, AddCardDetailActivity.class), 100);
         else if (v.getId() == R.id.addAnotherItem) {
-            Intent i = ThemeColors.getHomeIntent(context3);
+            Intent i = ThemeColors.getHomeIntent(context);
             startActivity(i);
             finish();
         }
@@ -1120,7 +1119,7 @@ public class CartActivity extends BaseActionBarActivity {
             cart.setMenuType(Constants.TIP_TWENTY);
             updateTipSelection();
             if (!OrderConfig.getDefaultLocation().hasDeliveryInfo()) {
-                AppUtils.createAlertDialog(context3, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
+                AppUtils.createAlertDialog(context, "Alert!", getString(R.string.DELIVERY_NOT_AVAILABLE), "Ok").show();
                 refreshOrderTypeUi();
             }
             else {
@@ -1158,7 +1157,7 @@ public class CartActivity extends BaseActionBarActivity {
             if(ParseUserAccount.getCurrentUser().getCustomerId()!=null)
             {
 
-                paymentProgressDialog = LoadingDialog.show(context3, "", false, false, null);
+                paymentProgressDialog = LoadingDialog.show(context, "", false, false, null);
                 BackendService.loadCards(new ResultCallback() {
                     @Override
                     public void onResult(final ArrayList<String> arr, final String error) {
@@ -1177,7 +1176,7 @@ public class CartActivity extends BaseActionBarActivity {
                                 }
                                 else {
                                     AppUtils
-                                            .createAlertDialog(context3,
+                                            .createAlertDialog(context,
                                                     "Error", error, "Ok").show();
                                 }
                             }
@@ -1196,7 +1195,7 @@ public class CartActivity extends BaseActionBarActivity {
         }
         else if (v.getId() == R.id.schedule_order_chbutton) {
 
-                Intent i = new Intent(context3, ScheduleOrderActivity.class);
+                Intent i = new Intent(context, ScheduleOrderActivity.class);
                 startActivity(i);
 
         }
@@ -1261,8 +1260,8 @@ public class CartActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // context3 must be set before bindViews2, which inflates and styles views with it.
-        context3 = this;
+        // context must be set before bindViews2, which inflates and styles views with it.
+        context = this;
         bindViews2();
 
         updateHeaderTitle();
@@ -1295,7 +1294,7 @@ public class CartActivity extends BaseActionBarActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(callIntent);
                 } else {
-                    AppUtils.showCenteredToast(context3, "Permission denied !");
+                    AppUtils.showCenteredToast(context, "Permission denied !");
                 }
                 return;
             }
@@ -1418,13 +1417,13 @@ public class CartActivity extends BaseActionBarActivity {
         for (CartItem item : cart.items) {
             String error = item.getMenuItem().getAvailabilityMessage(cart.scheduledTime);
             if (error != null) {
-                new AlertDialog.Builder(context3)
+                new AlertDialog.Builder(context)
                         .setTitle("Alert")
                         .setMessage(error)
                         .setPositiveButton("Schedule", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent i = new Intent(context3, ScheduleOrderActivity.class);
+                                Intent i = new Intent(context, ScheduleOrderActivity.class);
                                 startActivity(i);
                             }
                         })

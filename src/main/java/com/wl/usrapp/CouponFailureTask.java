@@ -25,7 +25,7 @@ class CouponFailureTask implements Runnable {
         callback.activity.removeCoupon();
         // The alert appears before code is parsed. code must be numeric text, since
         // Integer.parseInt throws NumberFormatException on null or other text.
-        AppUtils.createAlertDialog(callback.activity.context3, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
+        AppUtils.createAlertDialog(callback.activity.context, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
         // Error code 209 logs the user out
         if (Integer.parseInt(code)==209)
             UserSession.logOut();

@@ -34,7 +34,7 @@ class CouponSuccessTask implements Runnable {
         }
         else {
             callback.activity.removeCoupon();
-            AppUtils.createAlertDialog(callback.activity.context3, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
+            AppUtils.createAlertDialog(callback.activity.context, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
         }
     }
 }
