@@ -1,7 +1,6 @@
 package com.wl.usrapp;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -49,11 +48,6 @@ public class MainActivity extends BaseActionBarActivity {
      * needs CALL_PHONE to be granted.
      */
     Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + OrderConfig.getDefaultLocation().getPhoneNumber()));
-    /**
-     * Assigned in onCreate before initViews. The adapter and image loader created in initViews
-     * receive it, so initViews must not run earlier.
-     */
-    Context context5;
     Handler handler = new Handler();
     ImageView expandImage;
     LinearLayout locationIconMapLayout, locationDetailBackview;
@@ -88,7 +82,7 @@ public class MainActivity extends BaseActionBarActivity {
         menuBtn.setOnClickListener(this);
 
         ListView locationDetailList = (ListView) findViewById(R.id.locationDetailList);
-        locationDetailList.setAdapter(new LocationDetailAdapter(context5));
+        locationDetailList.setAdapter(new LocationDetailAdapter(context));
 
 
         // Positions follow the row order of LocationDetailAdapter: 0 opens the map, 1 calls, 2
@@ -133,7 +127,7 @@ public class MainActivity extends BaseActionBarActivity {
         // A null logo URL skips loading, and the logo view keeps whatever the layout gives it.
         if (OrderConfig.getLogoUrl() != null) {
             ImageView logoImage = (ImageView) findViewById(R.id.logoSinViewImageVw);
-            Glide.with(context5).load(OrderConfig.getLogoUrl()).placeholder(R.mipmap.placeholder_logo).into(logoImage);
+            Glide.with(context).load(OrderConfig.getLogoUrl()).placeholder(R.mipmap.placeholder_logo).into(logoImage);
         }
         if (OrderConfig.getDefaultLocation().getDesc() != null) {
             TextView descSingle = (TextView) findViewById(R.id.descSingleViewTxtVw);
@@ -234,7 +228,7 @@ public class MainActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
 
         // Must be set before initViews, which hands it to the adapter and the image loader.
-        context5 = this;
+        context = this;
 
         setContentView(R.layout.drawer00base);
 
