@@ -314,7 +314,7 @@ public class CartActivity extends BaseActionBarActivity {
      * Builds the cart UI. It must run after context is set, because the footer inflater and the
      * coupon button styling use it.
      */
-    private void bindViews2() {
+    private void bindCartViews() {
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
 
         LinearLayout baseLinearLayout = findViewById(R.id.base_container);
@@ -1260,14 +1260,14 @@ public class CartActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // context must be set before bindViews2, which inflates and styles views with it.
+        // context must be set before bindCartViews, which inflates and styles views with it.
         context = this;
-        bindViews2();
+        bindCartViews();
 
         updateHeaderTitle();
         setMode(ActionBarMode.Edit);
         setFooterVisible(true);
-        // Must follow bindViews2, because it reads footerView and the order list.
+        // Must follow bindCartViews, because it reads footerView and the order list.
         applyThemeColors();
         deliveryErrorMessage = getString(R.string.SELECT_DELIVERY_ADDRESS);
         cartBackground.setVisibility(View.GONE);
