@@ -299,10 +299,10 @@ public class CartActivity extends BaseActionBarActivity {
      * toggle and discount row appear only for a valid coupon.
      */
     private void refreshCouponUi() {
-        Coupon coupon2 = cart.getCoupon();
-        if(coupon2 != null) {
-            couponText.setText(coupon2.getCouponCode());
-            if(coupon2.isCouponValid()) {
+        Coupon coupon = cart.getCoupon();
+        if(coupon != null) {
+            couponText.setText(coupon.getCouponCode());
+            if(coupon.isCouponValid()) {
                 couponApplyToggle.setChecked(true);
                 couponDiscountParent.setVisibility(VISIBLE);
                 discountAmountText.setText("-" + AppUtils.formatCurrency(cart.getDiscountAmount()));
