@@ -340,9 +340,9 @@ public class CartActivity extends BaseActionBarActivity {
 
     
         orderListView = findViewById(R.id.orderList);
-        LayoutInflater inflater1 = (LayoutInflater) context
+        LayoutInflater footerInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater1.inflate(R.layout.footer_layout, null,
+        footerView = footerInflater.inflate(R.layout.footer_layout, null,
                 false);
         // The footer is added here, before loadCart sets the adapter. Older ListView versions
         // reject addFooterView after setAdapter.
@@ -915,8 +915,8 @@ public class CartActivity extends BaseActionBarActivity {
         saveOrderInstruction();
         JSONObject param = cart.buildOrderPayload();
         if(param == null) {
-            AlertDialog.Builder alert2 = AppUtils.createAlertDialog(context, "Alert!", "Something went wrong, please contact support.", "Ok");
-            alert2.show();
+            AlertDialog.Builder alert = AppUtils.createAlertDialog(context, "Alert!", "Something went wrong, please contact support.", "Ok");
+            alert.show();
             Log.d("CartCollection", "getParam() returns null");
             return;
         }
