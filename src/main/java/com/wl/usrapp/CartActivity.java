@@ -774,10 +774,10 @@ public class CartActivity extends BaseActionBarActivity {
         // The footer label is the mode flag. Any label without "PLACE ORDER" means the card list
         // is open, and the tap pays with the selected card.
         if (!footerButton.getText().toString().contains("PLACE ORDER")){
-            Card2 card2= UserSession.getSelectedPaymentOption();
+            Card2 card= UserSession.getSelectedPaymentOption();
             if (UserSession.getPaymentMethod().getType()!= PaymentMethod.PaymentMethodType.None &&
-                    card2 !=null)
-                submitPayment(card2.getToken(),true);
+                    card !=null)
+                submitPayment(card.getToken(),true);
             else
             {
                 alert = AppUtils.createAlertDialog(context, "Error", "Please select payment method", "Ok");
