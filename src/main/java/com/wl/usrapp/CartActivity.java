@@ -128,7 +128,7 @@ public class CartActivity extends BaseActionBarActivity {
      */
     final CartManager cart = CartManager.getInstance();
     View footerView;
-    AddressSpinnerAdapter groupAdapter;
+    AddressSpinnerAdapter addressAdapter;
     CartOrderAdapter itemAdapter;
     LoadingDialog paymentProgressDialog;
     private PaymentsClient paymentClient;
@@ -638,7 +638,7 @@ public class CartActivity extends BaseActionBarActivity {
         });
 
         ListView lv = (ListView)popupView.findViewById(R.id.groupList);
-        lv.setAdapter(groupAdapter);
+        lv.setAdapter(addressAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -853,7 +853,7 @@ public class CartActivity extends BaseActionBarActivity {
      * adapters are rebuilt each time.
      */
     public void loadCart() {
-        groupAdapter = new AddressSpinnerAdapter(context);
+        addressAdapter = new AddressSpinnerAdapter(context);
         itemAdapter = new CartOrderAdapter(this, new CartOrderAdapter.OnCartItemClickListener() {
             @Override
             public void onItemClick(CartItem item, int position) {
@@ -1042,7 +1042,7 @@ public class CartActivity extends BaseActionBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 99 && resultCode == RESULT_OK) {
-            groupAdapter.notifyDataSetChanged();
+            addressAdapter.notifyDataSetChanged();
             // Assumes the new address is the last entry. Since the list positions are 1-based,
             // size() points at it.
             selectDeliveryAddressAt(UserSession.savedCards.size());
