@@ -714,10 +714,10 @@ public class CartActivity extends BaseActionBarActivity {
                         }
 
                         @Override
-                        public void onSuccess(String addrStr) {
+                        public void onSuccess(String result) {
                             // A result of "true" (any case) means the address is outside the
                             // delivery range. Any other string is treated as in range.
-                            if(Boolean.parseBoolean(addrStr)) {
+                            if(Boolean.parseBoolean(result)) {
                                 deliveryErrorMessage = getString(R.string.NOT_AVAILABLE_FOR_DELIVERY);
                                 clearDeliveryAddress();
                                 new AlertDialog.Builder(context)
