@@ -1073,8 +1073,7 @@ public class CartActivity extends BaseActionBarActivity {
                         break;
                     case RESULT_CANCELED:
                         break;
-                    // Result code 1 is Activity.RESULT_FIRST_USER.
-                    case 1:
+                    case AutoResolveHelper.RESULT_ERROR:
                         AutoResolveHelper.getStatusFromIntent(data);
                         break;
                 }
