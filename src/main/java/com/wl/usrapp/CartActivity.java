@@ -315,7 +315,7 @@ public class CartActivity extends BaseActionBarActivity {
      * coupon button styling use it.
      */
     private void bindCartViews() {
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
 
         LinearLayout baseLinearLayout = findViewById(R.id.base_container);
         View contiView = inflater.inflate(R.layout.activity_cart, null);

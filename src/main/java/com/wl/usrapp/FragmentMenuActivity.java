@@ -117,8 +117,8 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // position indexes getSections(). Each entry is cast to GroupDetail to get the title.
-            return ((GroupDetail) OrderConfig.getDefaultLocation().getCart().getSections().get(position)).getGroupName();
+            // position indexes getSections(), and that GroupDetail gives the title.
+            return OrderConfig.getDefaultLocation().getCart().getSections().get(position).getGroupName();
         }
     }
 

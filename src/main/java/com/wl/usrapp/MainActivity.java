@@ -111,7 +111,7 @@ public class MainActivity extends BaseActionBarActivity {
 
         ImageView mapIconSingleLocation = (ImageView) findViewById(R.id.mapIconSingleLocation);
         mapIconSingleLocation.setColorFilter(ThemeColors.primaryColor);
-        View divider = (View) findViewById(R.id.dividerview);
+        View divider = findViewById(R.id.dividerview);
         divider.setBackgroundColor(ThemeColors.primaryColor);
         menuBtn.setBackgroundColor(ThemeColors.primaryColor);
         // The pager gets an adapter only when the collection exists and holds at least one URL.

@@ -121,7 +121,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
 
         // Inflated without a parent, so the root's layout_ attributes are dropped before it is
         // added to base_container.
-        View menuview = (View) getLayoutInflater().inflate(R.layout.activity_menu, null);
+        View menuview = getLayoutInflater().inflate(R.layout.activity_menu, null);
         baseContainer.addView(menuview);
 
         itemList = (ListView) menuview.findViewById(R.id.list);
