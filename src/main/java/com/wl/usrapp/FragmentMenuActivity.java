@@ -194,9 +194,9 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
 
             MenuListAdapter adapter = new MenuListAdapter(getActivity().getApplicationContext(),menuItems,"");
             SectionedHeaderAdapter sectionedAdapter = new SectionedHeaderAdapter(getActivity().getApplicationContext(),adapter,R.layout.menu_item_header, R.id.header_title);
-            SectionedHeaderAdapter.Section[] epf = new SectionedHeaderAdapter.Section[sections.size()];
-            epf = sections.toArray(epf);
-            sectionedAdapter.setSections(epf);
+            SectionedHeaderAdapter.Section[] sectionArray = new SectionedHeaderAdapter.Section[sections.size()];
+            sectionArray = sections.toArray(sectionArray);
+            sectionedAdapter.setSections(sectionArray);
             itemList.setAdapter(sectionedAdapter);
         }
 
