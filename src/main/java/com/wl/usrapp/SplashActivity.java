@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
     void loadConfig() {
         BackendService.loadBusinessDetails(OrderConfig.getMerchantId(), new ResultCallback() {
             @Override
-            public void onResult(ArrayList<String> orderIds, final String errorMessage) {
+            public void onResult(ArrayList<String> data, final String errorMessage) {
                 // Posted to the main looper so dialogs and navigation run on the main thread,
                 // whatever thread the callback uses.
                 handler.post(new Runnable() {
@@ -130,7 +130,7 @@ public class SplashActivity extends Activity {
     void loadSession() {
         OrderConfig.getDefaultLocation().createCart(new ResultCallback() {
             @Override
-            public void onResult(ArrayList<String> stuff, String error) {
+            public void onResult(ArrayList<String> data, String error) {
                 if (error != null) {
                     AppUtils.createAlertDialog(context, "Error", error, "Ok").show();
                     return;
