@@ -11,10 +11,10 @@ class CouponFailureTask implements Runnable {
     final CouponCallback callback;
     final String message;
     final String code;
-    CouponFailureTask(CouponCallback c,String m,String code2){
+    CouponFailureTask(CouponCallback c,String m,String code){
         callback=c;
         this.message=m;
-        this.code=code2;
+        this.code=code;
     }
 
     @Override
