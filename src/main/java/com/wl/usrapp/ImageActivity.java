@@ -29,8 +29,8 @@ public class ImageActivity extends BaseActionBarActivity {
 
         LinearLayout baseLayout = (LinearLayout) findViewById(R.id.base_container);
         LayoutInflater inflater = getLayoutInflater();
-        View forgetPwdView = inflater.inflate(R.layout.activity_image, null);
-        baseLayout.addView(forgetPwdView);
+        View imageLayout = inflater.inflate(R.layout.activity_image, null);
+        baseLayout.addView(imageLayout);
 
         setFooterHidden(true);
         setTitles(null,null);
