@@ -169,7 +169,7 @@ public class CartActivity extends BaseActionBarActivity {
         else {
             curbsideLayout.setVisibility(GONE);
             resetCurbside();
-            toggleCartCheckbox();
+            clearCurbsidePickup();
         }
     }
 
@@ -542,7 +542,7 @@ public class CartActivity extends BaseActionBarActivity {
     /**
      * The vehicle is dropped only when curbside is off. Curbside data is cleared in every case.
      */
-    private void toggleCartCheckbox() {
+    private void clearCurbsidePickup() {
         if (!cart.curbsidePickup) {
             cart.clearVehicle();
         }
@@ -554,7 +554,7 @@ public class CartActivity extends BaseActionBarActivity {
      * applies.
      */
     private void resetCurbside() {
-        toggleCartCheckbox();
+        clearCurbsidePickup();
         curbsideCheckbox.setImageResource(R.drawable.ic_check_box_outline_blank);
         curbsideLayout.setVisibility(GONE);
         vehicleMakeModelEdit.setText("");
