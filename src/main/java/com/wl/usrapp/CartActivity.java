@@ -494,19 +494,19 @@ public class CartActivity extends BaseActionBarActivity {
             return;
         }
 
-        IsReadyToPayRequest dReadyPayReq =
+        IsReadyToPayRequest readyToPayRequest =
                 IsReadyToPayRequest.fromJson(readyPayJson.toString());
 
-        if(dReadyPayReq == null) {
+        if(readyToPayRequest == null) {
             customerPaymentAllowed = false;
             return;
         }
 
-        Task<Boolean> wReadyPayTask = paymentClient.isReadyToPay(dReadyPayReq);
+        Task<Boolean> readyToPayTask = paymentClient.isReadyToPay(readyToPayRequest);
 
         // The completion runs later. Until then, and whenever the task throws the caught
         // exception, the flag stays false.
-        wReadyPayTask.addOnCompleteListener(
+        readyToPayTask.addOnCompleteListener(
                 new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
