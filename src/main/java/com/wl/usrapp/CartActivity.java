@@ -318,10 +318,10 @@ public class CartActivity extends BaseActionBarActivity {
         LayoutInflater inflater = getLayoutInflater();
 
         LinearLayout baseLinearLayout = findViewById(R.id.base_container);
-        View contiView = inflater.inflate(R.layout.activity_cart, null);
+        View cartLayout = inflater.inflate(R.layout.activity_cart, null);
         // activity_cart must be attached before the findViewById calls below, which look up views
         // inside it.
-        baseLinearLayout.addView(contiView);
+        baseLinearLayout.addView(cartLayout);
         customTipLayout=findViewById(R.id.custom_tip_bg);
         paymentCardLayout=findViewById(R.id.paymentCardScreenRltv);
         TextView payLoc=findViewById(R.id.pay_to_loc);
