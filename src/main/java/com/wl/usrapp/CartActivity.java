@@ -411,8 +411,8 @@ public class CartActivity extends BaseActionBarActivity {
         // removes it and clears the field.
         couponApplyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     couponText.setCursorVisible(false);
                     applyCoupon();
                 }
