@@ -11,10 +11,10 @@ class CouponFailureTask implements Runnable {
     final CouponCallback callback;
     final String message;
     final String code;
-    CouponFailureTask(CouponCallback c,String m,String code2){
+    CouponFailureTask(CouponCallback c,String m,String code){
         callback=c;
         this.message=m;
-        this.code=code2;
+        this.code=code;
     }
 
     @Override
@@ -25,7 +25,7 @@ class CouponFailureTask implements Runnable {
         callback.activity.removeCoupon();
         // The alert appears before code is parsed. code must be numeric text, since
         // Integer.parseInt throws NumberFormatException on null or other text.
-        AppUtils.createAlertDialog(callback.activity.context3, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
+        AppUtils.createAlertDialog(callback.activity.context, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
         // Error code 209 logs the user out
         if (Integer.parseInt(code)==209)
             UserSession.logOut();
