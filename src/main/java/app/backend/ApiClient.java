@@ -34,7 +34,7 @@ public class ApiClient {
      */
     public static final String BASE_URL = AppUtils.getBaseUrl();
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
-    public static final Headers HTTP_CLIENT = new Headers.Builder().set("X-WL-Web-Key", "YOUR_WEB_KEY").build();
+    public static final Headers WEB_KEY_HEADERS = new Headers.Builder().set("X-WL-Web-Key", "YOUR_WEB_KEY").build();
 
     public static void acceptPayment(JSONObject orderHash, final Callback callback) {
         // When no user is logged in, this returns silently and the callback never runs.
@@ -55,7 +55,7 @@ public class ApiClient {
     }
 
     /**
-     * Unlike postFunction, this request gets no body and no HTTP_CLIENT value.
+     * Unlike postFunction, this request gets no body and no WEB_KEY_HEADERS value.
      */
     public static void fetchUrl(String url, final Callback callback) {
         Request request = new Request.Builder().url(url).build();
@@ -105,7 +105,7 @@ public class ApiClient {
         // The whole envelope is sent as the body, typed as JSON in UTF-8.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params.toString());
         Request request = new Request.Builder()
-                .headers(HTTP_CLIENT)
+                .headers(WEB_KEY_HEADERS)
                 .post(body)
                 .url(url)
                 .build();

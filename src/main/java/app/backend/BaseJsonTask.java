@@ -22,7 +22,7 @@ public abstract class BaseJsonTask extends AsyncTask<JSONObject, Integer, Void> 
     /**
      * Built once and attached to every request made by buildRequest.
      */
-    public static final Headers CLIENT = new Headers.Builder().set("X-WL-Web-Key", "TEST-123").build();
+    public static final Headers WEB_KEY_HEADERS = new Headers.Builder().set("X-WL-Web-Key", "TEST-123").build();
 
     protected Handler handler;
     protected final boolean callOnMainThread;
@@ -43,7 +43,7 @@ public abstract class BaseJsonTask extends AsyncTask<JSONObject, Integer, Void> 
 
     protected Request buildRequest(String url) {
         Request request = new Request.Builder()
-                .headers(CLIENT)
+                .headers(WEB_KEY_HEADERS)
                 .url(url)
                 .build();
         return request;
