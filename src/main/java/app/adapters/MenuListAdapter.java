@@ -89,7 +89,7 @@ public class  MenuListAdapter extends BaseAdapter {
 
                 @Override
 
-                public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(mHolder.itemImage);
