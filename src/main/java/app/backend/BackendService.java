@@ -207,15 +207,15 @@ public class BackendService {
         // the first error is passed straight to the caller.
         loadGroupDetails(bizId, locId, catalog, new ResultCallback() {
             @Override
-            public void onResult(ArrayList<String> arrayList, String s) {
-                if (s != null) {
-                    callback.onResult(null, s);
+            public void onResult(ArrayList<String> data, String error) {
+                if (error != null) {
+                    callback.onResult(null, error);
                 } else {
                     loadItemDetails(bizId, locId, catalog, new ResultCallback() {
                         @Override
-                        public void onResult(ArrayList<String> arrayList, String s) {
-                            if (s != null)
-                                callback.onResult(null, s);
+                        public void onResult(ArrayList<String> data, String error) {
+                            if (error != null)
+                                callback.onResult(null, error);
                             else
                                 callback.onResult(null, null);
 
