@@ -31,12 +31,7 @@ public class ExpandableOptionAdapter extends BaseExpandableListAdapter {
     }
 
     public ItemOption getChild(int groupPosition, int childPosition) {
-
-        // Assumes every entry in a category's options list is an ItemOption. Any other type throws
-        // ClassCastException.
-        ItemOption options = (ItemOption) model.getCategory(groupPosition).getOptions().get(childPosition);
-
-        return options;
+        return model.getCategory(groupPosition).getOptions().get(childPosition);
     }
 
     public ItemOptionCategory getGroup(int groupPosition) {
@@ -52,7 +47,7 @@ public class ExpandableOptionAdapter extends BaseExpandableListAdapter {
         ItemOptionCategory group = getGroup(groupPosition);
         // A new binding is inflated on every call and convertView is ignored. Each child row also
         // gets its own check and quantity listener instances.
-        ItemOptionViewBinding binding = (ItemOptionViewBinding) DataBindingUtil.inflate(this.inflater, R.layout.item_option_view, parent, false);
+        ItemOptionViewBinding binding = DataBindingUtil.inflate(this.inflater, R.layout.item_option_view, parent, false);
         binding.setCategory(group);
         binding.setOption(option);
         ItemOptionCategory.OptionCheckListener check = new ItemOptionCategory.OptionCheckListener();
@@ -85,7 +80,7 @@ public class ExpandableOptionAdapter extends BaseExpandableListAdapter {
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         // The header is also inflated fresh each time, without reusing convertView.
-        ItemOptionHeaderViewBinding headerBinding = (ItemOptionHeaderViewBinding) DataBindingUtil.inflate(this.inflater, R.layout.item_option_header_view, parent, false);
+        ItemOptionHeaderViewBinding headerBinding = DataBindingUtil.inflate(this.inflater, R.layout.item_option_header_view, parent, false);
         headerBinding.setCategory(getGroup(groupPosition));
         return headerBinding.getRoot();
     }

@@ -110,7 +110,7 @@ public class  MenuListAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ItemDetailActivity.class);
                 // The item is looked up at tap time from the current list using the bound
                 // position.
-                intent.putExtra("item_id", ((ItemDetail) menuItems.get(position)).getItemId());
+                intent.putExtra("item_id", menuItems.get(position).getItemId());
                 // Starting an activity from a context that is not an Activity requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

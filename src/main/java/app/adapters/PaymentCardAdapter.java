@@ -96,10 +96,9 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            // Every payment option must be a Card2 for this cast. Positions index
-            // UserSession.getPaymentOptions() directly, so that list must not change without a
+            // Positions index UserSession.getPaymentOptions() directly, so that list must not change without a
             // notify.
-            Card2 card = (Card2) UserSession.getPaymentOptions().get(position);
+            Card2 card = UserSession.getPaymentOptions().get(position);
             holder.text.setText(card.getLabel());
             if (isMyAccountScreen()) {
                 if (selectMode) {
