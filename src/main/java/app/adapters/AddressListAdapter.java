@@ -35,7 +35,6 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public AddressListAdapter(Context context, boolean showDeleteButton) {
         this.context = context;
         this.showDeleteButton = showDeleteButton;
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override

@@ -131,8 +131,7 @@ public class CartOrderAdapter extends BaseAdapter {
         // always shows this item's options. The row position is passed so the option adapter can
         // reopen this cart entry.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        int selectedPosition = position;
-        OptionListAdapter optionListAdapter = new OptionListAdapter(context, item, selectedPosition);
+        OptionListAdapter optionListAdapter = new OptionListAdapter(context, item, position);
         mHolder.optionList.setLayoutManager(mLayoutManager);
         mHolder.optionList.setAdapter(optionListAdapter);
         String ci = item.getInstructions();

@@ -36,7 +36,6 @@ public class DateListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.selectedDate = selectedDate;
         this.listener = listener;
         this.dates = OrderConfig.getDefaultLocation().getAvailableDates(CartManager.orderType);
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 

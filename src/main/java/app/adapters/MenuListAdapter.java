@@ -77,9 +77,8 @@ public class  MenuListAdapter extends BaseAdapter {
         final ItemDetail item = menuItems.get(position);
         // The image is loaded only when a first media entry with a URL exists.
         if (!(item.getFirstMedia() == null || item.getFirstMedia().getUrl() == null)) {
-            MenuViewHolder holder = mHolder;
             // The anonymous listener needs a final reference to the holder.
-            final MenuViewHolder menuHolder = holder;
+            final MenuViewHolder menuHolder = mHolder;
             Glide.with(context).load(item.getFirstMedia().getUrl()).centerCrop().crossFade().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -45,7 +45,6 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public PaymentCardAdapter(Context context, boolean selectMode) {
         this.context = context;
         this.selectMode = selectMode;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

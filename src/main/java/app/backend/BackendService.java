@@ -366,8 +366,7 @@ public class BackendService {
         cards.clear();
         for (int i = 0; i < paymentOptions.length(); i++) {
             try {
-                JSONObject obj = paymentOptions.getJSONObject(i);
-                Card2 card = new Card2(obj);
+                Card2 card = new Card2(paymentOptions.getJSONObject(i));
                 cards.add(card);
                 UserSession.selectPaymentOption(card);
             } catch (JSONException e) {

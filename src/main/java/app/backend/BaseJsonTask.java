@@ -42,11 +42,10 @@ public abstract class BaseJsonTask extends AsyncTask<JSONObject, Integer, Void> 
 
 
     protected Request buildRequest(String url) {
-        Request request = new Request.Builder()
+        return new Request.Builder()
                 .headers(WEB_KEY_HEADERS)
                 .url(url)
                 .build();
-        return request;
     }
 
     protected OkHttpClient buildClient() {

@@ -59,8 +59,7 @@ public class TimeUtils {
     ArrayList<TimeRange> hours = getHoursForDay(day_name, hoursMap);
     if (hours != null) {
       for (TimeRange hour : hours) {
-        boolean result = hour.contains(calendar);
-        if (result) {
+        if (hour.contains(calendar)) {
           return true;
         }
       }
