@@ -180,12 +180,12 @@ public class ApiClient {
     public static void geocodeAddress(String address, ResultCallback<JSONObject> callback, boolean callOnMainThread) {
         String apiEndPoint = "/maps/api/geocode/json";
         // The address is percent-encoded, so an '&' or '=' in it stays part of the address.
-        String apiUrl = "address=" + Uri.encode(address) + "&key=" + Constants.MAPS_API_KEY;
+        String query = "address=" + Uri.encode(address) + "&key=" + Constants.MAPS_API_KEY;
 
         try {
             URI base = URI.create(AppUtils.getGoogleApiBaseUrl());
             URI uri = new URI(base.getScheme(), base.getAuthority(), apiEndPoint, null, null);
-            String url = uri + "?" + apiUrl;
+            String url = uri + "?" + query;
             JsonPostTask task = new JsonPostTask(url, callback, callOnMainThread);
             task.execute();
         } catch (URISyntaxException e) {
