@@ -36,9 +36,9 @@ public class ImagePagerAdapter extends PagerAdapter {
     Activity activity;
     ArrayList<String> imageUrls;
 
-    public ImagePagerAdapter(Activity a, ArrayList<String> imageUrls) {
+    public ImagePagerAdapter(Activity activity, ArrayList<String> imageUrls) {
         this.imageUrls = imageUrls;
-        this.activity = a;
+        this.activity = activity;
     }
 
 

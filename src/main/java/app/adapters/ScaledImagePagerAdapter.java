@@ -35,15 +35,15 @@ public class ScaledImagePagerAdapter extends PagerAdapter {
 
     Activity activity;
     ArrayList<String> imageUrls;
-    ItemDetail cartItem;
+    ItemDetail item;
     String mapKey;
 
-    public ScaledImagePagerAdapter(Activity a, ArrayList<String> imageUrls,
+    public ScaledImagePagerAdapter(Activity activity, ArrayList<String> imageUrls,
                                    ItemDetail item, String mapKey) {
         this.imageUrls = imageUrls;
-        this.activity = a;
+        this.activity = activity;
         this.mapKey = mapKey;
-        this.cartItem = item;
+        this.item = item;
     }
 
 
@@ -68,12 +68,12 @@ public class ScaledImagePagerAdapter extends PagerAdapter {
         // Clears the layout background so only the loaded image shows.
         mImageView.setBackground(null);
         // Pages are tappable only when an item was given.
-        if (cartItem != null) {
+        if (item != null) {
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, ImageActivity.class);
-                    intent.putExtra("item_id", cartItem.getItemId());
+                    intent.putExtra("item_id", item.getItemId());
                     intent.putExtra("mapKey", mapKey);
                     intent.putExtra("imageurl", "");
                     activity.startActivity(intent);
