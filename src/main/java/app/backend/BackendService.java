@@ -295,8 +295,8 @@ public class BackendService {
             OrderConfig.clearLocations();
             for (int i = 0; i < objectArray.length(); i++) {
                 try {
-                    LocationDetail b = new LocationDetail(objectArray.getJSONObject(i));
-                    OrderConfig.addLocation(b);
+                    LocationDetail location = new LocationDetail(objectArray.getJSONObject(i));
+                    OrderConfig.addLocation(location);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Exception", "Caused By : " + objectArray.getJSONObject(i));
@@ -316,8 +316,8 @@ public class BackendService {
             JSONArray objectArray = resObject.getJSONArray("data");
             for (int i = 0; i < objectArray.length(); i++) {
                 try {
-                    GroupDetail g = new GroupDetail(objectArray.getJSONObject(i));
-                    catalog.addGroup(g);
+                    GroupDetail group = new GroupDetail(objectArray.getJSONObject(i));
+                    catalog.addGroup(group);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Exception", "Caused By : " + objectArray.getJSONObject(i));
