@@ -53,11 +53,11 @@ public class AddressSpinnerAdapter extends BaseAdapter {
             textView.setTypeface(null, Typeface.BOLD);
             imageView.setVisibility(View.GONE);
         } else if (position != UserSession.savedCards.size() + 1) {
-            final Address Address = UserSession.savedCards.get(position - 1);
-            textView.setText(Address.getAddressText(true));
+            final Address address = UserSession.savedCards.get(position - 1);
+            textView.setText(address.getAddressText(true));
             // Addresses are compared by their rendered text, not by identity. Two saved entries
             // with the same text both show the check mark.
-            Boolean isContain=(CartManager.getInstance().selectedAddress!=null) && Boolean.valueOf(CartManager.getInstance().selectedAddress.getAddressText(true).equals(Address.getAddressText(true)));
+            Boolean isContain=(CartManager.getInstance().selectedAddress!=null) && Boolean.valueOf(CartManager.getInstance().selectedAddress.getAddressText(true).equals(address.getAddressText(true)));
             imageView.setVisibility(isContain? View.VISIBLE : View.GONE);
         } else {
             textView.setText("+ Add New Delivery Address");
