@@ -43,8 +43,8 @@ public class DialogHelper {
 			}
 		});
 
-		TextView txtDialogMeassage = (TextView) dialog.findViewById(R.id.txtDialogMessage);
-		txtDialogMeassage.setText(message);
+		TextView txtDialogMessage = (TextView) dialog.findViewById(R.id.txtDialogMessage);
+		txtDialogMessage.setText(message);
 		dialog.show();
 	}
 
@@ -106,7 +106,7 @@ public class DialogHelper {
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String zipCode = zipCodeEdit.getText().toString().trim();
 				String city = cityEdit.getText().toString().trim();
 				String state = stateEdit.getText().toString().trim();
