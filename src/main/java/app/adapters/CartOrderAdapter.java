@@ -134,12 +134,12 @@ public class CartOrderAdapter extends BaseAdapter {
         OptionListAdapter optionListAdapter = new OptionListAdapter(context, item, position);
         mHolder.optionList.setLayoutManager(mLayoutManager);
         mHolder.optionList.setAdapter(optionListAdapter);
-        String ci = item.getInstructions();
-        boolean isEmpty = ci.isEmpty();
+        String instructions = item.getInstructions();
+        boolean isEmpty = instructions.isEmpty();
         // An empty string is set when there are no instructions. This clears text left behind by a
         // recycled row.
-        String str = !isEmpty ? context.getString(R.string.chef_ins_lbl, item.getInstructions()) : "";
-        mHolder.instructionText.setText(str);
+        String instructionLabel = !isEmpty ? context.getString(R.string.chef_ins_lbl, item.getInstructions()) : "";
+        mHolder.instructionText.setText(instructionLabel);
         // Removes the item by object, not by position. An emptied cart navigates home before the
         // refresh. The context must be a CartActivity for both casts.
         mHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
