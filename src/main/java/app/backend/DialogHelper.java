@@ -3,6 +3,7 @@ package app.backend;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -87,8 +88,7 @@ public class DialogHelper {
 			}
 		});
 		ImageView imgVwMapIcon = (ImageView) dialog.findViewById(R.id.dialogMapIconImageVw);
-		// -1 is the ARGB int 0xFFFFFFFF, so the icon is tinted opaque white.
-		imgVwMapIcon.setColorFilter(-1);
+		imgVwMapIcon.setColorFilter(Color.WHITE);
 		searchBtn.setBackgroundColor(ThemeColors.primaryColor);
 		myLoctnLinLayout.setBackgroundColor(ThemeColors.primaryColor);
 		myLoctnLinLayout.setOnClickListener(new View.OnClickListener() {
