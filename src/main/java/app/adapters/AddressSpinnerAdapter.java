@@ -57,7 +57,7 @@ public class AddressSpinnerAdapter extends BaseAdapter {
             textView.setText(address.getAddressText(true));
             // Addresses are compared by their rendered text, not by identity. Two saved entries
             // with the same text both show the check mark.
-            Boolean isContain=(CartManager.getInstance().selectedAddress!=null) && Boolean.valueOf(CartManager.getInstance().selectedAddress.getAddressText(true).equals(address.getAddressText(true)));
+            Boolean isContain=(CartManager.getInstance().selectedAddress!=null) && CartManager.getInstance().selectedAddress.getAddressText(true).equals(address.getAddressText(true));
             imageView.setVisibility(isContain? View.VISIBLE : View.GONE);
         } else {
             textView.setText("+ Add New Delivery Address");
