@@ -28,7 +28,7 @@ import freshbytes.sliceeat.R;
 import java.util.ArrayList;
 
 /**
- * Zoomable image pages. Bitmaps load through ImageLoader into a SubsamplingScaleImageView. A tap
+ * Zoomable image pages. Bitmaps load through Glide into a SubsamplingScaleImageView. A tap
  * opens ImageActivity by item id and map key rather than by URL.
  */
 public class ScaledImagePagerAdapter extends PagerAdapter {
