@@ -73,7 +73,7 @@ public class BackendService {
                         String error = responseObject.getJSONObject("error").getString("message");
                         // Error code 209 also ends the local session before the message is
                         // reported.
-                        if (responseObject.getJSONObject("error").getInt("code") == 209)
+                        if (responseObject.getJSONObject("error").getInt("code") == ParseException.INVALID_SESSION_TOKEN)
                             UserSession.logOut();
 
                         callback.onResult(null, error);
@@ -124,7 +124,7 @@ public class BackendService {
                         callback.onResult(null, null);
                     } else {
                         String error = responseObject.getJSONObject("error").getString("message");
-                        if (responseObject.getJSONObject("error").getInt("code") == 209)
+                        if (responseObject.getJSONObject("error").getInt("code") == ParseException.INVALID_SESSION_TOKEN)
                             UserSession.logOut();
 
                         callback.onResult(null, error);
@@ -250,7 +250,7 @@ public class BackendService {
                     } else {
                         int code = responseObject.getJSONObject("error").getInt("code");
                         String error = responseObject.getJSONObject("error").getString("message");
-                        if (code == 209)
+                        if (code == ParseException.INVALID_SESSION_TOKEN)
                             UserSession.logOut();
 
                         callback.onResult(null, error);
