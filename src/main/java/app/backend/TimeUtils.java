@@ -100,9 +100,9 @@ public class TimeUtils {
     SimpleDateFormat sdfOutput = new SimpleDateFormat("HH:mm");
     Date date = sdfInput.parse(time12);
     String output = sdfOutput.format(date);
-    String[] tc = output.split(":");
-    int hour = Integer.parseInt(tc[0].trim());
-    int min = Integer.parseInt(tc[1].trim());
+    String[] parts = output.split(":");
+    int hour = Integer.parseInt(parts[0].trim());
+    int min = Integer.parseInt(parts[1].trim());
     return new TimeOfDay(hour, min);
   }
 
