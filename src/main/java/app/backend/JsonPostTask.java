@@ -68,7 +68,7 @@ public class JsonPostTask extends BaseJsonTask {
     }
 
     @Override
-    protected Void doInBackground(JSONObject... obj) {
+    protected Void doInBackground(JSONObject... params) {
         sendRequest(url);
         return null;
     }
