@@ -115,7 +115,7 @@ public class CartOrderAdapter extends BaseAdapter {
 
                 @Override
 
-                public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(mHolder.itemImage);
@@ -131,16 +131,15 @@ public class CartOrderAdapter extends BaseAdapter {
         // always shows this item's options. The row position is passed so the option adapter can
         // reopen this cart entry.
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context);
-        int selectedPosition = position;
-        OptionListAdapter optionListAdapter = new OptionListAdapter(context, item, selectedPosition);
+        OptionListAdapter optionListAdapter = new OptionListAdapter(context, item, position);
         mHolder.optionList.setLayoutManager(mLayoutManager);
         mHolder.optionList.setAdapter(optionListAdapter);
-        String ci = item.getInstructions();
-        boolean isEmpty = ci.isEmpty();
+        String instructions = item.getInstructions();
+        boolean isEmpty = instructions.isEmpty();
         // An empty string is set when there are no instructions. This clears text left behind by a
         // recycled row.
-        String str = !isEmpty ? context.getString(R.string.chef_ins_lbl, item.getInstructions()) : "";
-        mHolder.instructionText.setText(str);
+        String instructionLabel = !isEmpty ? context.getString(R.string.chef_ins_lbl, item.getInstructions()) : "";
+        mHolder.instructionText.setText(instructionLabel);
         // Removes the item by object, not by position. An emptied cart navigates home before the
         // refresh. The context must be a CartActivity for both casts.
         mHolder.deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -77,9 +77,8 @@ public class  MenuListAdapter extends BaseAdapter {
         final ItemDetail item = menuItems.get(position);
         // The image is loaded only when a first media entry with a URL exists.
         if (!(item.getFirstMedia() == null || item.getFirstMedia().getUrl() == null)) {
-            MenuViewHolder holder = mHolder;
             // The anonymous listener needs a final reference to the holder.
-            final MenuViewHolder menuHolder = holder;
+            final MenuViewHolder menuHolder = mHolder;
             Glide.with(context).load(item.getFirstMedia().getUrl()).centerCrop().crossFade().listener(new RequestListener<String, GlideDrawable>() {
                 @Override
                 public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -89,7 +88,7 @@ public class  MenuListAdapter extends BaseAdapter {
 
                 @Override
 
-                public boolean onResourceReady(GlideDrawable glideDrawable, String s, Target<GlideDrawable> target, boolean b, boolean b1) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     return false;
                 }
             }).into(mHolder.itemImage);
@@ -110,7 +109,7 @@ public class  MenuListAdapter extends BaseAdapter {
                 Intent intent = new Intent(context, ItemDetailActivity.class);
                 // The item is looked up at tap time from the current list using the bound
                 // position.
-                intent.putExtra("item_id", ((ItemDetail) menuItems.get(position)).getItemId());
+                intent.putExtra("item_id", menuItems.get(position).getItemId());
                 // Starting an activity from a context that is not an Activity requires
                 // FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -45,7 +45,6 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public PaymentCardAdapter(Context context, boolean selectMode) {
         this.context = context;
         this.selectMode = selectMode;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -96,10 +95,9 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
         } else {
-            // Every payment option must be a PaymentCard for this cast. Positions index
-            // UserSession.getPaymentOptions() directly, so that list must not change without a
+            // Positions index UserSession.getPaymentOptions() directly, so that list must not change without a
             // notify.
-            PaymentCard card = (PaymentCard) UserSession.getPaymentOptions().get(position);
+            PaymentCard card = UserSession.getPaymentOptions().get(position);
             holder.text.setText(card.getLabel());
             if (isMyAccountScreen()) {
                 if (selectMode) {

@@ -34,7 +34,7 @@ public class ApiClient {
      */
     public static final String BASE_URL = AppUtils.getBaseUrl();
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
-    public static final Headers HTTP_CLIENT = new Headers.Builder().set("X-WL-Web-Key", "YOUR_WEB_KEY").build();
+    public static final Headers WEB_KEY_HEADERS = new Headers.Builder().set("X-WL-Web-Key", "YOUR_WEB_KEY").build();
 
     public static void acceptPayment(JSONObject orderHash, final Callback callback) {
         // When no user is logged in, this returns silently and the callback never runs.
@@ -55,7 +55,7 @@ public class ApiClient {
     }
 
     /**
-     * Unlike postFunction, this request gets no body and no HTTP_CLIENT value.
+     * Unlike postFunction, this request gets no body and no WEB_KEY_HEADERS value.
      */
     public static void fetchUrl(String url, final Callback callback) {
         Request request = new Request.Builder().url(url).build();
@@ -105,7 +105,7 @@ public class ApiClient {
         // The whole envelope is sent as the body, typed as JSON in UTF-8.
         RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, params.toString());
         Request request = new Request.Builder()
-                .headers(HTTP_CLIENT)
+                .headers(WEB_KEY_HEADERS)
                 .post(body)
                 .url(url)
                 .build();
@@ -180,12 +180,12 @@ public class ApiClient {
     public static void geocodeAddress(String address, ResultCallback<JSONObject> callback, boolean callOnMainThread) {
         String apiEndPoint = "/maps/api/geocode/json";
         // The address is percent-encoded, so an '&' or '=' in it stays part of the address.
-        String apiUrl = "address=" + Uri.encode(address) + "&key=" + Constants.MAPS_API_KEY;
+        String query = "address=" + Uri.encode(address) + "&key=" + Constants.MAPS_API_KEY;
 
         try {
             URI base = URI.create(AppUtils.getGoogleApiBaseUrl());
             URI uri = new URI(base.getScheme(), base.getAuthority(), apiEndPoint, null, null);
-            String url = uri + "?" + apiUrl;
+            String url = uri + "?" + query;
             JsonPostTask task = new JsonPostTask(url, callback, callOnMainThread);
             task.execute();
         } catch (URISyntaxException e) {

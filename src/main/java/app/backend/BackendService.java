@@ -73,7 +73,7 @@ public class BackendService {
                         String error = responseObject.getJSONObject("error").getString("message");
                         // Error code 209 also ends the local session before the message is
                         // reported.
-                        if (responseObject.getJSONObject("error").getInt("code") == 209)
+                        if (responseObject.getJSONObject("error").getInt("code") == ParseException.INVALID_SESSION_TOKEN)
                             UserSession.logOut();
 
                         callback.onResult(null, error);
@@ -124,7 +124,7 @@ public class BackendService {
                         callback.onResult(null, null);
                     } else {
                         String error = responseObject.getJSONObject("error").getString("message");
-                        if (responseObject.getJSONObject("error").getInt("code") == 209)
+                        if (responseObject.getJSONObject("error").getInt("code") == ParseException.INVALID_SESSION_TOKEN)
                             UserSession.logOut();
 
                         callback.onResult(null, error);
@@ -207,15 +207,15 @@ public class BackendService {
         // the first error is passed straight to the caller.
         loadGroupDetails(bizId, locId, catalog, new ResultCallback() {
             @Override
-            public void onResult(ArrayList<String> arrayList, String s) {
-                if (s != null) {
-                    callback.onResult(null, s);
+            public void onResult(ArrayList<String> data, String error) {
+                if (error != null) {
+                    callback.onResult(null, error);
                 } else {
                     loadItemDetails(bizId, locId, catalog, new ResultCallback() {
                         @Override
-                        public void onResult(ArrayList<String> arrayList, String s) {
-                            if (s != null)
-                                callback.onResult(null, s);
+                        public void onResult(ArrayList<String> data, String error) {
+                            if (error != null)
+                                callback.onResult(null, error);
                             else
                                 callback.onResult(null, null);
 
@@ -250,7 +250,7 @@ public class BackendService {
                     } else {
                         int code = responseObject.getJSONObject("error").getInt("code");
                         String error = responseObject.getJSONObject("error").getString("message");
-                        if (code == 209)
+                        if (code == ParseException.INVALID_SESSION_TOKEN)
                             UserSession.logOut();
 
                         callback.onResult(null, error);
@@ -295,8 +295,8 @@ public class BackendService {
             OrderConfig.clearLocations();
             for (int i = 0; i < objectArray.length(); i++) {
                 try {
-                    LocationDetail b = new LocationDetail(objectArray.getJSONObject(i));
-                    OrderConfig.addLocation(b);
+                    LocationDetail location = new LocationDetail(objectArray.getJSONObject(i));
+                    OrderConfig.addLocation(location);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Exception", "Caused By : " + objectArray.getJSONObject(i));
@@ -316,8 +316,8 @@ public class BackendService {
             JSONArray objectArray = resObject.getJSONArray("data");
             for (int i = 0; i < objectArray.length(); i++) {
                 try {
-                    GroupDetail g = new GroupDetail(objectArray.getJSONObject(i));
-                    catalog.addGroup(g);
+                    GroupDetail group = new GroupDetail(objectArray.getJSONObject(i));
+                    catalog.addGroup(group);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("Exception", "Caused By : " + objectArray.getJSONObject(i));
@@ -366,8 +366,7 @@ public class BackendService {
         cards.clear();
         for (int i = 0; i < paymentOptions.length(); i++) {
             try {
-                JSONObject obj = paymentOptions.getJSONObject(i);
-                PaymentCard card = new PaymentCard(obj);
+                PaymentCard card = new PaymentCard(paymentOptions.getJSONObject(i));
                 cards.add(card);
                 UserSession.selectPaymentOption(card);
             } catch (JSONException e) {

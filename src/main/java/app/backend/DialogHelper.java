@@ -3,6 +3,7 @@ package app.backend;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -43,8 +44,8 @@ public class DialogHelper {
 			}
 		});
 
-		TextView txtDialogMeassage = (TextView) dialog.findViewById(R.id.txtDialogMessage);
-		txtDialogMeassage.setText(message);
+		TextView txtDialogMessage = (TextView) dialog.findViewById(R.id.txtDialogMessage);
+		txtDialogMessage.setText(message);
 		dialog.show();
 	}
 
@@ -87,8 +88,7 @@ public class DialogHelper {
 			}
 		});
 		ImageView imgVwMapIcon = (ImageView) dialog.findViewById(R.id.dialogMapIconImageVw);
-		// -1 is the ARGB int 0xFFFFFFFF, so the icon is tinted opaque white.
-		imgVwMapIcon.setColorFilter(-1);
+		imgVwMapIcon.setColorFilter(Color.WHITE);
 		searchBtn.setBackgroundColor(ThemeColors.primaryColor);
 		myLoctnLinLayout.setBackgroundColor(ThemeColors.primaryColor);
 		myLoctnLinLayout.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class DialogHelper {
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String zipCode = zipCodeEdit.getText().toString().trim();
 				String city = cityEdit.getText().toString().trim();
 				String state = stateEdit.getText().toString().trim();
