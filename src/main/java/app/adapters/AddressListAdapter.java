@@ -44,7 +44,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         // The count is never below 1, so the message row always has a slot. For example, 0 saved
         // gives 1 row and 3 saved gives 3 rows.
-        return ((ParseUserAccount.getCurrentUser() == null) || (UserSession.savedCards.isEmpty())) ? 1 : UserSession.savedCards.size();
+        return ((ParseUserAccount.getCurrentUser() == null) || (UserSession.savedAddresses.isEmpty())) ? 1 : UserSession.savedAddresses.size();
     }
 
     @Override
@@ -60,8 +60,8 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (ParseUserAccount.getCurrentUser() == null) {
             itemHolder.addressText.setText("Please login to see delivery address list");
             itemHolder.clearIcon.setVisibility(View.GONE);
-        } else if (!UserSession.savedCards.isEmpty()) {
-            final Address address = UserSession.savedCards.get(position);
+        } else if (!UserSession.savedAddresses.isEmpty()) {
+            final Address address = UserSession.savedAddresses.get(position);
             itemHolder.addressText.setText(address.getAddressText(true));
             // The delete icon appears only when the adapter was built with showDeleteButton.
             itemHolder.clearIcon.setVisibility(showDeleteButton ? View.VISIBLE : View.GONE);
@@ -71,7 +71,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The position captured at bind time is what gets removed. The callback closes
                     // the loading dialog first and rebinds the whole list whether or not an error
                     // came back.
-                    UserSession.removeCard(position, new ResultCallback() {
+                    UserSession.removeAddress(position, new ResultCallback() {
                         @Override
                         public void onResult(ArrayList<String> res, String error) {
                             loadingDialog.dismiss();
@@ -115,7 +115,7 @@ public class AddressListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             // Taps are ignored on the message rows. The position is read at tap time, not at bind
             // time.
-            if (ParseUserAccount.getCurrentUser() != null && !UserSession.savedCards.isEmpty()) {
+            if (ParseUserAccount.getCurrentUser() != null && !UserSession.savedAddresses.isEmpty()) {
                 Intent intent = new Intent(context, AddAddressActivity.class);
                 intent.putExtra("selectedIndex", getAdapterPosition());
                 context.startActivity(intent);

@@ -30,7 +30,7 @@ public class AddressSpinnerAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // One header row, the saved addresses, and the "add new" row
-        return UserSession.savedCards.size() + 2;
+        return UserSession.savedAddresses.size() + 2;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class AddressSpinnerAdapter extends BaseAdapter {
             textView.setText("Deliver to:");
             textView.setTypeface(null, Typeface.BOLD);
             imageView.setVisibility(View.GONE);
-        } else if (position != UserSession.savedCards.size() + 1) {
-            final Address address = UserSession.savedCards.get(position - 1);
+        } else if (position != UserSession.savedAddresses.size() + 1) {
+            final Address address = UserSession.savedAddresses.get(position - 1);
             textView.setText(address.getAddressText(true));
             // Addresses are compared by their rendered text, not by identity. Two saved entries
             // with the same text both show the check mark.

@@ -95,18 +95,18 @@ public class CartManager
     }
     // Finds the saved address matching the fulfillment's delivery details
     private Address findSavedAddress(Fulfillment fulfillment){
-        UserSession.loadSavedCards();
+        UserSession.loadSavedAddresses();
         // All seven fields must match, ignoring case; a field missing from the details compares as
         // "". The first match wins and is also stored in selectedAddress.
-        for(int i=0; i<UserSession.savedCards.size(); i++){
-            if (fulfillment.getDetails().optString("name").equalsIgnoreCase(UserSession.savedCards.get(i).getName())
-                    && fulfillment.getDetails().optString("phone").equalsIgnoreCase(UserSession.savedCards.get(i).getPhone())
-                    && fulfillment.getDetails().optString("deliveryAddLine1").equalsIgnoreCase(UserSession.savedCards.get(i).getAddressLine1())
-                    && fulfillment.getDetails().optString("deliveryAddLine2").equalsIgnoreCase(UserSession.savedCards.get(i).getAddressLine2())
-                    && fulfillment.getDetails().optString("deliveryCity").equalsIgnoreCase(UserSession.savedCards.get(i).getCity())
-                    && fulfillment.getDetails().optString("deliveryState").equalsIgnoreCase(UserSession.savedCards.get(i).getState())
-                    && fulfillment.getDetails().optString("deliveryZip").equalsIgnoreCase(UserSession.savedCards.get(i).getZipcode())){
-                selectedAddress = UserSession.savedCards.get(i);
+        for(int i=0; i<UserSession.savedAddresses.size(); i++){
+            if (fulfillment.getDetails().optString("name").equalsIgnoreCase(UserSession.savedAddresses.get(i).getName())
+                    && fulfillment.getDetails().optString("phone").equalsIgnoreCase(UserSession.savedAddresses.get(i).getPhone())
+                    && fulfillment.getDetails().optString("deliveryAddLine1").equalsIgnoreCase(UserSession.savedAddresses.get(i).getAddressLine1())
+                    && fulfillment.getDetails().optString("deliveryAddLine2").equalsIgnoreCase(UserSession.savedAddresses.get(i).getAddressLine2())
+                    && fulfillment.getDetails().optString("deliveryCity").equalsIgnoreCase(UserSession.savedAddresses.get(i).getCity())
+                    && fulfillment.getDetails().optString("deliveryState").equalsIgnoreCase(UserSession.savedAddresses.get(i).getState())
+                    && fulfillment.getDetails().optString("deliveryZip").equalsIgnoreCase(UserSession.savedAddresses.get(i).getZipcode())){
+                selectedAddress = UserSession.savedAddresses.get(i);
                 return selectedAddress;
             }
         }

@@ -39,7 +39,7 @@ public class UserSession {
     /** The user who has just signed in through a social account. */
     public static ParseUserAccount currentUser;
     /** The user's saved delivery addresses (the "addresses" of the user). */
-    public static final ArrayList<Address> savedCards = new ArrayList<>();
+    public static final ArrayList<Address> savedAddresses = new ArrayList<>();
     /** The past orders last loaded. */
     public static final ArrayList<Fulfillment> orders = new ArrayList<>();
 
@@ -56,26 +56,26 @@ public class UserSession {
     private static Map<String, String> socialAuthData;
 
     /** Rebuilds the saved addresses from the signed-in user; empty when no one is signed in. */
-    public static void loadSavedCards() {
-        savedCards.clear();
+    public static void loadSavedAddresses() {
+        savedAddresses.clear();
         ParseUserAccount user = ParseUserAccount.getCurrentUser();
         JSONArray addresses = user == null ? null : user.getAddresses();
         for (int i = 0; addresses != null && i < addresses.length(); i++) {
-            savedCards.add(new Address(addresses.optJSONObject(i)));
+            savedAddresses.add(new Address(addresses.optJSONObject(i)));
         }
     }
 
-    public static void addCard(Address address) {
-        savedCards.add(address);
+    public static void addAddress(Address address) {
+        savedAddresses.add(address);
     }
 
     /** After an edit: the user's addresses now end with the edited one. */
-    public static void reinsertCard(int index) {
-        loadSavedCards();
+    public static void reinsertAddress(int index) {
+        loadSavedAddresses();
     }
 
     /** Removes the saved address at position from the user at the Parse server, then here. */
-    public static void removeCard(final int position, final ResultCallback callback) {
+    public static void removeAddress(final int position, final ResultCallback callback) {
         ParseUserAccount user = ParseUserAccount.getCurrentUser();
         try {
             user.setAddresses(AppUtils.removeJsonItem(user.getAddresses(), position));
@@ -85,7 +85,7 @@ public class UserSession {
         }
         user.saveInBackground(e -> {
             if (e == null) {
-                savedCards.remove(position);
+                savedAddresses.remove(position);
                 callback.onResult(null, null);
             } else {
                 if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
@@ -100,7 +100,7 @@ public class UserSession {
     public static void logOut() {
         ParseUser.logOut();
         currentUser = null;
-        savedCards.clear();
+        savedAddresses.clear();
         orders.clear();
         clearPaymentOptions();
         paymentMethod.setType(PaymentMethod.PaymentMethodType.None);

@@ -43,7 +43,7 @@ import app.config.Constants;
 
 /**
  * Screen for adding a delivery address. If the launching intent carries "selectedIndex", it edits
- * the entry at that position in UserSession.savedCards instead.
+ * the entry at that position in UserSession.savedAddresses instead.
  */
 public class AddAddressActivity extends BaseActionBarActivity{
 
@@ -219,10 +219,10 @@ public class AddAddressActivity extends BaseActionBarActivity{
     }
 
     /**
-     * selectedIndex must be a valid position in UserSession.savedCards.
+     * selectedIndex must be a valid position in UserSession.savedAddresses.
      */
     void fillFields() {
-        Address address = UserSession.savedCards.get(selectedIndex);
+        Address address = UserSession.savedAddresses.get(selectedIndex);
         nameEditText.setText(address.getName());
         addressLine1EditText.setText(address.getAddressLine1());
         addressLine2EditText.setText(address.getAddressLine2());
@@ -302,12 +302,12 @@ public class AddAddressActivity extends BaseActionBarActivity{
                         return;
                     }
                     // A new address is added to the session and becomes the cart's selected
-                    // address. An edit calls reinsertCard with the same index.
+                    // address. An edit calls reinsertAddress with the same index.
                     if (selectedIndex == -1) {
-                        UserSession.addCard(address);
+                        UserSession.addAddress(address);
                         CartManager.getInstance().selectedAddress = address;
                     } else {
-                        UserSession.reinsertCard(selectedIndex);
+                        UserSession.reinsertAddress(selectedIndex);
                     }
                     setResult(RESULT_OK);
                     finish();

@@ -644,7 +644,7 @@ public class CartActivity extends BaseActionBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List layout: row 0 is ignored, rows 1..size are saved addresses, and row size+1
                 // opens the add-address screen. With 3 addresses, row 4 adds a new one.
-                if (position==UserSession.savedCards.size()+1){
+                if (position==UserSession.savedAddresses.size()+1){
                     Intent i = new Intent(CartActivity.this, AddAddressActivity.class);
                     i.putExtra("selectedIndex", -1);
                     startActivityForResult(i, 99);
@@ -685,13 +685,13 @@ public class CartActivity extends BaseActionBarActivity {
      * The address stays selected only if both steps succeed.
      */
     void selectDeliveryAddressAt(int position) {
-        if (UserSession.savedCards.isEmpty()) {
+        if (UserSession.savedAddresses.isEmpty()) {
             AppUtils.createAlertDialog(context, "No delivery address present!", "Please add delivery address to proceed!", "Ok").show();
         }
         else {
-            // The position is 1-based, so position 1 maps to savedCards index 0. onActivityResult
+            // The position is 1-based, so position 1 maps to savedAddresses index 0. onActivityResult
             // passes size() to select the last saved entry.
-            Address addr = UserSession.savedCards.get(position-1);
+            Address addr = UserSession.savedAddresses.get(position-1);
             selectDeliveryAddress(addr, position);
             // Built once with the address text, so both failure paths show the same alert body.
             String message = getString(R.string.COULD_NOT_CALCULATE_DISTANCE) + "' " + addr.getAddressText(false) + " '" + getString(R.string.VERIFY_ADDRESS);
@@ -1045,7 +1045,7 @@ public class CartActivity extends BaseActionBarActivity {
             addressAdapter.notifyDataSetChanged();
             // Assumes the new address is the last entry. Since the list positions are 1-based,
             // size() points at it.
-            selectDeliveryAddressAt(UserSession.savedCards.size());
+            selectDeliveryAddressAt(UserSession.savedAddresses.size());
             return;
         }
         else if(requestCode == 100 && resultCode == RESULT_OK) {
@@ -1127,7 +1127,7 @@ public class CartActivity extends BaseActionBarActivity {
                 } else {
                     // Reloads the saved addresses before the popup lists them, so a new address
                     // shows up.
-                    UserSession.loadSavedCards();
+                    UserSession.loadSavedAddresses();
                     showAddressPopup(v);
                 }
             }

@@ -176,7 +176,7 @@ public class MyAccountActivity extends BaseActionBarActivity {
         super.onResume();
         if (ParseUserAccount.getCurrentUser() != null) {
             fetchAccountData();
-            UserSession.loadSavedCards();
+            UserSession.loadSavedAddresses();
         }
         updateLoginButton();
     }

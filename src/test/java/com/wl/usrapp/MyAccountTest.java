@@ -178,7 +178,7 @@ public class MyAccountTest {
         add.findViewById(R.id.footer_btn).performClick();
         TestServer.await(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        assertEquals(CartManager.getInstance().selectedAddress, UserSession.savedCards.get(0));
+        assertEquals(CartManager.getInstance().selectedAddress, UserSession.savedAddresses.get(0));
         user.fetch();
         Address saved = new Address(user.getAddresses().getJSONObject(0));
         assertEquals("Bo Diaz, 2 Lamar Blvd, Austin, TX 78703", saved.getName() + ", " + saved.getAddressText(false));
@@ -205,8 +205,8 @@ public class MyAccountTest {
         account = myAccount();
         account.getSupportActionBar().getCustomView().findViewById(R.id.edit).performClick();
         entry(account, 1, 0).findViewById(R.id.clear).performClick();
-        TestServer.await(() -> UserSession.savedCards.size() == 1);
-        assertEquals("5 Congress Ave", UserSession.savedCards.get(0).getAddressLine1());
+        TestServer.await(() -> UserSession.savedAddresses.size() == 1);
+        assertEquals("5 Congress Ave", UserSession.savedAddresses.get(0).getAddressLine1());
         user.fetch();
         assertEquals(1, user.getAddresses().length());
 
@@ -222,7 +222,7 @@ public class MyAccountTest {
     public void anEditThatFailsToSaveChangesNothingAndCanBeTriedAgain() throws Exception {
         saveAddress("1 Congress Ave");
         saveAddress("3 Main St");
-        UserSession.loadSavedCards();
+        UserSession.loadSavedAddresses();
         AddAddressActivity edit = addressScreen(new Intent().putExtra("selectedIndex", 0));
         type(edit, R.id.addressLine1, "5 Congress Ave");
         // the server down; the SDK retries a refused connection, here without its seconds of waiting
