@@ -63,7 +63,7 @@ public final class TestServer {
 
     /** Adds quantity of an item of the chosen location's menu to the cart. */
     public static CartItem addToCart(String itemId, int quantity) {
-        ItemDetail item = OrderConfig.getDefaultLocation().getCart().findItem(itemId);
+        ItemDetail item = OrderConfig.getDefaultLocation().getMenu().findItem(itemId);
         CartItem cartItem = new CartItem(item, item.getOptionCategories(), quantity, "");
         CartManager.getInstance().addItem(cartItem);
         return cartItem;

@@ -22,7 +22,7 @@ public class GroupListAdapter extends BaseAdapter {
     /**
      * Fetched once, in the field initializer, before the constructor body runs.
      */
-    ArrayList<GroupDetail> groups = OrderConfig.getDefaultLocation().getCart().getGroups();
+    ArrayList<GroupDetail> groups = OrderConfig.getDefaultLocation().getMenu().getGroups();
 
     public GroupListAdapter(Context context) {
         inflater = (LayoutInflater) context

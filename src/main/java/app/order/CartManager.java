@@ -419,7 +419,7 @@ public class CartManager
         String reorderErr = "";
         for (OrderItem orderItem : fulfillment.getOrderItems())
         {
-            ItemDetail menuItem = OrderConfig.getDefaultLocation().getCart().findItem(orderItem.getItemId());
+            ItemDetail menuItem = OrderConfig.getDefaultLocation().getMenu().findItem(orderItem.getItemId());
             if (menuItem == null || !menuItem.isLive())
             {
                 reorderErrItemIds.add(orderItem.getItemId());

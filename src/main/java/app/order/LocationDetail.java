@@ -70,7 +70,7 @@ public class LocationDetail {
     public ServiceFee serviceFee;
     private PickUpTipConfig locationConfig;
     private Handler handler;
-    private MenuCatalog cart;
+    private MenuCatalog menu;
 
     public LocationDetail(JSONObject jsonObject) {
 
@@ -294,35 +294,35 @@ public class LocationDetail {
         }
     }
 
-    public void setCart(MenuCatalog cart) {
-        this.cart = cart;
+    public void setMenu(MenuCatalog menu) {
+        this.menu = menu;
     }
 
 
-    public void createCart(ResultCallback callback) {
+    public void loadMenu(ResultCallback callback) {
 
-        // With a shared menu, groups come from OrderConfig and getCart() reads from there too, so
-        // this location's cart field is not used.
+        // With a shared menu, groups come from OrderConfig and getMenu() reads from there too, so
+        // this location's menu field is not used.
         if (OrderConfig.isMenuSameForAllLocation()) {
             OrderConfig.fetchGroups(callback);
         } else {
             // Already loaded: report success without fetching again.
-            if (getCart() != null) {
+            if (getMenu() != null) {
                 callback.onResult(null, null);
                 return;
             }
-            final MenuCatalog client = new MenuCatalog();
-            BackendService.loadGroupAndItems(getBizId(), getObjectId(), client, new ResultCallback() {
+            final MenuCatalog menu = new MenuCatalog();
+            BackendService.loadGroupAndItems(getBizId(), getObjectId(), menu, new ResultCallback() {
                 @Override
                 public void onResult(ArrayList<String> result, String errorMsg) {
                     if (errorMsg != null) {
                         callback.onResult(null, errorMsg);
                     } else {
 
-                        // The cart is stored only after a successful load, so a failed load can be
+                        // The menu is stored only after a successful load, so a failed load can be
                         // retried by calling again.
-                        client.filterGroups(groupIds);
-                        setCart(client);
+                        menu.filterGroups(groupIds);
+                        setMenu(menu);
                         callback.onResult(null, null);
                     }
                 }
@@ -557,11 +557,11 @@ public class LocationDetail {
                 '}';
     }
 
-    public MenuCatalog getCart() {
+    public MenuCatalog getMenu() {
         if (OrderConfig.isMenuSameForAllLocation()) {
             return OrderConfig.getGroupSelection();
         } else {
-            return cart;
+            return menu;
         }
     }
 

@@ -273,7 +273,7 @@ public class OrderConfig
     public static void selectLocation(LocationDetail location, ResultCallback result) {
         location.saveLocationString();
         defaultLocation = location;
-        defaultLocation.createCart(result);
+        defaultLocation.loadMenu(result);
         CartManager.getInstance().reset();
     }
 }

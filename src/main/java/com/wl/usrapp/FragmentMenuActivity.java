@@ -110,7 +110,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         public int getCount() {
             // With no default location there are no tabs at all.
             if(OrderConfig.getDefaultLocation()!=null){
-                return OrderConfig.getDefaultLocation().getCart().getSectionCount();
+                return OrderConfig.getDefaultLocation().getMenu().getSectionCount();
             }
             else return 0;
         }
@@ -118,7 +118,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             // position indexes getSections(), and that GroupDetail gives the title.
-            return OrderConfig.getDefaultLocation().getCart().getSections().get(position).getGroupName();
+            return OrderConfig.getDefaultLocation().getMenu().getSections().get(position).getGroupName();
         }
     }
 
@@ -153,7 +153,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             // The selected section is held by the shared menu, and every tab sets it in
             // onCreateView. It is set again for this tab before the group popup is built.
             int sectionNumber = getArguments().getInt("section_number");
-            OrderConfig.getDefaultLocation().getCart().selectSection(sectionNumber);
+            OrderConfig.getDefaultLocation().getMenu().selectSection(sectionNumber);
 
             ContextThemeWrapper context = new ContextThemeWrapper(getActivity().getApplicationContext(), R.style.PopupMenuStyle);
             final ListPopupWindow popup = new ListPopupWindow(context);
@@ -184,7 +184,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             ArrayList<SectionedHeaderAdapter.Section> sections = new ArrayList<>();
             ArrayList<ItemDetail> menuItems = new ArrayList<>();
 
-            ArrayList<GroupDetail> groups = OrderConfig.getDefaultLocation().getCart().getGroups();
+            ArrayList<GroupDetail> groups = OrderConfig.getDefaultLocation().getMenu().getGroups();
             int index=0;
             for(int i=0;i<groups.size();i++){
                 sections.add( new SectionedHeaderAdapter.Section(index,groups.get(i).getDisplayName()));
@@ -220,7 +220,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             // = 7. Group 0 stays at row 0.
             if(i != 0){
                 //take header line into account
-                ArrayList<GroupDetail> sections = OrderConfig.getDefaultLocation().getCart().getGroups();
+                ArrayList<GroupDetail> sections = OrderConfig.getDefaultLocation().getMenu().getGroups();
                 int extraScroll = 0;
                 for(int j= 0; j<i;j++){
                     extraScroll += sections.get(j).getItemCount();
@@ -234,7 +234,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
         void updateHeader(){
 
             // TextUtils.isEmpty covers both null and "", and in either case the header is hidden.
-            String txt = OrderConfig.getDefaultLocation().getCart().getCurrentSection().getTodayOpenHours();
+            String txt = OrderConfig.getDefaultLocation().getMenu().getCurrentSection().getTodayOpenHours();
             if(!TextUtils.isEmpty(txt)){
                 headerText.setVisibility(View.VISIBLE);
                 headerText.setText(txt);
@@ -248,7 +248,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             View rootView = inflater.inflate(R.layout.fragment_main, container, false);
             int sectionNumber = getArguments().getInt("section_number");
             // This tab's section is selected before the list and header are filled from the menu.
-            OrderConfig.getDefaultLocation().getCart().selectSection(sectionNumber);
+            OrderConfig.getDefaultLocation().getMenu().selectSection(sectionNumber);
 
             itemList = (ListView) rootView.findViewById(R.id.list);
             itemList.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             super.onResume();
             // The list and cart bar are rebuilt on every resume, so cart changes made on other
             // screens show on return. The neighbouring tabs have selected their own sections since.
-            OrderConfig.getDefaultLocation().getCart().selectSection(getArguments().getInt("section_number"));
+            OrderConfig.getDefaultLocation().getMenu().selectSection(getArguments().getInt("section_number"));
             loadItemList();
             updateCartView();
         }

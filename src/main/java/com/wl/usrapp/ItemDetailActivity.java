@@ -217,7 +217,7 @@ public class ItemDetailActivity extends BaseActionBarActivity {
             // item_id must match an item in the default location's menu, because item is
             // dereferenced without a check.
             String itemId = bundle.getString("item_id");
-            ItemDetail item = OrderConfig.getDefaultLocation().getCart().findItem(itemId);
+            ItemDetail item = OrderConfig.getDefaultLocation().getMenu().findItem(itemId);
             // New items start at quantity 1 with empty instructions.
             cartItem = new CartItem(item,item.getOptionCategories(),1,"");
         }

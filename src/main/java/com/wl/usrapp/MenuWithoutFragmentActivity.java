@@ -88,7 +88,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
         // at 0 and 3. A group with no live items gets the same start as the next one.
         int offset = 0, catItemCount;
         ArrayList<ItemDetail> allItems = new ArrayList<>();
-        ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getCart().getGroups();
+        ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getMenu().getGroups();
 
         for (int i = 0; i < groupList.size(); i++) {
             GroupDetail category = groupList.get(i);
@@ -205,7 +205,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
      */
     void scrollToCategory(int pos) {
         if (pos != 0) {
-            ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getCart().getGroups();
+            ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getMenu().getGroups();
             int extra = 0;
             for (int i = 0; i < pos; i++) {
                 GroupDetail category = groupList.get(i);

@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
     }
 
     void loadSession() {
-        OrderConfig.getDefaultLocation().createCart(new ResultCallback() {
+        OrderConfig.getDefaultLocation().loadMenu(new ResultCallback() {
             @Override
             public void onResult(ArrayList<String> data, String error) {
                 if (error != null) {

@@ -244,7 +244,7 @@ public class PastOrderTest {
         assertEquals(2, cart.getItem(0).getQuantity());
         assertEquals("[\"Large 14 in\"]", cart.getItem(0).getItemOptions().toSelectedJson().getJSONObject(0).getJSONArray("selectedKeys").toString());
 
-        OrderConfig.getDefaultLocation().getCart().findItem("item-caesar").live = false;
+        OrderConfig.getDefaultLocation().getMenu().findItem("item-caesar").live = false;
         row(0).findViewById(R.id.rlReorder).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("item-caesar was not added as either it's not available or it's options have changed. Please review your order.", dialogText(android.R.id.message));

@@ -179,7 +179,7 @@ public class ItemScreenTest {
 
         pager.getChildAt(0).findViewById(R.id.imgVwpager).performClick();
         Intent images = shadowOf(app).getNextStartedActivity();
-        assertEquals(OrderConfig.getDefaultLocation().getCart().findItem("item-margherita").getImageUrls(),
+        assertEquals(OrderConfig.getDefaultLocation().getMenu().findItem("item-margherita").getImageUrls(),
                 images.getStringArrayListExtra("imageUrlArrayList"));
         ImageActivity screen = Robolectric.buildActivity(ImageActivity.class, images).setup().get();
         ViewPager zoomable = screen.findViewById(R.id.myfivepanelpager);

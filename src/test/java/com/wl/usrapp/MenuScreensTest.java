@@ -61,7 +61,7 @@ public class MenuScreensTest {
     }
 
     private static String hoursToday(String groupId) {
-        return OrderConfig.getDefaultLocation().getCart().findGroup(groupId).getOpenHours().get(Constants.DAYS_OF_WEEK[AppUtils.getTodayIndex()]);
+        return OrderConfig.getDefaultLocation().getMenu().findGroup(groupId).getOpenHours().get(Constants.DAYS_OF_WEEK[AppUtils.getTodayIndex()]);
     }
 
     private static String next() {
@@ -91,8 +91,8 @@ public class MenuScreensTest {
         menu.findViewById(R.id.view_cart).performClick();
         assertEquals(CartActivity.class.getName(), next());
 
-        OrderConfig.getDefaultLocation().getCart().findItem("item-classic-burger").live = false;
-        OrderConfig.getDefaultLocation().getCart().findItem("item-mushroom-burger").live = false;
+        OrderConfig.getDefaultLocation().getMenu().findItem("item-classic-burger").live = false;
+        OrderConfig.getDefaultLocation().getMenu().findItem("item-mushroom-burger").live = false;
         controller.pause().resume();
         pickCategory(menu.findViewById(R.id.base_container), 1);
         assertEquals(2, list.getFirstVisiblePosition());

@@ -146,7 +146,7 @@ public class SearchLocationTest {
         row(1).performClick();
         assertEquals(MainActivity.class.getName(), started());
         assertEquals("loc-soco", OrderConfig.getDefaultLocation().getObjectId());
-        assertTrue(OrderConfig.getDefaultLocation().getCart().findItem("item-fries") != null);
+        assertTrue(OrderConfig.getDefaultLocation().getMenu().findItem("item-fries") != null);
     }
 
     @Test
