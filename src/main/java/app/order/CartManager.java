@@ -47,11 +47,11 @@ public class CartManager
     private Coupon coupon;
     private String orderInstructions;
     private String tipType;
-    public boolean isLoaded;
+    public boolean pickupConfirmed;
 
     private CartManager()
     {
-        isLoaded = false;
+        pickupConfirmed = false;
         // tipType holds a tip key from Constants: pick-up starts with no tip, every
         // other type with 20%. reset and reorder repeat this rule and must stay in step.
         tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
@@ -276,7 +276,7 @@ public class CartManager
         // here, not "" as in the constructor; tip percentages are kept.
         clearItems();
         clearVehicle();
-        isLoaded = false;
+        pickupConfirmed = false;
         curbsidePickup = false;
         orderInstructions = null;
         scheduledTime = null;
@@ -455,15 +455,15 @@ public class CartManager
         setOrderInstructions(fulfillment.getOrderInstructions());
         orderType = fulfillment.getOrderType();
         tipType = orderType == Fulfillment.FulfillmentType.PickUp ? Constants.TIP_NONE : Constants.TIP_TWENTY;
-        isLoaded = true;
+        pickupConfirmed = true;
 
         // Curbside is restored only if the location still has it enabled. Delivery orders end with
-        // isLoaded false and an address matched from saved entries, which may be null.
+        // pickupConfirmed false and an address matched from saved entries, which may be null.
         if (fulfillment.isPickUp() && fulfillment.getLocation().curbsidePickup) {
             this.vehicle = fulfillment.getVehicle();
             this.curbsidePickup = true;
         }else if(fulfillment.isDelivery()){
-            isLoaded = false;
+            pickupConfirmed = false;
             this.selectedAddress = findSavedAddress(fulfillment);
         }
 

@@ -736,11 +736,11 @@ public class CartActivity extends BaseActionBarActivity {
     }
 
     /**
-     * cart.isLoaded serves as the pickup-location confirmation, which placeOrder requires when
+     * cart.pickupConfirmed is the pickup-location confirmation, which placeOrder requires when
      * more than one location exists.
      */
     void togglePickupConfirm(){
-        cart.isLoaded = !cart.isLoaded;
+        cart.pickupConfirmed = !cart.pickupConfirmed;
         updatePickupCheckbox();
     }
 
@@ -794,7 +794,7 @@ public class CartActivity extends BaseActionBarActivity {
         } else if (CartManager.orderType == FulfillmentType.Delivery &&
                 (cart.selectedAddress == null || !cart.selectedAddress.isValid())) {
             alert = AppUtils.createAlertDialog(context, "Alert!", "Please select delivery address to proceed", "Ok");
-        } else if(OrderConfig.getLocationCount() > 1 && CartManager.orderType == FulfillmentType.PickUp && !cart.isLoaded) {
+        } else if(OrderConfig.getLocationCount() > 1 && CartManager.orderType == FulfillmentType.PickUp && !cart.pickupConfirmed) {
             alert = AppUtils.createAlertDialog(context, "Alert!", "Please confirm the Pick Up location", "Ok");
         }
         else {
@@ -1321,7 +1321,7 @@ public class CartActivity extends BaseActionBarActivity {
      */
     void updatePickupCheckbox(){
         if (OrderConfig.getLocationCount() > 1 && CartManager.orderType == FulfillmentType.PickUp) {
-            pickupConfirmCheckbox.setImageResource(cart.isLoaded ? R.drawable.ic_check_box : R.drawable.ic_check_box_outline_blank);
+            pickupConfirmCheckbox.setImageResource(cart.pickupConfirmed ? R.drawable.ic_check_box : R.drawable.ic_check_box_outline_blank);
             pickupConfirmCheckbox.setVisibility(VISIBLE);
         }
         else {
