@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.PolyUtil;
+import com.parse.ParseException;
 
 import app.backend.ApiClient;
 import app.backend.AppUtils;
@@ -228,7 +229,7 @@ public class CartManager
                                 else
                                 {
                                     String errMsg = responseObj.getJSONObject("error").getString("message");
-                                    if (responseObj.getJSONObject("error").getInt("code") == 209){
+                                    if (responseObj.getJSONObject("error").getInt("code") == ParseException.INVALID_SESSION_TOKEN){
                                         UserSession.logOut();
                                     }
                                     callback.onResult(null, errMsg);

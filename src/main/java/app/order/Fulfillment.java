@@ -274,7 +274,7 @@ public class Fulfillment {
                         callback.onResult(null, null);
                     } else {
                         JSONObject error = reply.getJSONObject("error");
-                        if (error.optInt("code") == 209) {
+                        if (error.optInt("code") == com.parse.ParseException.INVALID_SESSION_TOKEN) {
                             UserSession.logOut();
                         }
                         callback.onResult(null, error.optString("message"));

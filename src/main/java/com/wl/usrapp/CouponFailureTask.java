@@ -3,6 +3,8 @@ package com.wl.usrapp;
 import app.backend.AppUtils;
 import app.order.UserSession;
 
+import com.parse.ParseException;
+
 /**
  * Clears the coupon after a failed validation and shows the failure message.
  */
@@ -27,7 +29,7 @@ class CouponFailureTask implements Runnable {
         // Integer.parseInt throws NumberFormatException on null or other text.
         AppUtils.createAlertDialog(callback.activity.context, "Alert!", callback.coupon.getErrorMessage(), "Ok").show();
         // Error code 209 logs the user out
-        if (Integer.parseInt(code)==209)
+        if (Integer.parseInt(code)==ParseException.INVALID_SESSION_TOKEN)
             UserSession.logOut();
     }
 }
