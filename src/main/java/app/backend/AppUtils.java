@@ -208,7 +208,7 @@ public class AppUtils {
     }
 
     /** One marker per location: its objectId, its name and its position. */
-    public static ArrayList<CustomMarkerData> toLocationList(ArrayList<LocationDetail> locations) {
+    public static ArrayList<CustomMarkerData> toMarkerList(ArrayList<LocationDetail> locations) {
         ArrayList<CustomMarkerData> markers = new ArrayList<>();
         for (LocationDetail location : locations) {
             LatLng latLng = new LatLng(location.getLocation().getLatitude(), location.getLocation().getLongitude());

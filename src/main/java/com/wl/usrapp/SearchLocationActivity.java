@@ -504,7 +504,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
         googleMap.clear();
         refreshList();
         if (!locations.isEmpty()) {
-            ArrayList<CustomMarkerData> markers = AppUtils.toLocationList(locations);
+            ArrayList<CustomMarkerData> markers = AppUtils.toMarkerList(locations);
             for (int i = 0; i < markers.size(); i++) {
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -522,7 +522,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
                 this.googleMap.addMarker(markerOptions).setTag(location.getMarkerId());
             }
-            CustomMarkerData firstMarker = AppUtils.toLocationList(locations).get(0);
+            CustomMarkerData firstMarker = AppUtils.toMarkerList(locations).get(0);
             // The camera centers on the first entry, which is the nearest after sorting.
             moveCamera(firstMarker.getLatLng());
         }
