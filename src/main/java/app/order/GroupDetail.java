@@ -225,25 +225,25 @@ public class GroupDetail {
      * reset runs first, so a reload replaces all earlier state. objectId and groupName are
      * required and throw when missing. An exception partway through leaves a partly filled group.
      */
-    public void load(JSONObject hudInfo) throws JSONException {
+    public void load(JSONObject groupJson) throws JSONException {
         reset();
 
-        this.groupId = hudInfo.getString("objectId");
-        this.groupName = hudInfo.getString("groupName");
-        this.groupDescription = hudInfo.optString("groupDesc");
-        this.groupType = hudInfo.optString("groupType");
+        this.groupId = groupJson.getString("objectId");
+        this.groupName = groupJson.getString("groupName");
+        this.groupDescription = groupJson.optString("groupDesc");
+        this.groupType = groupJson.optString("groupType");
 
-        if (hudInfo.has("hide")) {
-            hudInfo.optBoolean("hide");
+        if (groupJson.has("hide")) {
+            groupJson.optBoolean("hide");
         }
 
-        JSONObject parentGroupObject = hudInfo.optJSONObject("parentGroup");
+        JSONObject parentGroupObject = groupJson.optJSONObject("parentGroup");
 
         if (parentGroupObject != null) {
             this.parentGroupId = parentGroupObject.getString("objectId");
         }
 
-        JSONObject hoursObject = hudInfo.optJSONObject("openHours");
+        JSONObject hoursObject = groupJson.optJSONObject("openHours");
 
         if (hoursObject != null) {
             Iterator<String> iterator = hoursObject.keys();
@@ -255,7 +255,7 @@ public class GroupDetail {
             }
         }
 
-        hoursObject = hudInfo.optJSONObject("pickUpHours");
+        hoursObject = groupJson.optJSONObject("pickUpHours");
         if (hoursObject != null) {
             Iterator<String> iterator = hoursObject.keys();
 
@@ -266,7 +266,7 @@ public class GroupDetail {
             }
         }
 
-        hoursObject = hudInfo.optJSONObject("deliveryHours");
+        hoursObject = groupJson.optJSONObject("deliveryHours");
         if (hoursObject != null) {
             Iterator<String> iterator = hoursObject.keys();
 
@@ -278,7 +278,7 @@ public class GroupDetail {
         }
 
         JSONArray itemsArray;
-        itemsArray=hudInfo.optJSONArray("itemIds");
+        itemsArray=groupJson.optJSONArray("itemIds");
 
         // Item and child-group ids are only recorded here, not resolved.
         if (itemsArray != null) {
@@ -287,7 +287,7 @@ public class GroupDetail {
             }
         }
 
-        itemsArray = hudInfo.optJSONArray("childGroupIds");
+        itemsArray = groupJson.optJSONArray("childGroupIds");
 
         if (itemsArray != null) {
             for (int i = 0; i < itemsArray.length(); i++) {
