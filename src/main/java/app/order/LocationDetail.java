@@ -336,27 +336,27 @@ public class LocationDetail {
      */
     public ArrayList<Calendar> getAvailableDates(Fulfillment.FulfillmentType type) {
         Calendar today = getNow();
-        ArrayList<Calendar> a = new ArrayList<>();
+        ArrayList<Calendar> dates = new ArrayList<>();
         ArrayList<Calendar> availableTimes = getAvailableTimes(type, today);
         if (!availableTimes.isEmpty()) {
-            a.add(today);
+            dates.add(today);
         }
 
         for (int i = 1; i <= OrderConfig.getScheduleAheadDays(); i++) {
-            Calendar t = (Calendar) today.clone();
-            t.set(Calendar.HOUR_OF_DAY, 0);
-            t.set(Calendar.MINUTE, 0);
-            t.set(Calendar.SECOND, 0);
-            t.set(Calendar.MILLISECOND, 0);
-            t.add(Calendar.DATE, i);
+            Calendar day = (Calendar) today.clone();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            day.add(Calendar.DATE, i);
 
-            availableTimes = getAvailableTimes(type, t);
+            availableTimes = getAvailableTimes(type, day);
             if (!availableTimes.isEmpty()) {
-                a.add(t);
+                dates.add(day);
             }
         }
 
-        return a;
+        return dates;
     }
 
     public String getBizId() {
