@@ -45,9 +45,9 @@ public class DeliveryInfo implements DeliveryFeeInfo {
         JSONArray feeMatrixArr = locInfo.getJSONArray("feeMatrix");
 
         for (int i = 0; i < feeMatrixArr.length(); i++) {
-            JSONObject txInfo  = feeMatrixArr.getJSONObject(i);
+            JSONObject range = feeMatrixArr.getJSONObject(i);
 
-            feeMatrix.add(new DeliveryRange(txInfo));
+            feeMatrix.add(new DeliveryRange(range));
         }
 
         if (locInfo.has("coordinates")) {
@@ -145,15 +145,15 @@ public class DeliveryInfo implements DeliveryFeeInfo {
         private final int                         rangeEnd;
         private final ArrayList<PriceRangeFee>    priceRangeFees = new ArrayList<>();
 
-        public DeliveryRange(JSONObject txInfo) throws JSONException {
-            rangeStart = txInfo.getInt("rangeStart");
-            rangeEnd   = txInfo.getInt("rangeEnd");
+        public DeliveryRange(JSONObject json) throws JSONException {
+            rangeStart = json.getInt("rangeStart");
+            rangeEnd   = json.getInt("rangeEnd");
 
-            JSONArray priceRangeFeeArray = txInfo.getJSONArray("feeArray");
+            JSONArray priceRangeFeeArray = json.getJSONArray("feeArray");
 
             for (int i = 0; i < priceRangeFeeArray.length(); i++) {
-                JSONObject rp = priceRangeFeeArray.getJSONObject(i);
-                priceRangeFees.add(new PriceRangeFee(rp));
+                JSONObject priceRange = priceRangeFeeArray.getJSONObject(i);
+                priceRangeFees.add(new PriceRangeFee(priceRange));
             }
         }
 
@@ -204,10 +204,10 @@ public class DeliveryInfo implements DeliveryFeeInfo {
             return amount >= priceStart && amount <= priceEnd;
         }
 
-        public PriceRangeFee(JSONObject rp) throws JSONException {
-            priceStart = AppUtils.roundDecimal(rp.getDouble("priceStart"), 2);
-            priceEnd   = AppUtils.roundDecimal(rp.getDouble("priceEnd"), 2);
-            fee = AppUtils.roundDecimal(rp.getDouble("fee"), 2);
+        public PriceRangeFee(JSONObject json) throws JSONException {
+            priceStart = AppUtils.roundDecimal(json.getDouble("priceStart"), 2);
+            priceEnd   = AppUtils.roundDecimal(json.getDouble("priceEnd"), 2);
+            fee = AppUtils.roundDecimal(json.getDouble("fee"), 2);
         }
 
 
