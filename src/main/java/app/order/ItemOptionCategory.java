@@ -157,15 +157,15 @@ public class ItemOptionCategory implements Cloneable {
     }
 
     /**
-     * @param categoryJsonObj json array
+     * @param optionsArray the options, as a json array
      */
-    public void parseOptions(JSONArray categoryJsonObj) {
+    public void parseOptions(JSONArray optionsArray) {
         // A malformed entry ends parsing. Options added before it stay, and the exception is only
         // printed.
         try {
-            for (int i = 0; i < categoryJsonObj.length(); i++) {
-                JSONObject categoryObject = categoryJsonObj.getJSONObject(i);
-                ItemOption itemOption = new ItemOption(i, categoryObject);
+            for (int i = 0; i < optionsArray.length(); i++) {
+                JSONObject optionObject = optionsArray.getJSONObject(i);
+                ItemOption itemOption = new ItemOption(i, optionObject);
                 options.add(itemOption);
             }
         } catch (Exception e) {
