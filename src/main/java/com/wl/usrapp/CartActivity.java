@@ -397,8 +397,8 @@ public class CartActivity extends BaseActionBarActivity {
         // still runs after the cursor is hidden.
         couponText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i==EditorInfo.IME_ACTION_DONE)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId==EditorInfo.IME_ACTION_DONE)
                 couponText.setCursorVisible(false);
                 return false;
             }
