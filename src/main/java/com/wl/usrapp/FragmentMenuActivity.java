@@ -220,10 +220,10 @@ public class FragmentMenuActivity extends BaseActionBarActivity {
             // = 7. Group 0 stays at row 0.
             if(i != 0){
                 //take header line into account
-                ArrayList<GroupDetail> sections = OrderConfig.getDefaultLocation().getMenu().getGroups();
+                ArrayList<GroupDetail> groups = OrderConfig.getDefaultLocation().getMenu().getGroups();
                 int extraScroll = 0;
                 for(int j= 0; j<i;j++){
-                    extraScroll += sections.get(j).getItemCount();
+                    extraScroll += groups.get(j).getItemCount();
                 }
                 i += extraScroll;
             }
