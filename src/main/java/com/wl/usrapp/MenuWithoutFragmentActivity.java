@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -55,9 +54,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
 
         popup.setModal(true);
 
-        ListAdapter adapter = new GroupListAdapter(wrapper);
-
-        popup.setAdapter(adapter);
+        popup.setAdapter(new GroupListAdapter(wrapper));
 
         popup.setAnchorView(floatingBtnIcon);
 
@@ -92,8 +89,7 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
 
         for (int i = 0; i < groupList.size(); i++) {
             GroupDetail category = groupList.get(i);
-            SectionedHeaderAdapter.Section s = new SectionedHeaderAdapter.Section(offset, category.getDisplayName());
-            sections.add(s);
+            sections.add(new SectionedHeaderAdapter.Section(offset, category.getDisplayName()));
             catItemCount = 0;
             for (ItemDetail itm : category.getItems()) {
                 // Only live items enter the flat list and count toward offsets.
