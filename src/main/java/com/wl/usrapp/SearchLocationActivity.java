@@ -522,7 +522,7 @@ public class SearchLocationActivity extends BaseActionBarActivity implements Loc
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.captureViewBitmap(this, marker)));
                 this.googleMap.addMarker(markerOptions).setTag(location.getMarkerId());
             }
-            CustomMarkerData firstMarker = AppUtils.toMarkerList(locations).get(0);
+            CustomMarkerData firstMarker = markers.get(0);
             // The camera centers on the first entry, which is the nearest after sorting.
             moveCamera(firstMarker.getLatLng());
         }
