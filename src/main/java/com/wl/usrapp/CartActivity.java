@@ -311,8 +311,8 @@ public class CartActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Builds the cart UI. It must run after context is set, because the footer inflater and the
-     * coupon button styling use it.
+     * Builds the cart UI. It must run after super.onCreate has set context, because the coupon
+     * button styling uses it.
      */
     private void bindCartViews() {
         LayoutInflater inflater = getLayoutInflater();
@@ -340,9 +340,7 @@ public class CartActivity extends BaseActionBarActivity {
 
     
         orderListView = findViewById(R.id.orderList);
-        LayoutInflater footerInflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = footerInflater.inflate(R.layout.footer_layout, null,
+        footerView = inflater.inflate(R.layout.footer_layout, null,
                 false);
         // The footer is added here, before loadCart sets the adapter. Older ListView versions
         // reject addFooterView after setAdapter.
@@ -1259,8 +1257,6 @@ public class CartActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // context must be set before bindCartViews, which inflates and styles views with it.
-        context = this;
         bindCartViews();
 
         updateHeaderTitle();

@@ -227,9 +227,6 @@ public class MainActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must be set before initViews, which hands it to the adapter and the image loader.
-        context = this;
-
         setContentView(R.layout.drawer00base);
 
 
