@@ -50,6 +50,11 @@ public class SectionedHeaderAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The list row of the header of the section at index, counted in section order. */
+    public int getSectionedPosition(int index) {
+        return sections[index].sectionedPosition;
+    }
+
     private Section sectionAt(int position) {
         for (Section section : sections) {
             if (section.sectionedPosition == position) {

@@ -195,26 +195,12 @@ public class MenuWithoutFragmentActivity extends BaseActionBarActivity {
     }
 
     /**
-     * A category index becomes a flat list position by adding the live items of every earlier
-     * group, as loadMenuItems lists them in every mode. For example, groups with 3 and 2 live
-     * items turn pos 2 into 2 + 5 = 7. Position 0 is never adjusted.
+     * A category index becomes the list row of its header, which the sectioned adapter placed
+     * after the live items of every earlier group, as loadMenuItems lists them in every mode. For
+     * example, groups with 3 and 2 live items turn pos 2 into 2 + 5 = 7.
      */
     void scrollToCategory(int pos) {
-        if (pos != 0) {
-            ArrayList<GroupDetail> groupList = OrderConfig.getDefaultLocation().getMenu().getGroups();
-            int extra = 0;
-            for (int i = 0; i < pos; i++) {
-                GroupDetail category = groupList.get(i);
-
-                int itemCount = 0;
-                for (ItemDetail itm : category.getItems()) {
-                    if (itm.isLive())
-                        itemCount++;
-                }
-                extra += itemCount;
-            }
-            pos += extra;
-        }
+        pos = ((SectionedHeaderAdapter) itemList.getAdapter()).getSectionedPosition(pos);
         if (ThemeColors.menuType == ThemeColors.MenuType.List)
             itemList.setSelectionFromTop(pos, 0);
         else
