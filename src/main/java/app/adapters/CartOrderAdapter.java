@@ -138,7 +138,7 @@ public class CartOrderAdapter extends BaseAdapter {
         boolean isEmpty = instructions.isEmpty();
         // An empty string is set when there are no instructions. This clears text left behind by a
         // recycled row.
-        String instructionLabel = !isEmpty ? context.getString(R.string.chef_ins_lbl, item.getInstructions()) : "";
+        String instructionLabel = !isEmpty ? context.getString(R.string.chef_ins_lbl, instructions) : "";
         mHolder.instructionText.setText(instructionLabel);
         // Removes the item by object, not by position. An emptied cart navigates home before the
         // refresh. The context must be a CartActivity for both casts.

@@ -78,7 +78,7 @@ public class DeliveryInfo implements DeliveryFeeInfo {
         double fee = feeAt(distanceInMeters, taxableSubTotal);
 
         if (fee < 0) {
-            return serviceCharge;
+            return 0.0;
         }
 
         if (feeType.equals("fixed")) {
